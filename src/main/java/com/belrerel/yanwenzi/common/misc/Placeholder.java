@@ -1,0 +1,4 @@
+package com.belrerel.yanwenzi.common.misc;
+
+public class Placeholder {
+}

@@ -1,0 +1,125 @@
+package com.belrerel.yanwenzi.common.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.belrerel.yanwenzi.business.feedback.FunwordRequest;
+import com.belrerel.yanwenzi.business.user.CacheManager;
+import com.belrerel.yanwenzi.business.model.OrderModel;
+
+import java.util.List;
+
+/**
+ * 加载排序信息并更新本地数据，完成后发送广播
+ * 
+ */
+public class OrderChangeService extends Service {
+
+	private Handler handler;
+
+	private final int MSG_ORDERS_CHANGED = 0x00010101;
+	private final int MSG_BROADCAST_DONE = 0x00010102;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		initHandler();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		loadOrders();
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	private void initHandler() {
+		handler = new Handler() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public void handleMessage(Message msg) {
+				int type = msg.arg1;
+				List<OrderModel> trackModels = null;
+				switch (msg.what) {
+				case 0:
+					if (type == 0)
+						refreshOrders();
+					break;
+				case 1:
+					trackModels = (List<OrderModel>) msg.obj;
+					if (type == 0) {
+						addOrders(trackModels);
+						break;
+					} else {
+						removeOrders(trackModels);
+						break;
+					}
+				case MSG_ORDERS_CHANGED:
+					refreshOrders();
+					break;
+				case MSG_BROADCAST_DONE:
+					Intent intent = new Intent();
+					intent.setAction("orderchangeaction");
+					sendBroadcast(intent);
+					stopSelf();
+					break;
+				default:
+					break;
+				}
+			}
+		};
+	}
+
+	private void loadOrders() {
+		new Thread() {
+			public void run() {
+				FunwordRequest.getInstance()
+						.loadOrders(handler);
+			};
+		}.start();
+	}
+
+	private void refreshOrders() {
+		new Thread() {
+			public void run() {
+				FunwordRequest.getInstance()
+						.loadCompletedOrders(handler);
+			};
+		}.start();
+	}
+
+	private void addOrders(final List<OrderModel> trackModels) {
+		new Thread() {
+			public void run() {
+				for (int i = 0; i < trackModels.size(); i++) {
+					CacheManager.getInstance().addOrder(
+							trackModels.get(i).getId(),
+							trackModels.get(i).getOrder());
+				}
+				handler.sendEmptyMessage(MSG_ORDERS_CHANGED);
+			};
+		}.start();
+	}
+
+	private void removeOrders(final List<OrderModel> trackModels) {
+		new Thread() {
+			public void run() {
+				for (int i = 0; i < trackModels.size(); i++) {
+					CacheManager.getInstance().removeOrder(
+							trackModels.get(i).getId(),
+							trackModels.get(i).getOrder());
+				}
+				handler.sendEmptyMessage(MSG_BROADCAST_DONE);
+			};
+		}.start();
+	}
+
+}
