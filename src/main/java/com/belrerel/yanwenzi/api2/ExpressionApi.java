@@ -8,6 +8,7 @@ import com.belrerel.yanwenzi.common.application.MyApplication;
 import com.belrerel.yanwenzi.common.util.JsonUtil;
 import com.belrerel.yanwenzi.remote.RemoteClient;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -311,10 +312,9 @@ public class ExpressionApi extends RemoteClient{
 		tag：表情Tag*/
 	public  void submitExpression(String userId, String tag, String categoryId, String content) {
 		String u = ApiUrls.addDiyExpressionNewUrl;
-		// content is sent unencoded. Text containing & or # will be cut off or split into extra
-		// parameters.
+		// content is URL-encoded, as emoticons often hold & = + % or #.
 		String q =     "user_id=" + userId + "&tag=" + tag + "&category_id=" + categoryId
-				 + "&content=" + content;
+				 + "&content=" + URLEncoder.encode(content);
 		
 		String json = fetchString(MyApplication.getInstance(), u, q);
 		if(!isValidResponse(json)){
@@ -325,7 +325,7 @@ public class ExpressionApi extends RemoteClient{
 	public  void submitSuggestion(String userId, String content) {
 		// This posts to cancelDiyExpressionUrl.
 		String u = ApiUrls.cancelDiyExpressionUrl;
-		String q = "user_id=" + userId + "&content=" + content;
+		String q = "user_id=" + userId + "&content=" + URLEncoder.encode(content);
 		
 		String json = fetchString(MyApplication.getInstance(), u, q);
 		if(!isValidResponse(json)){

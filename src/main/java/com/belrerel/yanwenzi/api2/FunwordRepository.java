@@ -659,7 +659,7 @@ public class FunwordRepository extends RemoteClient {
         List<FunwordModel> list = new ArrayList<>();
 
         String params = "user_id=" + userId;
-        String result = fetchString(MyApplication.getInstance(), ApiUrls.userFunwordSummariesUrl, params);
+        String result = fetchString(MyApplication.getInstance(), ApiUrls.randomAuditContributionListUrl, params);
         if (isValidResponse(result)) {
             List<Map<String, Object>> resultlist = JsonUtil.parseList(
                     "contributions", result);

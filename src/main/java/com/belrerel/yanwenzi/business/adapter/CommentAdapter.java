@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class CommentAdapter extends com.belrerel.yanwenzi.business.adapter.base.BaseListAdapter {
+public class CommentAdapter extends com.belrerel.yanwenzi.business.adapter.base.CommentAdapter {
 
 	public Context context;
 	public List<CommentModel> comments = new ArrayList<CommentModel>();

@@ -188,7 +188,7 @@ public class CommentAdapter2 extends CommentAdapter{
 				public void onClick(View v) {
 					// The dialog is built from the passed context, while the button listeners keep
 					// using the adapter's own context.
-					showDeleteDialog(context,model.getId());
+					showDeleteDialog(context,model.getId(),model.getType()==1?1:2);
 				}
 			});
 		}
@@ -237,7 +237,7 @@ public class CommentAdapter2 extends CommentAdapter{
 		TextView replyName;
 	}
 	
-	public void showDeleteDialog(Context mContext,final String commentId) {
+	public void showDeleteDialog(Context mContext,final String commentId,final int type) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View mView = inflater.inflate(R.layout.dialog_tip, null);
@@ -278,8 +278,8 @@ public class CommentAdapter2 extends CommentAdapter{
 					public void run() {
 						CommentService
 								.getInstance()
-								.deleteComment(LoginHelper.getCurrentUserId(),
-										commentId, 1);
+								.saveAction(LoginHelper.getCurrentUserId(),
+										commentId, type);
 					}
 				}.start();
 				// Once the last comment is gone, the broadcast tells the owning screen to show its

@@ -255,9 +255,9 @@ public class FunwordCollectAdapter extends CommentAdapter{
             @Override
             public void onClick(DialogInterface dialog, int id) {
             	FunwordDao.getInstance().removeCollection(recordId);
-				// The field is replaced with a fresh list from the DAO, so the caller's original
-				// list no longer backs this adapter.
-				funwords=FunwordDao.getInstance().getCollections();
+				// The caller's list is refilled from the DAO in place, so it keeps backing this adapter.
+				funwords.clear();
+				funwords.addAll(FunwordDao.getInstance().getCollections());
 				notifyDataSetChanged();
 				// An extra broadcast is sent only when the last collection is gone, so the host
 				// screen can show its empty state.

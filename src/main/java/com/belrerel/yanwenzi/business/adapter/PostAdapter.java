@@ -143,7 +143,7 @@ public class PostAdapter extends BaseAdapter {
                     new Thread() {
                         @Override
                         public void run() {
-                            PostApi.getInstance().unlikePost(post.getId());
+                            PostApi.getInstance().hidePost(post.getId());
                         }
                     }.start();
                 } else {
@@ -153,7 +153,7 @@ public class PostAdapter extends BaseAdapter {
                     new Thread() {
                         @Override
                         public void run() {
-                            PostApi.getInstance().likePost(post.getId());
+                            PostApi.getInstance().deletePost(post.getId());
                         }
                     }.start();
                 }

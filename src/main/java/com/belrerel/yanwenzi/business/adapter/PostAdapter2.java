@@ -125,7 +125,7 @@ public class PostAdapter2 extends CommentAdapter {
                     
                     new Thread() {
                         public void run() {
-                            PostApi.getInstance().removeLike(post.getId());
+                            PostApi.getInstance().hidePost(post.getId());
                         }
                     }.start();
                     
@@ -136,7 +136,7 @@ public class PostAdapter2 extends CommentAdapter {
                     
                     new Thread() {
                         public void run() {
-                            PostApi.getInstance().addLike(post.getId());
+                            PostApi.getInstance().deletePost(post.getId());
                         }
                     }.start();
                 }

@@ -142,13 +142,13 @@ public class WorkAdapter extends CommentAdapter {
 			}
 		});
 
-		// Only status 3 shows the like and share actions. The else branch hides commentLayout, but
-		// this branch never makes it visible again, so a recycled row keeps it hidden.
+		// Only status 3 shows the like, share and comment actions.
 		if (funwords.get(i).getStatus() == 3) {
 			// 沃词已经通过
 			holder.passImage.setVisibility(View.VISIBLE);
 			holder.likeLayout.setVisibility(View.VISIBLE);
 			holder.shareLayout.setVisibility(View.VISIBLE);
+			holder.commentLayout.setVisibility(View.VISIBLE);
 		} else {
 			// 沃词还未通过
 			holder.likeLayout.setVisibility(View.INVISIBLE);

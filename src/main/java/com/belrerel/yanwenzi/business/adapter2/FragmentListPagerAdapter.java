@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.belrerel.yanwenzi.business.fragment.CardWebFragment;
@@ -49,8 +50,17 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 		return titles.size();
 	}
 
+	/** The fragments the pager actually attached, by position (getItem makes a new one each call). */
+	private SparseArray<Fragment> attachedFragments = new SparseArray<Fragment>();
+
+	public Fragment getFragmentAt(int position) {
+		return attachedFragments.get(position);
+	}
+
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		return super.instantiateItem(container, position);
+		Object fragment = super.instantiateItem(container, position);
+		attachedFragments.put(position, (Fragment) fragment);
+		return fragment;
 	}
 }

@@ -379,15 +379,24 @@ public class ExpressionFragment extends ClipboardFragment {
                             clipboardManager.setText(text);
                         }
                     }
+                    // Favorite and DIY rows (db2) carry their local _id: a favorite's server id is its
+                    // collect id, a DIY row has none, and their use time is kept in db2.
+                    boolean localRow = manageMode || expression.getCollectid() != null;
                     //增加使用统计
-                    recordExpressionUse(expression.getId().longValue());
+                    if (!manageMode) {
+                        recordExpressionUse(localRow ? Long.parseLong(expression.getCollectid()) : expression.getId().longValue());
+                    }
 
                     //增加收藏记录表
                     if (expCategory != 5001
                             && expCategory != 5002
                             && expCategory != 5003) {
                         expression.setUsed_time(System.currentTimeMillis());
-                        saveExpressionUsage(expression);
+                        if (localRow) {
+                            localStore.updateUsedTime(expression);
+                        } else {
+                            saveExpressionUsage(expression);
+                        }
                     }
                 }
             }
@@ -428,7 +437,7 @@ public class ExpressionFragment extends ClipboardFragment {
                         if (expCategory.intValue() != 5001
                                 && expCategory.intValue() != 5002
                                 && expCategory.intValue() != 5003) {
-                            removeFavorite(String.valueOf(expression.getId()));
+                            removeFavorite(expression.getCollectid() != null ? expression.getCollectid() : String.valueOf(expression.getId()));
                         }
 
                     } else {
@@ -448,7 +457,7 @@ public class ExpressionFragment extends ClipboardFragment {
                     // Assumes expressionAdapter was already created by a 0x10104 message. That
                     // holds whenever the list has items to long-click.
                     expressionAdapter.notifyDataSetChanged();
-                } else {
+                } else if (expression.getId().longValue() != -99l) {
                     //编辑模式下弹出操作菜单
                     showItemMenu(expression);
                 }

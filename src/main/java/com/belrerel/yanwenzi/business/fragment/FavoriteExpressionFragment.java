@@ -73,7 +73,7 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 
 	private Handler handler;
 	
-	private String[][] categoryTable;
+	private String[][] categoryTable = { { "0", "收藏" }, { "1", "DIY" }, { "2", "近期使用" } };
 	private LinearLayout lineLayout,bgLayout;
 	private TextView categoryTextView;
 	
@@ -383,7 +383,7 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 					}
 					categoryAdapter.notifyDataSetChanged();
 					break;
-				case 1052693:// 近期使用表情加载完成
+				case 65796:// 近期使用表情加载完成
 					exps = (List<ExpressionModel>) msg.obj;
 					expressions.clear();
 					expressions.addAll(exps);
@@ -405,8 +405,7 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 	
 	private void loadCategories() {
 		categories.clear();
-		// categoryTable is never assigned in this class. The loop needs it set beforehand, with
-		// the display name in column 1.
+		// One group per categoryTable row, with the display name in column 1.
 		for (int i = 0; i < categoryTable.length; i++) {
 			CategoryModel categoryModel = new CategoryModel();
 			categoryModel.setName(categoryTable[i][1]);
@@ -554,7 +553,7 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 	private void loadRecentExpressions(){
 		new Thread(){
 			public void run() {
-				// The service is given the handler. Its results come back as message 1052693.
+				// The service is given the handler. Its results come back as message 65796.
 				ExpressionService.getInstance().loadRecentExpressions(handler);
 			}
 		}.start();
@@ -824,7 +823,7 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 				if (StringUtils.isEmpty(userid)) {
 					userid = "";
 				}
-				ClipboardFragment.expressionApi.uploadDiy(userid,diyid,categoryId,content);
+				ClipboardFragment.expressionApi.submitExpression(userid,diyid,categoryId,content);
 			};
 		}.start();
 	}

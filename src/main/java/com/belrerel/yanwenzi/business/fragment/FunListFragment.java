@@ -106,13 +106,13 @@ public class FunListFragment extends ClipboardFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.initHandler();
         // The receiver registers one IntentFilter per action on the same instance, so it hears all
         // four actions. The tab logic in onReceive depends on views that are created later in
         // onCreateView.
-        receiver = new FunReceiver(this.j());
+        receiver = new FunReceiver(this.getActivity());
         receiver.registerAction("colorchangedaction");
         receiver.registerAction("funwordaction");
         receiver.registerAction("funupdateflag");
@@ -120,15 +120,16 @@ public class FunListFragment extends ClipboardFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override
-    public void v() {
-    	super.v();
-    	if (tabIndex == TAB_RECOMMEND && PreferenceUtil.hasPendingFlag(this.j())) {
-      	  	PreferenceUtil.setPendingFlag(this.j(), false);
+    public void onResume() {
+    	super.onResume();
+    	if (tabIndex == TAB_RECOMMEND && PreferenceUtil.hasPendingFlag(this.getActivity())) {
+      	  	PreferenceUtil.setPendingFlag(this.getActivity(), false);
         }
     	Log.e("on Resumefra", "onResume" + tabIndex);
 	}
@@ -138,8 +139,8 @@ public class FunListFragment extends ClipboardFragment {
         // Inflated without a parent, so the layout's root parameters are not applied. The initial
         // load uses whichever tab is current, which is recommend unless tabIndex was changed
         // earlier.
-        rootView = LayoutInflater.from(this.j()).inflate(R.layout.fun_list, null);
-        footerView = LayoutInflater.from(this.j()).inflate(R.layout.layout_footer, null);
+        rootView = LayoutInflater.from(this.getActivity()).inflate(R.layout.fun_list, null);
+        footerView = LayoutInflater.from(this.getActivity()).inflate(R.layout.layout_footer, null);
         this.initViews();
         this.setListeners();
         this.loadLocalFunwords(tabIndex);
@@ -158,7 +159,7 @@ public class FunListFragment extends ClipboardFragment {
         this.tabRight = (LinearLayout) rootView.findViewById(R.id.tab_right);
         this.tabRightText = (TextView) rootView.findViewById(R.id.tab_right_txt);
         this.recommendRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
-        this.recommendRefresh.setColorSchemeColors(k().getColor(R.color.loading_color1), k().getColor(R.color.loading_color2), k().getColor(R.color.loading_color1), k().getColor(R.color.loading_color2));
+        this.recommendRefresh.setColorSchemeColors(getResources().getColor(R.color.loading_color1), getResources().getColor(R.color.loading_color2), getResources().getColor(R.color.loading_color1), getResources().getColor(R.color.loading_color2));
         this.activityImageView = (ImageView) rootView.findViewById(R.id.fun_activity_img);
         this.activityCloseView = (ImageView) rootView.findViewById(R.id.fun_activity_close);
         this.activityLayout = (FrameLayout) rootView.findViewById(R.id.fun_activity);
@@ -175,22 +176,22 @@ public class FunListFragment extends ClipboardFragment {
         // A new adapter is made when none exists or when the list size no longer matches it. When
         // the view is recreated, existing items are kept and reattached without a reload.
         if (this.funAdapter == null || funwords.size() != funAdapter.getCount()) {
-            funAdapter = new FunwordAdapter(this.j(), this.funwords, tabIndex, appList);
+            funAdapter = new FunwordAdapter(this.getActivity(), this.funwords, tabIndex, appList);
             cachedCount = funwords.size();
             Log.e("get set3", "刷新");
             this.funListView.setAdapter(this.funAdapter);
         }
         // channel
         this.newestRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.layout_post);
-        this.newestRefresh.setColorSchemeColors(k().getColor(R.color.loading_color1), k().getColor(R.color.loading_color2), k().getColor(R.color.loading_color1), k().getColor(R.color.loading_color2));
+        this.newestRefresh.setColorSchemeColors(getResources().getColor(R.color.loading_color1), getResources().getColor(R.color.loading_color2), getResources().getColor(R.color.loading_color1), getResources().getColor(R.color.loading_color2));
         this.channelListView = (ListView) rootView.findViewById(R.id.lv_post);
-        View headerView = LayoutInflater.from(this.j()).inflate(R.layout.fun_list_channel_head, null);
+        View headerView = LayoutInflater.from(this.getActivity()).inflate(R.layout.fun_list_channel_head, null);
         channelHeadLayout = (LinearLayout) headerView.findViewById(R.id.layout_channel_head);
         channelHeadLayout.setBackgroundColor(ThemeHelper.getThemeColor());
         // The header takes list position 0, so item clicks subtract one to reach channels.
         this.channelListView.addHeaderView(headerView);
 
-        channelAdapter = new ChannelAdapter(this.j(), this.channels);
+        channelAdapter = new ChannelAdapter(this.getActivity(), this.channels);
         this.channelListView.setAdapter(channelAdapter);
     }
 
@@ -244,9 +245,9 @@ public class FunListFragment extends ClipboardFragment {
                     Log.e("get 8", "刷新");
                     funAdapter.notifyDataSetChanged();
                 }
-                PreferenceUtil.setTabFlag(j(), true);
+                PreferenceUtil.setTabFlag(getActivity(), true);
                 if (tabIndex != TAB_RECOMMEND) {
-                    MobclickAgent.onEvent(j(), "c_tab_recommend");
+                    MobclickAgent.onEvent(getActivity(), "c_tab_recommend");
                     switchTab(TAB_RECOMMEND);
                 }
             }
@@ -256,9 +257,9 @@ public class FunListFragment extends ClipboardFragment {
 
             @Override
             public void onClick(View v) {
-                PreferenceUtil.setTabFlag(j(), false);
+                PreferenceUtil.setTabFlag(getActivity(), false);
                 if (tabIndex != TAB_NEWEST) {
-                    MobclickAgent.onEvent(j(), "c_tab_new");
+                    MobclickAgent.onEvent(getActivity(), "c_tab_new");
                     switchTab(TAB_NEWEST);
                 }
             }
@@ -268,9 +269,9 @@ public class FunListFragment extends ClipboardFragment {
 
             @Override
             public void onClick(View v) {
-                PreferenceUtil.setTabFlag(j(), false);
+                PreferenceUtil.setTabFlag(getActivity(), false);
                 if (tabIndex != TAB_CHANNEL) {
-                    MobclickAgent.onEvent(j(), "c_tab_channel");
+                    MobclickAgent.onEvent(getActivity(), "c_tab_channel");
                     switchTab(TAB_CHANNEL);
                 }
             }
@@ -291,7 +292,7 @@ public class FunListFragment extends ClipboardFragment {
                 recommendRefresh.setRefreshing(true);
                 // The page counter and end flag are reset before the network check, so a failed
                 // offline refresh still restarts paging from page 1 on the next scroll.
-                if (NetworkUtil2.isOnline(j())) {
+                if (NetworkUtil2.isOnline(getActivity())) {
                     if (tabIndex == TAB_RECOMMEND) {
                         // Clears the app list before reloading recommend page 1. This list is
                         // shared with the adapter.
@@ -301,7 +302,7 @@ public class FunListFragment extends ClipboardFragment {
                         loadNewest(pageSize, 1, true);
                     }
                 } else {
-                    Toast.makeText(j(), R.string.network_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
                     recommendRefresh.setRefreshing(false);
                 }
             }
@@ -312,10 +313,10 @@ public class FunListFragment extends ClipboardFragment {
             @Override
             public void onRefresh() {
                 newestRefresh.setRefreshing(true);
-                if (NetworkUtil2.isOnline(j())) {
+                if (NetworkUtil2.isOnline(getActivity())) {
                     loadChannels(channelPageSize, 1, false);
                 } else {
-                    Toast.makeText(j(), R.string.network_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
                     newestRefresh.setRefreshing(false);
                 }
             }
@@ -352,7 +353,7 @@ public class FunListFragment extends ClipboardFragment {
 
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEvent(j(), "f_activity");
+                MobclickAgent.onEvent(getActivity(), "f_activity");
 
                 // Opens the activity page only when the login flag is 1 and the stored user has an
                 // id. A user record with no id is sent to login instead, and a null user does
@@ -361,12 +362,12 @@ public class FunListFragment extends ClipboardFragment {
                     UserModel userModel = UserStatsDao.getInstance().getUser();
                     if (userModel != null) {
                         if (StringUtils.isEmpty(userModel.getId())) {
-                            PreferenceUtil.setPreference(MyApplication.getInstance(), "loginflag", 1);
-                            Intent intent = new Intent(FunListFragment.this.j(), LoginActivity.class);
+                            PreferenceUtil.setPreference(MyApplication.getInstance(), "loginflag", 0);
+                            Intent intent = new Intent(FunListFragment.this.getActivity(), LoginActivity.class);
                             FunListFragment.this.startActivity(intent);
                             Toast.makeText(MyApplication.getInstance(), "请先登录～", Toast.LENGTH_SHORT).show();
                         } else {
-                            Intent intent = new Intent(FunListFragment.this.j(), FunactActivity.class);
+                            Intent intent = new Intent(FunListFragment.this.getActivity(), FunactActivity.class);
                             ActivityModel item = new ActivityModel();
                             // A copy of the current activity model is passed so that the next
                             // activity reply, which replaces activityModel, does not change what
@@ -376,7 +377,7 @@ public class FunListFragment extends ClipboardFragment {
                         }
                     }
                 } else {
-                    Intent intent = new Intent(FunListFragment.this.j(), LoginActivity.class);
+                    Intent intent = new Intent(FunListFragment.this.getActivity(), LoginActivity.class);
                     FunListFragment.this.startActivity(intent);
                     Toast.makeText(MyApplication.getInstance(), "请先登录～", Toast.LENGTH_SHORT).show();
                 }
@@ -390,10 +391,10 @@ public class FunListFragment extends ClipboardFragment {
                 // Position 0 is the header view added in initViews, so channel rows start at 1 and
                 // index into channels at position - 1.
                 if (position != 0) {
-                    MobclickAgent.onEvent(j(), "c_channel_details");
+                    MobclickAgent.onEvent(getActivity(), "c_channel_details");
                     ChannelModel channel = new ChannelModel();
                     channel = (ChannelModel) channels.get(position - 1);
-                    Intent intent = new Intent(FunListFragment.this.j(), ChannelDetailsActivity.class);
+                    Intent intent = new Intent(FunListFragment.this.getActivity(), ChannelDetailsActivity.class);
                     intent.putExtra("channel", channel);
                     startActivity(intent);
                 }
@@ -417,7 +418,7 @@ public class FunListFragment extends ClipboardFragment {
                     // pull-to-refresh spinner stops and the empty state is shown if nothing is
                     // listed.
                     case -1:
-                        Toast.makeText(j(), R.string.network_fail, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
                         // 没有网络时设置recommendRefresh状态
                         handler.sendEmptyMessage(0);
                         break;
@@ -448,13 +449,13 @@ public class FunListFragment extends ClipboardFragment {
                             // differ, the existing adapter keeps the shared funwords list, which
                             // has already been refilled in place.
                             if (cachedCount != funwords.size()) {
-                            	funAdapter = new FunwordAdapter(j(), funwords, tabIndex, appList);
+                            	funAdapter = new FunwordAdapter(getActivity(), funwords, tabIndex, appList);
                             	Log.e("get set1", "刷新");
                             	funListView.setAdapter(funAdapter);
                             	cachedCount = funwords.size();
                             }
 
-                            if (!PreferenceUtil.isNetworkConnected(j()) && tabIndex == TAB_RECOMMEND) {
+                            if (!PreferenceUtil.isNetworkConnected(getActivity()) && tabIndex == TAB_RECOMMEND) {
                             }
 
                             recommendRefresh.setVisibility(View.VISIBLE);
@@ -482,19 +483,20 @@ public class FunListFragment extends ClipboardFragment {
                             recommendRefresh.setVisibility(View.VISIBLE);
                             recommendRefresh.setRefreshing(false);
                             List<FunwordModel> cacheList = (List<FunwordModel>) msg.obj;
+                            page = 1; noMore = false;
                             funwords.clear();
                             funwords.addAll(cacheList);
                             Log.e("ming 2", cachedCount + " " + funwords.size());
                             // Same count-based rebuild rule as for the local load: a new adapter
                             // is made only when the size changed, and cachedCount is kept in step.
                             if (cachedCount != funwords.size()) {
-                            	funAdapter = new FunwordAdapter(j(), funwords, tabIndex, appList);
+                            	funAdapter = new FunwordAdapter(getActivity(), funwords, tabIndex, appList);
                             	Log.e("get set2", "刷新");
                             	funListView.setAdapter(funAdapter);
                             	cachedCount = funwords.size();
                             }
 
-                            if (!PreferenceUtil.isNetworkConnected(j()) && tabIndex == TAB_RECOMMEND) {
+                            if (!PreferenceUtil.isNetworkConnected(getActivity()) && tabIndex == TAB_RECOMMEND) {
                             }
 
                             PreferenceUtil.setPreference(MyApplication.getInstance(), "usecacheflag", 0);
@@ -568,7 +570,7 @@ public class FunListFragment extends ClipboardFragment {
                     case 65796:
                         activityModel = (ActivityModel) msg.obj;
                         activityLayout.setVisibility(View.VISIBLE);
-                        ImageLoader loader = new ImageLoader(j(), 0, false);
+                        ImageLoader loader = new ImageLoader(getActivity(), 0, false);
                         // The banner path from the reply is appended to the primary host to form
                         // the image URL.
                         loader.displayImage(ApiUrls.primaryHost + activityModel.getBannerimg(), activityImageView);
@@ -590,7 +592,9 @@ public class FunListFragment extends ClipboardFragment {
 
     private void switchTab(int tabNo) {
         // Tab numbers match TAB_RECOMMEND (0), TAB_NEWEST (1) and TAB_CHANNEL (2). Any other value
-        // is treated as the channel tab.
+        // is treated as the channel tab. Paging restarts and the next list reply rebuilds the adapter
+        // for the new tab's list type.
+        page = 1; noMore = false; cachedCount = -1;
         if (tabNo == 0) { // 切换到推荐标签
             tabIndex = TAB_RECOMMEND;
             // Switching to recommend clears the app list shared with the adapter before the cached
@@ -598,11 +602,11 @@ public class FunListFragment extends ClipboardFragment {
             appList.clear();
             newestRefresh.setRefreshing(false);
             tabLeft.setBackgroundResource(R.drawable.fun_tab_left_select_bg);
-            tabCenter.setBackgroundColor(k().getColor(R.color.transparent));
+            tabCenter.setBackgroundColor(getResources().getColor(R.color.transparent));
             tabRight.setBackgroundResource(R.drawable.fun_tab_right_normal_bg);
-            tabLeftText.setTextColor(k().getColor(R.color.text_color));
-            tabCenterText.setTextColor(k().getColor(R.color.white));
-            tabRightText.setTextColor(k().getColor(R.color.white));
+            tabLeftText.setTextColor(getResources().getColor(R.color.text_color));
+            tabCenterText.setTextColor(getResources().getColor(R.color.white));
+            tabRightText.setTextColor(getResources().getColor(R.color.white));
             lastTab = TAB_RECOMMEND;
             // 从上一次加载的本地缓存获取加载推荐标签
             this.loadLocalFunwords(TAB_RECOMMEND);
@@ -611,22 +615,22 @@ public class FunListFragment extends ClipboardFragment {
             tabIndex = TAB_NEWEST;
             newestRefresh.setRefreshing(false);
             tabLeft.setBackgroundResource(R.drawable.fun_tab_left_normal_bg);
-            tabCenter.setBackgroundColor(k().getColor(R.color.white));
+            tabCenter.setBackgroundColor(getResources().getColor(R.color.white));
             tabRight.setBackgroundResource(R.drawable.fun_tab_right_normal_bg);
-            tabLeftText.setTextColor(k().getColor(R.color.white));
-            tabCenterText.setTextColor(k().getColor(R.color.text_color));
-            tabRightText.setTextColor(k().getColor(R.color.white));
+            tabLeftText.setTextColor(getResources().getColor(R.color.white));
+            tabCenterText.setTextColor(getResources().getColor(R.color.text_color));
+            tabRightText.setTextColor(getResources().getColor(R.color.white));
             // 从上一次加载的本地缓存获取加载最新标签
             loadLocalFunwords(TAB_NEWEST);
 
         } else { // 切换到话题标签
             tabIndex = TAB_CHANNEL;
             tabLeft.setBackgroundResource(R.drawable.fun_tab_left_normal_bg);
-            tabCenter.setBackgroundColor(k().getColor(R.color.transparent));
+            tabCenter.setBackgroundColor(getResources().getColor(R.color.transparent));
             tabRight.setBackgroundResource(R.drawable.fun_tab_right_select_bg);
-            tabLeftText.setTextColor(k().getColor(R.color.white));
-            tabCenterText.setTextColor(k().getColor(R.color.white));
-            tabRightText.setTextColor(k().getColor(R.color.text_color));
+            tabLeftText.setTextColor(getResources().getColor(R.color.white));
+            tabCenterText.setTextColor(getResources().getColor(R.color.white));
+            tabRightText.setTextColor(getResources().getColor(R.color.text_color));
             // The channel tab has its own list, so the joke list is hidden and any spinner on it
             // is stopped.
             recommendRefresh.setVisibility(View.GONE);
@@ -663,9 +667,9 @@ public class FunListFragment extends ClipboardFragment {
             public void run() {
                 List<FunwordModel> localList = new ArrayList<FunwordModel>();
                 if (pageNo == TAB_RECOMMEND) {
-                    localList = FunwordService.getInstance().loadHomeFunwords(FunwordDao.getInstance().getCache());
+                    localList = FunwordService.getInstance().markCollectStatus(FunwordDao.getInstance().getCache());
                 } else {
-                    localList = FunwordService.getInstance().loadHomeFunwords(FunwordDao.getInstance().getNewestCache());
+                    localList = FunwordService.getInstance().markCollectStatus(FunwordDao.getInstance().getNewestCache());
                 }
                 Message msg = new Message();
                 msg.what = 65793;
@@ -748,13 +752,13 @@ public class FunListFragment extends ClipboardFragment {
             showLoadingState();
         }
         if (!NetworkUtil2.isOnline(MyApplication.getInstance())) {
-            Toast.makeText(j(), R.string.network_fail, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
             handler.sendEmptyMessage(65799);
         } else {
             new Thread() {
 
                 public void run() {
-                    PostApi.getInstance().loadPosts(handler, pageNo, pageSie);
+                    PostApi.getInstance().loadChannels(handler, pageNo, pageSie);
                 }
             }.start();
         }
@@ -805,8 +809,8 @@ public class FunListFragment extends ClipboardFragment {
                     funBgLayout.setBackgroundColor(ThemeHelper.getThemeColor());
                     if (funAdapter != null) {
                     	Log.e("get 4", "刷新");
-            			if (tabIndex == TAB_RECOMMEND && PreferenceUtil.getTabFlag(j()) == 1) {
-                  	  		PreferenceUtil.setTabFlag(j(), true);
+            			if (tabIndex == TAB_RECOMMEND && PreferenceUtil.getTabFlag(getActivity()) == 1) {
+                  	  		PreferenceUtil.setTabFlag(getActivity(), true);
                         }
                         funAdapter.notifyDataSetChanged();
                     }

@@ -57,9 +57,8 @@ public class CommentDialogs {
             list.add(sts[i]);
         }
         reportState = 0;
-        // Both the content id and every report call in this menu use Integer.parseInt, so a
-        // non-numeric id throws.
-        if (ChannelPostDao.getInstance().hasReport(Integer.parseInt(reply.getContentId()), 3)) {
+        // The report state is kept per comment id, which must be numeric for Integer.parseInt.
+        if (ChannelPostDao.getInstance().hasReport(Integer.parseInt(reply.getCommentId()), 3)) {
             //已举报
             reportState = 1;
             // Index 2 is the report item; the listener's switch positions rely on this order.
@@ -93,9 +92,9 @@ public class CommentDialogs {
                         /**举报*/
                         if (reportState == 0) {
                             if (LoginHelper.checkLogin(context, true)) {
-                                CommentDialogs.sendContributionByType(LoginHelper.getCurrentUserId(), reply.getContentId(), "暂无内容~", reply.getType());
+                                CommentDialogs.sendContributionByType(LoginHelper.getCurrentUserId(), reply.getCommentId(), "暂无内容~", reply.getType());
                                 Toast.makeText(context, R.string.report, Toast.LENGTH_SHORT).show();
-                                ChannelPostDao.getInstance().insertReport(Integer.parseInt(reply.getContentId()), 3);
+                                ChannelPostDao.getInstance().insertReport(Integer.parseInt(reply.getCommentId()), 3);
                             }
                         }
                         break;
@@ -182,10 +181,10 @@ public class CommentDialogs {
                                     case 1:
                                         // Image posts need a numeric content id; any other value
                                         // throws inside this thread.
-                                        PostApi.getInstance().addPostComment(commentHandler, Integer.parseInt(contentId), LoginHelper.getCurrentUserId(), toUserId, commentValue);
+                                        PostApi.getInstance().submitComment(commentHandler, Integer.parseInt(contentId), LoginHelper.getCurrentUserId(), toUserId, commentValue);
                                         break;
                                     case 2:
-                                        CommentService.getInstance().sendMessage(commentHandler, LoginHelper.getCurrentUserId(), toUserId, commentValue);
+                                        CommentService.getInstance().submitReport(commentHandler, LoginHelper.getCurrentUserId(), toUserId, commentValue);
                                         break;
                                 }
                             }
@@ -263,7 +262,7 @@ public class CommentDialogs {
         new Thread() {
             @Override
             public void run() {
-                CommentService.getInstance().sendContribution(userId, commentId, type);
+                CommentService.getInstance().saveAction(userId, commentId, type);
             }
         }.start();
     }
@@ -272,11 +271,11 @@ public class CommentDialogs {
         new Thread() {
             @Override
             public void run() {
-                // Type 0 is routed to deleteComment and any other type to sendReply.
+                // Type 0 reports a funword comment (removeTag) and any other type a post comment (saveTag).
                 if (type == 0) {
-                    CommentService.getInstance().deleteComment(userId, contentId, comment);
+                    CommentService.getInstance().removeTag(userId, contentId, comment);
                 } else {
-                    CommentService.getInstance().sendReply(userId, contentId, comment);
+                    CommentService.getInstance().saveTag(userId, contentId, comment);
                 }
             }
         }.start();

@@ -78,9 +78,7 @@ public class ThemeHelper {
 		case -8598541:
 			select_id = R.drawable.tab_right_theme2_select;
 			break;
-		// This case key differs from the theme1 key used by the other three methods (-680039), so
-		// a stored -680039 returns 0 here.
-		case -12274792:
+		case -680039:
 			select_id = R.drawable.tab_right_theme1_select;
 			break;
 		default:

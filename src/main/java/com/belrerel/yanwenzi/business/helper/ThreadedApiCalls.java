@@ -8,7 +8,7 @@ import com.belrerel.yanwenzi.common.application.MyApplication;
 import com.belrerel.yanwenzi.common.util.PreferenceUtil;
 import com.belrerel.yanwenzi.common.util.StringUtils;
 import com.belrerel.yanwenzi.business.service.AccountService;
-import com.belrerel.yanwenzi.business.service.SystemMessageService;
+import com.belrerel.yanwenzi.business.service.CommentService2;
 
 /**
  * 在线程中执行API服务类
@@ -47,7 +47,7 @@ public class ThreadedApiCalls {
                 if (StringUtils.isEmpty(time)) {
                     time = AppConstants.DEFAULT_SYSMSG_UPDATE;
                 }
-                SystemMessageService.getInstance().loadSystemMessages(handler, time);
+                CommentService2.getInstance().loadComments(handler, time);
             }
         }.start();
     }

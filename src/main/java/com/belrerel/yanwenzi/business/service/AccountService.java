@@ -53,12 +53,12 @@ public class AccountService {
                 PreferenceUtil.savePreference(MyApplication.getInstance(),"currentusername",user.getEmail());
                 saveSetting(user.getId(), deviceHelper.getDeviceId().toString());
 
-                // Cache is cleared only if ads were already switched off locally before this
-                // account existed, so a newly registered user's flags are checked before the
-                // server's adpay value can set them.
+                // The ad-free state is synced to the server only if ads were already switched off
+                // locally before this account existed, so a newly registered user's flags are
+                // checked before the server's adpay value can set them.
                 if (PreferenceUtil.getPreference(MyApplication.getInstance(), "adclose", Integer.valueOf(0)) == 1
                         || PreferenceUtil.getPreference(MyApplication.getInstance(), "newshowadflag", Integer.valueOf(0)) == 1) {
-                    clearCache(user.getId());
+                    removeUser(user.getId());
                 }
 
                 if (user.getAdpay() == 1) {
@@ -206,6 +206,8 @@ public class AccountService {
             UserModel user =  userDao.updateProfile(fileRealPath, userid, nickname, type, path);
             if (user.status == 1) {
                 msg.what = 1;
+                UserModel saved = UserStatsDao.getInstance().getUser();
+                if (saved != null) { user.setVipStatus(saved.getVipStatus()); user.setVipEndTime(saved.getVipEndTime()); }
                 UserStatsDao.getInstance().saveUser(user);
             } else {
                 msg.what = 0;
@@ -241,10 +243,10 @@ public class AccountService {
         }
     }
 
-    public void loadCount(Handler handler, String id) {
+    public void queryCount(Handler handler, String id) {
         Message msg = new Message();
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            int count = userDao.getCount(id);
+            int count = userDao.getUnreadMessageCount(id);
             msg.what = 32;
             msg.arg1 = count;
         } else {
@@ -395,7 +397,7 @@ public class AccountService {
         }
     }
 
-    public void clearCache(String id) {
+    public void markCommentsRead(String id) {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
             userDao.clearCommentsCount(id);
         }
@@ -407,13 +409,13 @@ public class AccountService {
         }
     }
 
-    public void removeFavorite(String id) {
+    public void resetPassword(String id) {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            userDao.clearFavorites(id);
+            userDao.resetPassword(id);
         }
     }
 
-    public void removeHistory(String id) {
+    public void markMessagesRead(String id) {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
             userDao.clearNewsCount(id);
         }

@@ -27,7 +27,7 @@ public class CommentService {
      * instance is built.
      */
     private static CommentService instance;
-    private com.belrerel.yanwenzi.api.remote.CommentService commentApi = com.belrerel.yanwenzi.api.remote.CommentService.getInstance();
+    private com.belrerel.yanwenzi.api2.CommentService commentApi = com.belrerel.yanwenzi.api2.CommentService.getInstance();
 
     public static CommentService getInstance()
     {
@@ -133,16 +133,16 @@ public class CommentService {
             if (StringUtils.isEmpty(sysmsgdate)) {
                 sysmsgdate = AppConstants.sysmsgUpdateDate;
             }
-            // system messages are placed before the user's own news
-            comments = com.belrerel.yanwenzi.api.remote.SystemMessageApi.getInstance().getSystemMessages(sysmsgdate);
+            // system messages are placed before the user's own news, on the first page only
+            comments = com.belrerel.yanwenzi.api2.CommentApi.getInstance().getComments(sysmsgdate);
             // addAll at index 0 keeps system messages in their own order ahead of the news. For
             // example, two system messages and three news items give five entries, system ones
             // first.
-            if (comments.size() > 0)
+            if (isRefresh && comments.size() > 0)
                 messages.addAll(0, comments);
 
-            // The count includes system messages, so a user with no news still gets 1 or 34 when
-            // any system message exists.
+            // The count includes system messages, so a user with no news still gets 1 when any
+            // system message exists.
             if (messages.size() > 0) {
                 message.what = isRefresh ? 1 : 34;
                 message.obj = messages;

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.belrerel.yanwenzi.common.application.MyApplication;
 import com.belrerel.yanwenzi.common.util.NetworkUtil2;
-import com.belrerel.yanwenzi.data.remote.PostApi;
+import com.belrerel.yanwenzi.api2.PostApi;
 
 /**
  * Singleton wrapping the post API for saving and querying per-item records of a given type.

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.belrerel.yanwenzi.R;
 import com.belrerel.yanwenzi.business.model.PayResult;
-import com.belrerel.yanwenzi.common.event.PaySuccessEvent;
+import com.belrerel.yanwenzi.common.event.VipCheckEvent;
 import com.belrerel.yanwenzi.common.util.PayAdUtil;
 import com.belrerel.yanwenzi.common.util.RxBus;
 import com.belrerel.yanwenzi.common.util.ToastUtil2;
@@ -40,7 +40,7 @@ public class AdvanceVipDialog extends Dialog {
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
                             ToastUtil2.showMessage(activity, "支付成功！");
-                            RxBus.getInstance().post(new PaySuccessEvent());
+                            RxBus.getInstance().post(new VipCheckEvent());
                         } else {
                             ToastUtil2.showMessage(activity, "支付失败！");
                         }

@@ -16,7 +16,7 @@ public class AppDatabases {
 	protected static SQLiteDatabase dbFirst;
 	protected static SQLiteDatabase dbSecond;
 	protected static SQLiteDatabase dbThird;
-	protected static SQLiteDatabase dbHelper;
+	protected static SQLiteDatabase helperDb;
 	protected static DatabaseHelper helper;
 
 	public AppDatabases() {
@@ -29,8 +29,8 @@ public class AppDatabases {
 		if (dbSecond == null && helper!=null){
 			dbSecond = helper.getWritableDatabase();
 		}
-		if (dbHelper == null && helper!=null) {
-			dbHelper = helper.getWritableDatabase();
+		if (helperDb == null && helper!=null) {
+			helperDb = helper.getWritableDatabase();
 		}
 	}
 
@@ -42,8 +42,8 @@ public class AppDatabases {
 			if(helper==null){
 				helper=new DatabaseHelper(MyApplication.getInstance());
 			}
-			if (dbHelper == null) {
-				dbHelper = helper.getWritableDatabase();
+			if (helperDb == null) {
+				helperDb = helper.getWritableDatabase();
 			}
 			dbFirst = MyApplication.getInstance().openOrCreateDatabase(fistDbName, 0, null);
 			dbSecond = MyApplication.getInstance().openOrCreateDatabase(secondDbName, 0, null);

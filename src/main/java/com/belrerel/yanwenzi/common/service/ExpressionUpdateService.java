@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.belrerel.yanwenzi.business.feedback.AdRequester;
-import com.belrerel.yanwenzi.business.user.CacheManager;
-import com.belrerel.yanwenzi.business.user.UserManager;
+import com.belrerel.yanwenzi.business.service.ExpressionService;
+import com.belrerel.yanwenzi.business.dao.ExpressionDatabase;
+import com.belrerel.yanwenzi.business.dao.UserStatsDao;
 import com.belrerel.yanwenzi.business.model.ExpressionModel;
 import com.belrerel.yanwenzi.common.config.AppConfig;
 import com.belrerel.yanwenzi.common.util.DateUtils;
@@ -25,12 +25,12 @@ public class ExpressionUpdateService extends Service {
 	/**
 	 * Expression加载的类
 	 */
-	private AdRequester expressionLoader = AdRequester.getInstance();
+	private ExpressionService expressionLoader = ExpressionService.getInstance();
 
 	/**
 	 * 本地数据存储管理类
 	 */
-	private CacheManager localDataStore = CacheManager.getInstance();
+	private ExpressionDatabase localDataStore = ExpressionDatabase.getInstance();
 
 	private Handler handler;
 
@@ -83,7 +83,7 @@ public class ExpressionUpdateService extends Service {
 	private void loadExpressions(final Handler handler, final String date) {
 		new Thread() {
 			public void run() {
-				expressionLoader.requestExpressions(handler, date);
+				expressionLoader.loadExpressions(handler, date);
 			};
 		}.start();
 	}
@@ -102,7 +102,7 @@ public class ExpressionUpdateService extends Service {
 
 					if (expressionModel.getIsnew() > 0
 							&& expressionModel.getStatus() > 0) {
-						UserManager.getInstance().setCategoryNew(expressionModel.getCategoryid());
+						UserStatsDao.getInstance().increaseUpdate(expressionModel.getCategoryid());
 					}
 
 					String date = DateUtils.getCurrentDate();

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.belrerel.yanwenzi.business.feedback.FunwordRequest;
-import com.belrerel.yanwenzi.business.user.CacheManager;
+import com.belrerel.yanwenzi.business.service.FunwordService;
+import com.belrerel.yanwenzi.business.dao.ExpressionDatabase;
 import com.belrerel.yanwenzi.business.model.OrderModel;
 
 import java.util.List;
@@ -52,6 +52,8 @@ public class OrderChangeService extends Service {
 				case 0:
 					if (type == 0)
 						refreshOrders();
+					else
+						handler.sendEmptyMessage(MSG_BROADCAST_DONE);
 					break;
 				case 1:
 					trackModels = (List<OrderModel>) msg.obj;
@@ -81,7 +83,7 @@ public class OrderChangeService extends Service {
 	private void loadOrders() {
 		new Thread() {
 			public void run() {
-				FunwordRequest.getInstance()
+				FunwordService.getInstance()
 						.loadOrders(handler);
 			};
 		}.start();
@@ -90,8 +92,8 @@ public class OrderChangeService extends Service {
 	private void refreshOrders() {
 		new Thread() {
 			public void run() {
-				FunwordRequest.getInstance()
-						.loadCompletedOrders(handler);
+				FunwordService.getInstance()
+						.loadPaidOrders(handler);
 			};
 		}.start();
 	}
@@ -100,7 +102,7 @@ public class OrderChangeService extends Service {
 		new Thread() {
 			public void run() {
 				for (int i = 0; i < trackModels.size(); i++) {
-					CacheManager.getInstance().addOrder(
+					ExpressionDatabase.getInstance().updateCategoryOrdering(
 							trackModels.get(i).getId(),
 							trackModels.get(i).getOrder());
 				}
@@ -113,7 +115,7 @@ public class OrderChangeService extends Service {
 		new Thread() {
 			public void run() {
 				for (int i = 0; i < trackModels.size(); i++) {
-					CacheManager.getInstance().removeOrder(
+					ExpressionDatabase.getInstance().updateExpressionOrdering(
 							trackModels.get(i).getId(),
 							trackModels.get(i).getOrder());
 				}

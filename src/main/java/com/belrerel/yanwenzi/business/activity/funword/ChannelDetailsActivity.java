@@ -79,6 +79,12 @@ public class ChannelDetailsActivity extends BaseActivity2 implements View.OnClic
 		actionReceiver.registerAction("postupdateaction");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(actionReceiver);
+	}
+
 	private void initViews() {
 		topBar = (RelativeLayout) findViewById(R.id.channel_top_bar);
 		topBar.setBackgroundColor(ThemeHelper.getThemeColor());
@@ -303,8 +309,8 @@ public class ChannelDetailsActivity extends BaseActivity2 implements View.OnClic
 	}
 
 	/**
-	 * The pageSize parameter hides the field of the same name. The showLoading flag both swaps in
-	 * the full-screen loading view and is passed on to PostApi.
+	 * The pageSize parameter hides the field of the same name. The showLoading flag swaps in the
+	 * full-screen loading view; a page 1 load is a refresh for PostApi.
 	 */
 	private void loadPosts(final int channelId, final int pageSize, final int page, final boolean showLoading) {
 		if (showLoading) {
@@ -315,7 +321,7 @@ public class ChannelDetailsActivity extends BaseActivity2 implements View.OnClic
 		// thread, where postList and the views are changed.
 		new Thread() {
 			public void run() {
-				PostApi.getInstance().loadPosts(handler, channelId, pageSize, page, showLoading);
+				PostApi.getInstance().loadPosts(handler, channelId, pageSize, page, page == 1);
 			}
 		}.start();
 	}
@@ -404,9 +410,9 @@ public class ChannelDetailsActivity extends BaseActivity2 implements View.OnClic
 		new Thread() {
 			public void run() {
 				if (collect) {
-					PostApi.getInstance().addCollect(LoginHelper.getCurrentUserId(), channelId);
+					PostApi.getInstance().addFavorite(LoginHelper.getCurrentUserId(), channelId);
 				} else {
-					PostApi.getInstance().removeCollect(LoginHelper.getCurrentUserId(), channelId);
+					PostApi.getInstance().removeFavorite(LoginHelper.getCurrentUserId(), channelId);
 				}
 			}
 		}.start();
@@ -415,7 +421,7 @@ public class ChannelDetailsActivity extends BaseActivity2 implements View.OnClic
 	private void reportChannel(final String userId, final int channelId, final String report) {
 		new Thread() {
 			public void run() {
-				PostApi.getInstance().reportChannel(userId, channelId, report);
+				PostApi.getInstance().saveRecord(userId, channelId, report);
 			}
 		}.start();
 	}
@@ -481,9 +487,10 @@ public class ChannelDetailsActivity extends BaseActivity2 implements View.OnClic
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("updatepostlistflag")) {
-				// A full reload from page 1 with the loading view; currentPage and allLoaded keep
-				// whatever values they had.
+				// A full reload from page 1 with the loading view, paging restarting as on refresh.
 				postList.clear();
+				currentPage = 1;
+				allLoaded = false;
 				loadPosts(channel.getChannelId(), pageSize, 1, true);
 			}
 			if (intent.getAction().equals("deletepostaction")) {

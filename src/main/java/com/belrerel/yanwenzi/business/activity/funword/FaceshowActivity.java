@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.belrerel.yanwenzi.R;
 import com.belrerel.yanwenzi.business.activity.main.BaseActivity2;
-import com.belrerel.yanwenzi.common.util.ImageFileCache;
+import com.belrerel.yanwenzi.business.helper.DiskImageCache;
 import com.belrerel.yanwenzi.api.ApiUrls;
 import com.belrerel.yanwenzi.remote.RemoteClient;
 
@@ -22,7 +22,7 @@ public class FaceshowActivity extends BaseActivity2 {
 	private ImageView faceImage;
 	private Handler imageHandler;
 	
-	ImageFileCache bitmapCache = new ImageFileCache();
+	DiskImageCache bitmapCache = DiskImageCache.getInstance();
 	
 	/**
 	 * Message code the loader thread uses to hand the scaled bitmap to the UI thread.
@@ -112,7 +112,7 @@ public class FaceshowActivity extends BaseActivity2 {
 	 * null, and the caller then skips the update.
 	 */
 	private Bitmap loadBitmap(String url) {
-		Bitmap img = bitmapCache.getCachedBitmap(url);
+		Bitmap img = bitmapCache.getCachedBitmap(url, this);
 		if (img != null) {
 			return img;
 		}

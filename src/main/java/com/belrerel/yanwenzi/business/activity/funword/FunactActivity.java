@@ -146,7 +146,7 @@ public class FunactActivity extends BaseActivity2 {
 
 					// The adapter wraps the field funwordList, which the handler later fills in
 					// place.
-					funwordAdapter = new FunwordListAdapter(this, funwordList, userModel.getId(), activityModel);
+					funwordAdapter = new FunwordListAdapter(this, funwordList, LoginHelper.getCurrentUserId(), activityModel);
 					funwordListView.setAdapter(funwordAdapter);
 
 					List<FunwordModel> funlist = new ArrayList<FunwordModel>();

@@ -22,10 +22,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrerel.yanwenzi.R;
-import com.belrerel.yanwenzi.app.config.BaseConfig;
+import com.belrerel.yanwenzi.api.ApiUrls;
 import com.belrerel.yanwenzi.business.activity.main.BaseActivity2;
 import com.belrerel.yanwenzi.business.activity.main.UserdetailsActivity;
-import com.belrerel.yanwenzi.business.adapter.funword.CommentAdapter;
+import com.belrerel.yanwenzi.business.adapter.CommentAdapter;
 import com.belrerel.yanwenzi.business.dao.FunwordDao;
 import com.belrerel.yanwenzi.business.dao.UserStatsDao;
 import com.belrerel.yanwenzi.business.helper.CountFormatter;
@@ -178,7 +178,7 @@ public class FunworddetailsActivity extends BaseActivity2 {
 			public boolean onLongClick(View v) {
 				String contentStr = contentText.getText().toString();
 
-				BaseActivity2.copyText(FunworddetailsActivity.this, contentStr);
+				BaseActivity2.copySectionToClipboard(FunworddetailsActivity.this, contentStr);
 				return true;
 			}
 		});
@@ -458,7 +458,7 @@ public class FunworddetailsActivity extends BaseActivity2 {
 			funword = (FunwordModel) bundle.getSerializable("funword");
 
 			if (funword != null) {
-				imageLoader.displayImage(BaseConfig.IMG_URL_HEAD + funword.getAuthorFace(), userFaceImage);
+				imageLoader.displayImage(ApiUrls.primaryHost + funword.getAuthorFace(), userFaceImage);
 				usernameText.setText(funword.getAuthorName());
 				contentText.setText(funword.getContent());
 				likeCountText.setText(CountFormatter.formatCount(funword
@@ -529,7 +529,7 @@ public class FunworddetailsActivity extends BaseActivity2 {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				FunwordService.getInstance().likeFunword(funwordId);
+				FunwordService.getInstance().deleteFunword(funwordId);
 			}
 		};
 		thread.start();
@@ -539,7 +539,7 @@ public class FunworddetailsActivity extends BaseActivity2 {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				FunwordService.getInstance().unlikeFunword(funwordId);
+				FunwordService.getInstance().markFunwordRead(funwordId);
 			}
 		};
 		thread.start();

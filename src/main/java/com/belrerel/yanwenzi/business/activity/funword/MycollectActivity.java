@@ -20,14 +20,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrerel.yanwenzi.R;
-import com.belrerel.yanwenzi.business.activity.main.BaseActivity;
-import com.belrerel.yanwenzi.business.adapter.funword.ChannelAdapter;
-import com.belrerel.yanwenzi.business.adapter.funword.FunwordAdapter;
+import com.belrerel.yanwenzi.business.activity.main.BaseActivity2;
+import com.belrerel.yanwenzi.business.adapter.ChannelListAdapter;
+import com.belrerel.yanwenzi.business.adapter.FunwordCollectAdapter;
 import com.belrerel.yanwenzi.business.adapter.PostAdapter;
 import com.belrerel.yanwenzi.business.service.FunwordService;
 import com.belrerel.yanwenzi.business.service.PostApi;
 import com.belrerel.yanwenzi.business.helper.LoginHelper;
-import com.belrerel.yanwenzi.business.core.helper.ThemeUtil;
+import com.belrerel.yanwenzi.business.helper.ThemeHelper;
 import com.belrerel.yanwenzi.business.dao.ChannelPostDao;
 import com.belrerel.yanwenzi.business.dao.FunwordDao;
 import com.belrerel.yanwenzi.business.dao.UserStatsDao;
@@ -44,7 +44,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MycollectActivity extends BaseActivity implements OnClickListener {
+public class MycollectActivity extends BaseActivity2 implements OnClickListener {
     private LinearLayout tabLeft;
     private LinearLayout tabCenter;
     private LinearLayout tabRight;
@@ -55,8 +55,8 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
     private ListView channelList;
     private ListView postList;
     private Handler handler;
-    private FunwordAdapter funwordAdapter;
-    private ChannelAdapter channelAdapter;
+    private FunwordCollectAdapter funwordAdapter;
+    private ChannelListAdapter channelAdapter;
     private PostAdapter postAdapter;
     private List<FunwordModel> funwords = new ArrayList();
     private List<PostModel> posts = new ArrayList();
@@ -113,9 +113,9 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
 
     private void initViews() {
         this.topBar = (RelativeLayout)this.findViewById(R.id.collect_top_bar);
-        this.topBar.setBackgroundColor(ThemeUtil.getThemeColor());
+        this.topBar.setBackgroundColor(ThemeHelper.getThemeColor());
         this.tabMainLayout = (LinearLayout)this.findViewById(R.id.tab_main);
-        this.tabMainLayout.setBackgroundResource(ThemeUtil.getTabBackground());
+        this.tabMainLayout.setBackgroundResource(ThemeHelper.getTabBackground());
         this.backLayout = (LinearLayout)this.findViewById(R.id.layout_back);
         this.backLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
                 // Long press copies the funword text. The bound check guards against positions
                 // beyond the list, such as header or footer rows. The press is always consumed.
                 if(position < MycollectActivity.this.funwords.size()) {
-                    BaseActivity.copyText(MycollectActivity.this, ((FunwordModel)MycollectActivity.this.funwords.get(position)).getContent());
+                    BaseActivity2.copySectionToClipboard(MycollectActivity.this, ((FunwordModel)MycollectActivity.this.funwords.get(position)).getContent());
                 }
 
                 return true;
@@ -165,9 +165,9 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
         this.loadingView = (LoadingView)this.findViewById(R.id.loadingView);
         this.loadingView.setNodataImage(R.drawable.no_collect);
         this.tabLine = (LinearLayout)this.findViewById(R.id.tab_line);
-        this.tabLine.setBackgroundColor(ThemeUtil.getThemeColor());
+        this.tabLine.setBackgroundColor(ThemeHelper.getThemeColor());
         this.tabLine2 = (LinearLayout)this.findViewById(R.id.tab_line2);
-        this.tabLine2.setBackgroundColor(ThemeUtil.getThemeColor());
+        this.tabLine2.setBackgroundColor(ThemeHelper.getThemeColor());
         this.tabLeftText = (TextView)this.findViewById(R.id.tab_left_txt);
         this.tabCenterText = (TextView)this.findViewById(R.id.tab_center_txt);
         this.tabRightText = (TextView)this.findViewById(R.id.tab_right_txt);
@@ -178,11 +178,11 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
         this.tabRight = (LinearLayout)this.findViewById(R.id.tab_right);
         this.tabRight.setOnClickListener(this);
         // The left tab starts selected, matching currentTab = 0.
-        this.tabLeft.setBackgroundResource(ThemeUtil.getTabLeftSelected());
+        this.tabLeft.setBackgroundResource(ThemeHelper.getTabLeftSelector());
         this.channelList = (ListView)this.findViewById(R.id.lv_collect_channel);
         this.postList = (ListView)this.findViewById(R.id.lv_collect_post);
         this.dividerLayout = (LinearLayout)this.findViewById(R.id.mycollect_dividline);
-        this.dividerLayout.setBackgroundColor(ThemeUtil.getThemeColor());
+        this.dividerLayout.setBackgroundColor(ThemeHelper.getThemeColor());
     }
 
     private void initListeners() {
@@ -267,7 +267,7 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
                             wordlist = (List)msg.obj;
                             MycollectActivity.this.channels.clear();
                             MycollectActivity.this.channels.addAll(wordlist);
-                            MycollectActivity.this.channelAdapter = new ChannelAdapter(MycollectActivity.this, MycollectActivity.this.channels);
+                            MycollectActivity.this.channelAdapter = new ChannelListAdapter(MycollectActivity.this, MycollectActivity.this.channels);
                             MycollectActivity.this.channelList.setAdapter(MycollectActivity.this.channelAdapter);
                             MycollectActivity.this.channelList.setVisibility(0);
                             // Update counts are fetched only after the channel list has been
@@ -285,12 +285,12 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
                             wordlist = (List)msg.obj;
                             MycollectActivity.this.funwords.clear();
                             MycollectActivity.this.funwords.addAll(wordlist);
-                            MycollectActivity.this.funwordAdapter = new FunwordAdapter(MycollectActivity.this, MycollectActivity.this.funwords);
+                            MycollectActivity.this.funwordAdapter = new FunwordCollectAdapter(MycollectActivity.this, MycollectActivity.this.funwords);
                             MycollectActivity.this.funwordList.setAdapter(MycollectActivity.this.funwordAdapter);
                             MycollectActivity.this.funwordList.setVisibility(0);
                         }
 
-                        MycollectActivity.this.loadingView.showContent();
+                        MycollectActivity.this.loadingView.hideLoading();
                         break;
                     // This is refreshWhat, sent by the clear methods after the local store has
                     // been wiped. Afterwards the "funupdateflag" broadcast tells other screens
@@ -365,7 +365,7 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
         LoginHelper.getCurrentUserId();
         if(index == 0) {
             this.currentTab = 0;
-            this.tabLeft.setBackgroundResource(ThemeUtil.getTabLeftSelected());
+            this.tabLeft.setBackgroundResource(ThemeHelper.getTabLeftSelector());
             this.tabLeftText.setTextColor(this.getResources().getColor(R.color.white));
             // Loading starts before the other tabs are disabled. Both steps run on the UI thread,
             // so the reply cannot arrive in between.
@@ -374,14 +374,14 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
             this.tabRight.setEnabled(false);
         } else if(index == 1) {
             this.currentTab = 1;
-            this.tabCenter.setBackgroundColor(ThemeUtil.getThemeColor());
+            this.tabCenter.setBackgroundColor(ThemeHelper.getThemeColor());
             this.tabCenterText.setTextColor(this.getResources().getColor(R.color.white));
             this.loadPosts(LoginHelper.getCurrentUserId(), 200, 1);
             this.tabLeft.setEnabled(false);
             this.tabRight.setEnabled(false);
         } else {
             this.currentTab = 2;
-            this.tabRight.setBackgroundResource(ThemeUtil.getTabRightSelected());
+            this.tabRight.setBackgroundResource(ThemeHelper.getTabRightSelector());
             this.tabRightText.setTextColor(this.getResources().getColor(R.color.white));
             this.loadFunwords();
             this.tabLeft.setEnabled(false);
@@ -427,7 +427,7 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
         (new Thread() {
             @Override
             public void run() {
-                PostApi.getInstance().loadCollectedChannels(MycollectActivity.this.handler, userid, pagesize, startpage);
+                PostApi.getInstance().loadChannelsWithCache(MycollectActivity.this.handler, userid, pagesize, startpage);
             }
         }).start();
     }
@@ -448,7 +448,7 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
                 MycollectActivity.this.handler.sendEmptyMessage(65793);
                 if(LoginHelper.checkLogin(MycollectActivity.this.getApplicationContext(), false)) {
                     for(int i = 0; i < tmpList.size(); ++i) {
-                        PostApi.getInstance().uncollectChannel(LoginHelper.getCurrentUserId(), ((ChannelModel)tmpList.get(i)).getChannelId());
+                        PostApi.getInstance().removeFavorite(LoginHelper.getCurrentUserId(), ((ChannelModel)tmpList.get(i)).getChannelId());
                     }
                 }
 
@@ -461,7 +461,7 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
         (new Thread() {
             @Override
             public void run() {
-                PostApi.getInstance().loadCollectedPosts(MycollectActivity.this.handler, userid, pagesize, startpage);
+                PostApi.getInstance().loadPostsWithCache(MycollectActivity.this.handler, userid, pagesize, startpage);
             }
         }).start();
     }
@@ -478,7 +478,7 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
                 MycollectActivity.this.handler.sendEmptyMessage(65793);
                 if(LoginHelper.checkLogin(MycollectActivity.this.getApplicationContext(), false)) {
                     for(int i = 0; i < tmpList.size(); ++i) {
-                        PostApi.getInstance().uncollectPost(LoginHelper.getCurrentUserId(), ((PostModel)tmpList.get(i)).getId());
+                        PostApi.getInstance().removeLike(LoginHelper.getCurrentUserId(), ((PostModel)tmpList.get(i)).getId());
                     }
                 }
 
@@ -502,7 +502,7 @@ public class MycollectActivity extends BaseActivity implements OnClickListener {
             (new Thread() {
                 @Override
                 public void run() {
-                    PostApi.getInstance().loadChannelUpdateCounts(MycollectActivity.this.handler, ids);
+                    PostApi.getInstance().loadCollectUpdates(MycollectActivity.this.handler, ids);
                 }
             }).start();
         }

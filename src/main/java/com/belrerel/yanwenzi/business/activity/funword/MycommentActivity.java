@@ -142,7 +142,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 		topBar = (RelativeLayout)findViewById(R.id.comment_top_bar);
 		topBar.setBackgroundColor(themeColor);
 		tabMain = (LinearLayout)findViewById(R.id.tab_main);
-		tabMain.setBackgroundResource(ThemeHelper.getTabBarBackground());
+		tabMain.setBackgroundResource(ThemeHelper.getTabBackground());
 		backLayout = (LinearLayout)findViewById(R.id.layout_back);
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -187,7 +187,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 		
 		tabRight = (LinearLayout)findViewById(R.id.tab_right);
 		
-		tabLeft.setBackgroundResource(ThemeHelper.getTabLeftSelected());
+		tabLeft.setBackgroundResource(ThemeHelper.getTabLeftSelector());
 		tabRight.setBackgroundResource(R.drawable.tab_right_normal);
 		tabCenter.setBackgroundColor(getResources().getColor(R.color.transparent));
 		tabLeftText.setTextColor(getResources().getColor(R.color.white));
@@ -226,9 +226,8 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 							loadingMore = true;
 							footLoading.setVisibility(View.VISIBLE);
 							footText.setText("正在加载...");
-							// pageIndex is the next page to request. It stays at 1 after the first
-							// page, so the first scroll load asks for page 1 again. It only
-							// advances in the handler when case 34 arrives.
+							// pageIndex is the next page to request. The handler sets it to 2 when
+							// the first page arrives and advances it when case 34 arrives.
 							switch (tabIndex) {
 							case 0:
 								fetchMyComments(LoginHelper.getCurrentUserId(), pageSize, pageIndex,false);
@@ -291,10 +290,11 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 				// current tab index.
 				case 1://首页数据加载完成
 					commentListView.setVisibility(View.VISIBLE);
-					loadingView.hide();
+					loadingView.hideLoading();
 					List<CommentModel> _comments = (List<CommentModel>) msg.obj;
 					comments.clear();
 					comments.addAll(_comments);
+					pageIndex = 2;
 					if(tabIndex==1){
 						needsSysmsgUpdate = true;
 						privateCommentAdapter = new PrivateCommentAdapter(MycommentActivity.this,comments);
@@ -400,7 +400,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 		}
 		new Thread() {
 			public void run() {
-				CommentService.getInstance().fetchComments(handler, userId, pageSize, pageIndex,doInit);
+				CommentService.getInstance().loadReplies(handler, userId, pageSize, pageIndex,doInit);
 			}
 		}.start();
 	}
@@ -418,7 +418,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 		}
 		new Thread() {
 			public void run() {
-				CommentService.getInstance().fetchReplies(handler, userId, pageSize, pageIndex,doInit);
+				CommentService.getInstance().loadMessages(handler, userId, pageSize, pageIndex,doInit);
 			}
 		}.start();
 	}
@@ -429,7 +429,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 		}
 		new Thread() {
 			public void run() {
-				CommentService.getInstance().fetchMyComments(handler, userId, pageSize, pageIndex,doInit);
+				CommentService.getInstance().loadCommentList(handler, userId, pageSize, pageIndex,doInit);
 			}
 		}.start();
 	}
@@ -452,7 +452,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 	private void deleteComment(final String messageId) {
 		new Thread() {
 			public void run() {
-				CommentService.getInstance().deleteComments(handler, messageId);
+				CommentService.getInstance().markRead(handler, messageId);
 			}
 		}.start();
 	}
@@ -482,7 +482,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 		LinearLayout line = (LinearLayout)layout.findViewById(R.id.line);
 		line.setBackgroundColor(themeColor);
 		TextView title = (TextView)layout.findViewById(R.id.dialog_title);
-		title.setTextColor(ThemeHelper.getAccentColor());
+		title.setTextColor(ThemeHelper.getThemeColor());
 		TextView contentText = (TextView)layout.findViewById(R.id.dialog_tv);
 		contentText.setTextColor(themeColor);
 		contentText.setText("确定要清空该评论列表吗?");
@@ -544,13 +544,13 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 		tabRightText.setTextColor(getResources().getColor(R.color.text_color));
 		if (pos == 0) {
 			tabIndex = 0;
-			tabLeft.setBackgroundResource(ThemeHelper.getTabLeftSelected());
+			tabLeft.setBackgroundResource(ThemeHelper.getTabLeftSelector());
 			tabLeftText.setTextColor(getResources().getColor(R.color.white));
 			fetchMyComments(userId, pageSize, 1, true);
 			leftMessageBg.setVisibility(View.GONE);
 		} else if (pos == 1) {
 			tabIndex = 1;
-			tabCenter.setBackgroundColor(ThemeHelper.getAccentColor());
+			tabCenter.setBackgroundColor(ThemeHelper.getThemeColor());
 			tabCenterText.setTextColor(getResources().getColor(R.color.white));
 			fetchReplies(userId, pageSize, 1,true);
 			// Opening tab 1 marks its items read and hides the centre badge. Opening tab 0 only
@@ -559,7 +559,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 			centerMessageBg.setVisibility(View.GONE);
 		} else {
 			tabIndex = 2;
-			tabRight.setBackgroundResource(ThemeHelper.getTabRightSelected());
+			tabRight.setBackgroundResource(ThemeHelper.getTabRightSelector());
 			tabRightText.setTextColor(getResources().getColor(R.color.white));
 			fetchComments(userId, pageSize, 1,true);
 		}
@@ -633,9 +633,9 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 			if(intent.getAction().equals("commentupdateflag")){
 				if(tabIndex==1){
 					// The list is cleared before the refetch. The refetch is sent with doInit
-					// false, so no loading view is shown while it runs.
+					// true, so the list is hidden and page 1 comes back as a first page.
 					comments.clear();
-					fetchReplies(LoginHelper.getCurrentUserId(), pageSize, 1,false);
+					fetchReplies(LoginHelper.getCurrentUserId(), pageSize, 1,true);
 				}
 			}
 		}

@@ -244,6 +244,7 @@ public class MyworkActivity extends BaseActivity2 implements View.OnClickListene
 				selectTab(TAB_POST);
 			}
 			break;
+		case R.id.mywork_message_bg:
 		case R.id.layout_message:
 			Intent intent = new Intent(this,MessageActivity.class);
 			startActivity(intent);
@@ -272,12 +273,14 @@ public class MyworkActivity extends BaseActivity2 implements View.OnClickListene
 						List<FunwordModel> funwordList = (List<FunwordModel>)msg.obj;
 						funwords.clear();
 						funwords.addAll(funwordList);
+						page = 2;
 						funwordAdapter = new WorkAdapter(MyworkActivity.this, funwords);
 						workListView.setAdapter(funwordAdapter);
 					}else if(currentTab == TAB_POST && position == 1){
 						List<PostModel> postList = (List<PostModel>)msg.obj;
 						posts.clear();
 						posts.addAll(postList);
+						page = 2;
 						postAdapter = new PostAdapter2(MyworkActivity.this, posts);
 						workListView.setAdapter(postAdapter);
 					}
@@ -461,7 +464,7 @@ public class MyworkActivity extends BaseActivity2 implements View.OnClickListene
 		new Thread(){
 			@Override
 			public void run() {
-				PostApi.getInstance().searchPosts(messageHandler, userId, pageSize, page,showLoading,type);
+				PostApi.getInstance().loadLikes(messageHandler, userId, pageSize, page,showLoading,type);
 			}
 			
 		}.start();
@@ -561,7 +564,7 @@ public class MyworkActivity extends BaseActivity2 implements View.OnClickListene
 			if (intent.getAction().equals("refreshwork")){
 				//重新加载,数据
 				funwords.clear();
-				loadFunwords(currentUser.getId(),pageSize,1,false,0);
+				loadFunwords(currentUser.getId(),pageSize,1,true,0);
 			}
 			if (intent.getAction().equals("deletepostaction")) {//删除回调
 				Bundle bundle = intent.getExtras();

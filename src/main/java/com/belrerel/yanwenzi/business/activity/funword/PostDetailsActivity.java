@@ -243,7 +243,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 				new Thread() {
 					@Override
 					public void run() {
-						PostApi.getInstance().unlikePost(post.getId());
+						PostApi.getInstance().hidePost(post.getId());
 					}
 				}.start();
 				likeImage.setImageResource(R.drawable.fun_unlike);
@@ -256,7 +256,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 				new Thread() {
 					@Override
 					public void run() {
-						PostApi.getInstance().likePost(post.getId());
+						PostApi.getInstance().deletePost(post.getId());
 					}
 				}.start();
 				likeImage.setImageResource(R.drawable.fun_like);
@@ -281,18 +281,10 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 				break;
 			}
 			String currentUserId = LoginHelper.getCurrentUserId();
-			// Without a logged-in user id nothing is sent, but the type 3 broadcast below still
-			// goes out.
+			// Without a logged-in user id nothing is sent.
 			if (!StringUtils.isEmpty(currentUserId)) {
 				sendComment(post.getId(), currentUserId, "", commentContent);
 			}
-
-			// 发送广播接受者
-			intent = new Intent();
-			intent.setAction("postupdateaction");
-			intent.putExtra("postid", post.getId());
-			intent.putExtra("type", 3);
-			sendBroadcast(intent);
 			break;
 		}
 	}
@@ -351,6 +343,12 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 				// 评论成功
 				case 136:
 					progressDialog.dismiss();
+					// 发送广播接受者
+					Intent update = new Intent();
+					update.setAction("postupdateaction");
+					update.putExtra("postid", post.getId());
+					update.putExtra("type", 3);
+					sendBroadcast(update);
 					Toast.makeText(getApplicationContext(), "评论成功~", Toast.LENGTH_SHORT).show();
 					commentInput.setText("");
 					comments.clear();
@@ -473,7 +471,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 		new Thread() {
 			@Override
 			public void run() {
-				PostApi.getInstance().sendComment(handler, postId, userId, replyId, content);
+				PostApi.getInstance().submitComment(handler, postId, userId, replyId, content);
 			}
 		}.start();
 	}
@@ -612,9 +610,9 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 				@Override
 				public void run() {
 					if (collect) {
-						PostApi.getInstance().collectPost(LoginHelper.getCurrentUserId(), postId);
+						PostApi.getInstance().addLike(LoginHelper.getCurrentUserId(), postId);
 					} else {
-						PostApi.getInstance().uncollectPost(LoginHelper.getCurrentUserId(), postId);
+						PostApi.getInstance().removeLike(LoginHelper.getCurrentUserId(), postId);
 					}
 				}
 			}.start();

@@ -266,7 +266,7 @@ public class ReadingverifyActivity extends BaseActivity2 {
 		loadingView.showLoading();
 		new Thread() {
 			public void run() {
-				FunwordService.getInstance().loadVerifyFunwords(handler, userId);
+				FunwordService.getInstance().loadTagFunwords(handler, userId);
 			}
 		}.start();
 	}
@@ -279,7 +279,7 @@ public class ReadingverifyActivity extends BaseActivity2 {
 			final int voteType) {
 		new Thread() {
 			public void run() {
-				FunwordService.getInstance().vote(handler, userId,
+				FunwordService.getInstance().recordShare(handler, userId,
 						funwordId, voteType);
 			}
 		}.start();
@@ -292,7 +292,7 @@ public class ReadingverifyActivity extends BaseActivity2 {
 			final String content) {
 		new Thread() {
 			public void run() {
-				FunwordService.getInstance().report(userId, funwordId, content);
+				FunwordService.getInstance().deleteRecord(userId, funwordId, content);
 			}
 		}.start();
 	}

@@ -190,7 +190,7 @@ public class WriteActivity extends BaseActivity2 {
 		}
 		new Thread() {
 			public void run() {
-				FunwordService.getInstance().submitWork(handler, userId, category, tag,
+				FunwordService.getInstance().submitFunword(handler, userId, category, tag,
 						content);
 			}
 		}.start();

@@ -19,6 +19,9 @@ import com.belrerel.yanwenzi.common.util.StatusBarHelper;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.autolayout.AutoLayoutActivity;
 
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
 /**
  * Activity基类
  */
@@ -26,6 +29,11 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     private String pageName;
 
     protected Context context;
+    protected Context mContext;
+    /**
+     * Emits once in onDestroy; bindToLifecycle ends subscriptions there.
+     */
+    private final PublishSubject<Object> destroyed = PublishSubject.create();
     protected StatusBarHelper statusBarHelper;
 
     @Override
@@ -35,6 +43,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
         super.onCreate(savedInstanceState);
 
         context = this;
+        mContext = this;
         try {
             pageName = getClass().getSimpleName();
         } catch (Exception e) {
@@ -106,6 +115,24 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     protected void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed.onNext(null);
+        super.onDestroy();
+    }
+
+    /**
+     * Lets a stream run until this activity is destroyed.
+     */
+    public <T> Observable.Transformer<T, T> bindToLifecycle() {
+        return new Observable.Transformer<T, T>() {
+            @Override
+            public Observable<T> call(Observable<T> source) {
+                return source.takeUntil(destroyed);
+            }
+        };
     }
 
 }

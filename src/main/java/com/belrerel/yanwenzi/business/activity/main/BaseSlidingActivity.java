@@ -11,7 +11,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 
-import com.belrerel.yanwenzi.api.service.ServiceLocator;
+import com.belrerel.yanwenzi.api2.ExpressionApi;
 import com.belrerel.yanwenzi.business.feedback.AdRequester;
 import com.belrerel.yanwenzi.common.application.MyApplication;
 import com.belrerel.yanwenzi.common.config.AppConstants;
@@ -24,7 +24,7 @@ import java.io.File;
  * app的activity基类
  */
 
-public class BaseSlidingActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
+public class BaseSlidingActivity extends com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity {
 	static ClipboardManager clipboard;
 	public NotificationManager notificationManager;
 	public final int notificationId = 9384;
@@ -33,14 +33,14 @@ public class BaseSlidingActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b
 
 	public static AdRequester dataStore = AdRequester.getInstance();
 
-	private static ServiceLocator serviceLocator = ServiceLocator.getInstance();
+	private static ExpressionApi serviceLocator = ExpressionApi.getInstance();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		clipboard = (ClipboardManager) MyApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		appMode = MyApplication.getInstance().getAppMode();
+		appMode = MyApplication.getInstance().getVersionCode();
 		createCacheDir();
 
 	}

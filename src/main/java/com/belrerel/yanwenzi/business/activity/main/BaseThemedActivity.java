@@ -22,7 +22,7 @@ import java.io.File;
  * 侧滑菜单Activity基类
  * 
  */
-public class BaseThemedActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
+public class BaseThemedActivity extends com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity {
 
 
 	static ClipboardManager clipboardManager;

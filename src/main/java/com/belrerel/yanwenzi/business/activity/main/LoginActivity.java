@@ -259,6 +259,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 							Toast.LENGTH_SHORT).show();
 					break;
 				case -1:
+					LoginActivity.this.loginInProgress = false;
 					Toast.makeText(LoginActivity.this.getApplicationContext(), "网络连接不可用~",
 							Toast.LENGTH_SHORT).show();
 					break;

@@ -76,7 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
+public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity {
 
 	private static final String TAG = MainActivity.class.getName();
 
@@ -298,25 +298,25 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 		// Without a menu_frame in the layout the menu is a sliding panel. With one, the menu is
 		// laid out in place, so the behind view is a blank View and sliding is turned off.
 		if (findViewById(R.id.menu_frame) == null) {
-			b(R.layout.menu_frame);
+			setBehindContentView(R.layout.menu_frame);
 
-			g().setSlidingEnabled(true);
+			getSlidingMenu().setSlidingEnabled(true);
 		} else {
 			setBehindContentView(new View(this));
-			g().setSlidingEnabled(false);
+			getSlidingMenu().setSlidingEnabled(false);
 		}
 
 		// A restored state reuses the saved content fragment rather than adding a second one.
 		if (savedInstanceState != null) {
-			contentFragment = e().a(savedInstanceState,
+			contentFragment = getSupportFragmentManager().getFragment(savedInstanceState,
 					"mContent");
 		}
 
 		if (contentFragment == null) {
-			contentFragment = MainContentFragment.newInstance(e());
+			contentFragment = MainFragment.newInstance(getSupportFragmentManager());
 		}
-		e().a().a(R.id.content_frame, contentFragment)
-				.b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, contentFragment)
+				.commit();
 	}
 
 	private void initData() {
@@ -378,7 +378,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int menuWidth = metrics.widthPixels;
 
-		slidingMenu = g();
+		slidingMenu = getSlidingMenu();
 		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		slidingMenu.setTouchModeAbove(0);
 		slidingMenu.setMode(SlidingMenu.LEFT);
@@ -535,14 +535,14 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 				.findViewById(R.id.menu_wallpaper);
 		menuWallpaper.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(r, WallpaperClassifyActivity.class);
+				Intent intent = new Intent(MainActivity.this, WallpaperClassifyActivity.class);
 				startActivity(intent);
 			}
 		});
 		menuVip = (LinearLayout) menuView.findViewById(R.id.menu_vip);
 		menuVip.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(r, OpenVipActivity2.class);
+				Intent intent = new Intent(MainActivity.this, OpenVipActivity2.class);
 				startActivity(intent);
 			}
 		});
@@ -580,7 +580,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 		viewPager.setOffscreenPageLimit(3);
 
 		initTabTitles();
-		pagerAdapter = new FragmentListPagerAdapter(e(), tabList);
+		pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), tabList);
 
 		viewPager.setAdapter(pagerAdapter);
 
@@ -685,13 +685,13 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 		titleLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				MobclickAgent.onEvent(MainActivity.this, "f_menu");
-				slidingMenu.a();
+				slidingMenu.toggle();
 			}
 		});
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				MobclickAgent.onEvent(MainActivity.this, "f_menu");
-				slidingMenu.a();
+				slidingMenu.toggle();
 			}
 		});
 		searchLayout.setOnClickListener(new View.OnClickListener() {
@@ -800,7 +800,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 								if (tabList.size() == 3) {
 									tabList.remove(2);
 									pagerAdapter.notifyDataSetChanged();
-									tabStrip.a();
+									tabStrip.notifyDataSetChanged();
 								}
 							}
 							break;
@@ -936,12 +936,12 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 	private void refresh() {
 		refreshUserInfo();
 		applyTheme();
-		loginChecker.refreshLoginState();
+		loginChecker.uploadUserInfo();
 	}
 
 	private void loadBannerAd() {
 		if (ApiConfig.bannerAdEnabled) {
-			String jsonStr = PrefsUtil.getString(r,
+			String jsonStr = PrefsUtil.getString(MainActivity.this,
 					"sp_key_banner_ad_str", "");
 			try {
 				// The stored string is a JSON array of banner items. One item is picked at random.
@@ -1094,7 +1094,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 					// The broadcast title is applied only while the web tab still exists (three
 					// tabs) and the tab strip has been created.
 					tabList.set(2, cardWebTitle);
-					tabStrip.a();
+					tabStrip.notifyDataSetChanged();
 				}
 			}
 		}
@@ -1107,7 +1107,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 	 */
 	private void applyTheme() {
 		topBar.setBackgroundColor(ThemeHelper.getThemeColor());
-		tabStrip.a(ThemeHelper.getThemeColor(), currentTab);
+		tabStrip.applyThemeColor(ThemeHelper.getThemeColor(), currentTab);
 		Intent intent = new Intent();
 		intent.setAction("colorchangedaction");
 		sendBroadcast(intent);

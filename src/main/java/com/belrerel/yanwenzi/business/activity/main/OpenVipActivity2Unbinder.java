@@ -24,4 +24,16 @@ public class OpenVipActivity2Unbinder<T extends OpenVipActivity2> implements Unb
     target.mIvOpenVip = finder.findRequiredViewAsType(source, R.id.iv_open_vip, "field 'mIvOpenVip'", ImageView.class);
     target.mTvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) {
+      return;
+    }
+    target.mIvBack = null;
+    target.mIvOpenVip = null;
+    target.mTvTitle = null;
+    this.target = null;
+  }
 }

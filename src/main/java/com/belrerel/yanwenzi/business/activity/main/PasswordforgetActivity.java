@@ -72,7 +72,7 @@ public class PasswordforgetActivity extends BaseActivity2 {
     private void sendResetEmail(final String email) {
         new Thread() {
             public void run() {
-                AccountService.getInstance().removeUser(email);
+                AccountService.getInstance().resetPassword(email);
             }
         }.start();
     }

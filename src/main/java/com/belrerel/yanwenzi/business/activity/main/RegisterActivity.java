@@ -191,6 +191,7 @@ public class RegisterActivity extends BaseActivity2 {
                         break;
                     case 1:
                         PreferenceUtil.putInt(getApplicationContext(), "loginflag", 1);
+                        PreferenceUtil.putInt(getApplicationContext(), "logintype", 0);
                         Toast.makeText(getApplicationContext(), "注册成功~", Toast.LENGTH_SHORT).show();
                         setResult(20);
                         finish();

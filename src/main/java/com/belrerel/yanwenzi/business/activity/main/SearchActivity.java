@@ -177,8 +177,8 @@ public class SearchActivity extends BaseActivity2 {
                 MobclickAgent.onEvent(SearchActivity.this, "expression_click");
                 Intent intent = new Intent(SearchActivity.this, ExpressionClickActivity.class);
                 startActivity(intent);
-                if (expressionTarget != null) {
-                    expressionTarget.setText(expressions.get(position).getContent());
+                if (clipboardManager != null) {
+                    clipboardManager.setText(expressions.get(position).getContent());
                 }
 
             }
@@ -252,7 +252,7 @@ public class SearchActivity extends BaseActivity2 {
             @Override
             public void run() {
                 List<CategoryModel> categories = new ArrayList<CategoryModel>();
-                categories = expressionDao.findCategoriesByKeyword(keyword);
+                categories = expressionDao.searchCategories(keyword);
                 Message msg = new Message();
                 msg.what = categoryMessage;
                 msg.obj = categories;
@@ -268,7 +268,7 @@ public class SearchActivity extends BaseActivity2 {
             @Override
             public void run() {
                 List<ExpressionModel> expressions = new ArrayList<ExpressionModel>();
-                expressions = expressionDao.findExpressionsByCategory(categoryId);
+                expressions = expressionDao.getExpressionsByCategory(categoryId);
                 Message msg = new Message();
                 msg.what = expressionMessage;
                 msg.obj = expressions;

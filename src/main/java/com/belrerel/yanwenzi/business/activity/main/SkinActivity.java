@@ -195,7 +195,7 @@ public class SkinActivity extends BaseActivity2 {
 		themeColorText.setTextColor(ThemeHelper.getThemeColor());
 	}
 
-	private Handler handler;
+	private Handler handler = new Handler();
 	/**
 	 * Sends the drawable's redraws to the top bar and its timed frames to handler.
 	 */

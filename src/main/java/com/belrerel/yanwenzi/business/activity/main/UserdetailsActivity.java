@@ -110,7 +110,7 @@ public class UserdetailsActivity extends BaseActivity2 {
 					FunwordModel word=new FunwordModel();
 					// Subtract one to skip the header when indexing into funwords.
 					word=funwords.get(index-1);
-					copyText(UserdetailsActivity.this, word.getContent());
+					copySectionToClipboard(UserdetailsActivity.this, word.getContent());
 				}
 				// Returning true consumes the long press, including on the header and footer, so
 				// no regular click follows it.

@@ -280,7 +280,7 @@ public class WelcomeActivity extends BaseActivity2 {
                     // Loads the ad image into adImage and keeps the source in Glide's disk cache.
                     Glide.with(this)
                             .load(imgurl)
-                            .h()
+                            .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(adImage);
                     MobclickAgent.onEvent(this, "slpash_selfAd_show", id);

@@ -1,4 +1,4 @@
-package com.belrerel.yanwenzi.business.adapter2;
+package com.belrerel.yanwenzi.business.adapter.base;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,10 +17,10 @@ public abstract class CommentAdapter extends BaseAdapter{
 	
 	private Handler handler; 
 	
-	public void replyComment(final String id,final String reply){
+	public void deleteCollection(final String userId,final String id){
 		new Thread(){
 			public void run(){
-				FunwordService.getInstance().replyComment(id, reply);
+				FunwordService.getInstance().rateFunword(userId, id);
 			}
 		}.start();
 	}

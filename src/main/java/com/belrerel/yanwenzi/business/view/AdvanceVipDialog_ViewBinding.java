@@ -1,0 +1,31 @@
+package com.belrerel.yanwenzi.business.view;
+
+import android.widget.Button;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.belrerel.yanwenzi.R;
+
+public class AdvanceVipDialog_ViewBinding<T extends AdvanceVipDialog> implements Unbinder {
+  protected T target;
+
+  public AdvanceVipDialog_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+
+    target.mBtnConfirm = finder.findRequiredViewAsType(source, R.id.btn_confirm, "field 'mBtnConfirm'", Button.class);
+    target.mIvClose = finder.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) {
+      return;
+    }
+    target.mBtnConfirm = null;
+    target.mIvClose = null;
+    this.target = null;
+  }
+}

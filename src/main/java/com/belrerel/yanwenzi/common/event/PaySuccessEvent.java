@@ -1,0 +1,5 @@
+package com.belrerel.yanwenzi.common.event;
+
+/* 支付成功 */
+public class PaySuccessEvent {
+}

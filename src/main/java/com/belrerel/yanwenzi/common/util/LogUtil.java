@@ -1,0 +1,14 @@
+package com.belrerel.yanwenzi.common.util;
+
+import android.util.Log;
+
+public class LogUtil {
+
+	public static void info(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void warn(String tag, String msg) {
+		Log.w(tag, String.valueOf(msg));
+	}
+}
