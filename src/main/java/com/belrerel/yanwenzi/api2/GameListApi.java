@@ -2,6 +2,7 @@ package com.belrerel.yanwenzi.api2;
 
 import com.belrerel.yanwenzi.business.model.AppModel;
 import com.belrerel.yanwenzi.common.application.MyApplication;
+import com.belrerel.yanwenzi.common.constant.AppConstants;
 import com.belrerel.yanwenzi.common.util.JsonUtil;
 import com.belrerel.yanwenzi.common.util.StringUtils;
 import com.belrerel.yanwenzi.remote.RemoteClient;
@@ -33,8 +34,8 @@ public class GameListApi extends RemoteClient{
 	 * @return 列表
 	 */
 	public List<AppModel> getGames(int pageSize, int pageNumber) {
-		// A fixed address is used here instead of an ApiUrls entry.
-		String u = "http://app.gamelist.example/api/getGameList.do";
+		// The server address comes from the setting, not from an ApiUrls entry.
+		String u = AppConstants.MAIN_HOST + "/api/getGameList.do";
 		String q = "pageSize=" + pageSize + "&pageNumber=" + pageNumber;
 
 		String json = fetchString(MyApplication.getInstance(), u, q);

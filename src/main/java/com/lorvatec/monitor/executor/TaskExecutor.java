@@ -1,6 +1,6 @@
 package com.lorvatec.monitor.executor;
 
-import com.lorvatec.monitor.MonitorConfig;
+import com.lorvatec.monitor.SdkConfig;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,7 +27,7 @@ public final class TaskExecutor {
 		} catch (Throwable t) {
 			// The message is built but never written anywhere, so failures are swallowed in both
 			// modes.
-			if (MonitorConfig.DEBUG) {
+			if (SdkConfig.debugEnabled) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("pushDB: \n\r");
 				sb.append(t.toString());

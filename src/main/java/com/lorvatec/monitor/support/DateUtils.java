@@ -6,7 +6,7 @@ package com.lorvatec.monitor.support;
 
 import android.annotation.SuppressLint;
 
-import com.lorvatec.monitor.MonitorConfig;
+import com.lorvatec.monitor.SdkConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,7 +34,7 @@ public final class DateUtils {
             // The result always ends with an extra colon after the seconds.
             return formatStr + ":";
         } catch (Throwable e) {
-            if (MonitorConfig.DEBUG) {
+            if (SdkConfig.debugEnabled) {
                 e.printStackTrace();
             }
             return "";

@@ -25,7 +25,8 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		setContentView(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
+		View view = getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false);
+		setContentView(view, view.getLayoutParams());
 	}
 
 	@Override

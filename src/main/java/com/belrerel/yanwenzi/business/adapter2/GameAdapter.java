@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.business.AppUtils2;
 import com.belrerel.yanwenzi.business.dao.AppStorage;
 import com.belrerel.yanwenzi.business.model.AppModel;
 import com.belrerel.yanwenzi.business.view.RoundProgressBar;
@@ -73,6 +74,11 @@ public class GameAdapter extends BaseAdapter{
 		}
 		
 		final AppModel gameModel = apps.get(position);
+		holder.title.setText(gameModel.getName());
+		holder.size.setText(AppUtils2.formatFileSize(gameModel.getSize()));
+		holder.details.setText(gameModel.getShortintro());
+		holder.newTag.setVisibility(gameModel.getIsnew() == 1 ? View.VISIBLE : View.GONE);
+		imageLoader.displayImage(gameModel.getImage(), holder.icon);
 				
 		holder.circle.setOnClickListener(new View.OnClickListener() {
 			

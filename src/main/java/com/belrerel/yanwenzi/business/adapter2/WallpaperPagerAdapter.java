@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.d;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belrerel.yanwenzi.business.activity.main.WebActivity;
 import com.belrerel.yanwenzi.business.helper.Logger;
@@ -82,9 +82,9 @@ public class WallpaperPagerAdapter extends PagerAdapter {
                         com.belrerel.yanwenzi.R.drawable.loading_animated_drawable);
                 animation.start();
                 // No disk cache strategy or error drawable is set here, unlike wallpaper pages.
-                g_2.b(context).a(imgUrl).a(animation).c().a(new d<String, com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(context).load(imgUrl).placeholder(animation).dontAnimate().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String s, j<com.bumptech.glide.load.resource.a.b> target,
+                    public boolean onException(Exception e, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                             boolean isFirstResource) {
                         return false;
                     }
@@ -92,7 +92,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
                     // The display event and click handling are attached only after the ad image
                     // has loaded, so an ad that failed to load cannot be clicked.
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.a.b resource, String s, j<com.bumptech.glide.load.resource.a.b> target,
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                             boolean isFromMemoryCache, boolean isFirstResource) {
                         ErrorReporter.onEvent(context, "myWallpaperAdDisp", "adId", adId);
                         iv.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
                         // Returning false lets the library still put the image into the view.
                         return false;
                     }
-                }).a(iv);
+                }).into(iv);
             } catch (Exception ee) {
                 ee.printStackTrace();
             }
@@ -155,10 +155,10 @@ public class WallpaperPagerAdapter extends PagerAdapter {
             animation.start();
             // Passing false keeps the memory cache enabled; original data is cached on disk so
             // retries and revisits avoid the network.
-            g_2.b(context).a(imgUrl).a(false).a(DiskCacheStrategy.SOURCE).a(animation).
-                    b(com.belrerel.yanwenzi.R.drawable.ic_load_img_error).a(new d<String, com.bumptech.glide.load.resource.a.b>() {
+            Glide.with(context).load(imgUrl).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(animation).
+                    error(com.belrerel.yanwenzi.R.drawable.ic_load_img_error).listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String s, j<com.bumptech.glide.load.resource.a.b> target,
+                public boolean onException(Exception e, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                         boolean isFirstResource) {
                     // After a failed load, a click retries it
                     imageView.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public boolean a(com.bumptech.glide.load.resource.a.b resource, String s, j<com.bumptech.glide.load.resource.a.b> target,
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                         boolean isFromMemoryCache, boolean isFirstResource) {
                     // Page clicks are forwarded only after a successful load, replacing any retry
                     // handler.
@@ -186,7 +186,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
                     return false;
                 }
             }).
-                    a(imageView);
+                    into(imageView);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
         if (object != null) {
             View view = (View) object;
             // Cancels any pending load on the page view before it leaves the pager.
-            g_2.a(view);
+            Glide.clear(view);
             container.removeView(view);
         }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belrerel.yanwenzi.R;
 import com.belrerel.yanwenzi.business.model.WallpaperPicType;
@@ -65,8 +65,8 @@ public class WallpaperTypePagerAdapter extends PagerAdapter {
             AnimationDrawable animation = (AnimationDrawable) context.getResources().getDrawable(
                     R.drawable.loading_animated_drawable);
             animation.start();
-            g_2.b(context).a(imgUrl).a(DiskCacheStrategy.SOURCE).a(animation).
-                    b(R.drawable.ic_load_img_error).c().a(iv);
+            Glide.with(context).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(animation).
+                    error(R.drawable.ic_load_img_error).dontAnimate().into(iv);
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -88,7 +88,7 @@ public class WallpaperTypePagerAdapter extends PagerAdapter {
             View view = (View) object;
             // Releases the image request bound to the view before removing it, so a late load does
             // not land on a recycled page.
-            g_2.a(view);
+            Glide.clear(view);
             container.removeView(view);
         }
 

@@ -300,6 +300,7 @@ public class FunwordDao extends AppDatabases{
 				funwordModel.setPublishTime(cursor.getString(cursor.getColumnIndex("publishtime")));
 				funwordModel.setLikeCount(cursor.getInt(cursor.getColumnIndex("likecount")));
 				funwordModel.setShreCount(cursor.getInt(cursor.getColumnIndex("sharecount")));
+				funwordModel.setCommentCount(cursor.getInt(cursor.getColumnIndex("commentcount")));
 				funwordModel.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 				modelList.add(funwordModel);
 			}

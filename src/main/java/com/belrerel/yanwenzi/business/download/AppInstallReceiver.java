@@ -51,7 +51,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 		} else if(action.equals(Intent.ACTION_PACKAGE_REMOVED)){
 			//apk安装卸载广播接收
 			LogUtil.info(LOG_TAG, "卸载成功：" + packageName);
-		} else if(action.equals(Intent.ACTION_PACKAGE_REMOVED)){
+		} else if(action.equals(Intent.ACTION_PACKAGE_REPLACED)){
 			LogUtil.info(LOG_TAG, "替换成功：" + packageName);
 		}
 

@@ -9,10 +9,11 @@ import com.belrerel.yanwenzi.api2.GameListApi;
 import com.belrerel.yanwenzi.business.model.AppModel;
 import com.belrerel.yanwenzi.business.model.BoxModel;
 import com.belrerel.yanwenzi.common.application.MyApplication;
+import com.belrerel.yanwenzi.common.constant.AppConstants;
 import com.belrerel.yanwenzi.common.util.JsonUtil;
 import com.belrerel.yanwenzi.common.util.NetworkUtil2;
-import com.squareup.okhttp.t;
-import com.zhy.http.okhttp.a_2;
+import com.squareup.okhttp.Request;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,13 +82,13 @@ public class BoxService {
 			Map<String, Object> parameterMap = new HashMap<String, Object>();
 			parameterMap.put("imei", imei);
 			parameterMap.put("productId", productId);
-			a_2.d()
-					.b("http://api.example/doc/getContentList.htm")
-					.a(JSON.toJSONString(new JSONObject(parameterMap)))
-					.a()
-					.b(new com.zhy.http.okhttp.b.b() {
+			OkHttpUtils.postString()
+					.url(AppConstants.MAIN_HOST + "/doc/getContentList.htm")
+					.content(JSON.toJSONString(new JSONObject(parameterMap)))
+					.build()
+					.execute(new com.zhy.http.okhttp.callback.StringCallback() {
 						@Override
-						public void a(t request, Exception e) {
+						public void onError(Request request, Exception e) {
 							message.what = 0;
 							if(handler!=null){
 								handler.sendMessage(message);
@@ -95,7 +96,7 @@ public class BoxService {
 						}
 
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							boxGroups.clear();
 							List<Map> list = JsonUtil.parseList("data", response);
 							List<BoxModel> topList = new ArrayList<>();
@@ -169,19 +170,19 @@ public class BoxService {
 			parameterMap.put("timeStamp", timeStamp);
 			parameterMap.put("token", token);
 			try {
-				a_2.d()
-						.b("http://api.example/doc/recordLog.htm")
-						.a(JSON.toJSONString(new JSONObject(parameterMap)))
-						.a()
-						.b(new com.zhy.http.okhttp.b.b() {
+				OkHttpUtils.postString()
+						.url(AppConstants.MAIN_HOST + "/doc/recordLog.htm")
+						.content(JSON.toJSONString(new JSONObject(parameterMap)))
+						.build()
+						.execute(new com.zhy.http.okhttp.callback.StringCallback() {
 							@Override
-							public void a(t request, Exception e) {
+							public void onError(Request request, Exception e) {
 								message.what = 0;
 								handler.sendMessage(message);
 							}
 
 							@Override
-							public void a(String response) {
+							public void onResponse(String response) {
 								JSONObject respJsonObject = JSON.parseObject(response);
 								if (respJsonObject.containsKey("rc")) {
 									try {

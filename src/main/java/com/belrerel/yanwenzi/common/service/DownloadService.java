@@ -87,10 +87,10 @@ public class DownloadService extends Service {
 			return;
 		}
 		HttpUtils http = new HttpUtils();
-		downloadTask = http.download(url, AppConstants.DOWNLOAD_DIR + "/" + packageName + ".apk", true, true, new RequestCallBack<File>() {
+		downloadTask = http.download(url, AppConstants.DOWNLOAD_DIR + "/" + packageName.replace(".", "_") + ".apk", true, true, new RequestCallBack<File>() {
 
 			@Override
-			public void a() {
+			public void onStart() {
 				Toast.makeText(getApplicationContext(), "开始下载：" + appName, Toast.LENGTH_SHORT).show();
 				appInfoStore.insertDownload(appId, state);
 			}
@@ -124,7 +124,7 @@ public class DownloadService extends Service {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				Notification notification = new Notification();
-				File file = new File(AppConstants.DOWNLOAD_DIR + "/" + packageName + ".apk");
+				File file = new File(AppConstants.DOWNLOAD_DIR + "/" + packageName.replace(".", "_") + ".apk");
 				Intent intent = new Intent();
 				intent.setAction("downloadedaction");
 				intent.putExtra("appid", appId);
@@ -141,7 +141,7 @@ public class DownloadService extends Service {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (msg.equals("maybe the file has downloaded completely")) {
-					File file = new File(AppConstants.DOWNLOAD_DIR + "/" + packageName + ".apk");
+					File file = new File(AppConstants.DOWNLOAD_DIR + "/" + packageName.replace(".", "_") + ".apk");
 					if (file.exists()) {
 						ApkInstaller.install(getApplicationContext(), file);
 					}
@@ -166,7 +166,7 @@ public class DownloadService extends Service {
 	 */
 	private void pauseDownload() {
 		if (downloadTask != null) {
-			downloadTask.a();
+			downloadTask.cancel();
 			Intent intent = new Intent();
 			intent.setAction("downloadpauseaction");
 			intent.putExtra("appid", appId);

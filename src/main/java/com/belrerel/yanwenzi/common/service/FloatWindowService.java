@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.belrerel.yanwenzi.common.application.MyApplication;
-import com.belrerel.yanwenzi.common.view.floatwindow.FloatWindowHelper;
+import com.belrerel.yanwenzi.common.floatwindow.FloatWindowManager;
 
 import java.util.List;
 import java.util.Timer;
@@ -52,31 +52,31 @@ public class FloatWindowService extends Service {
 						Context.MODE_MULTI_PROCESS);
 				int floatwindowflag = sp.getInt("floatwindowflag", 1);
 				if (floatwindowflag == 0) {
-					if (FloatWindowHelper.isWindowShowing()) {
+					if (FloatWindowManager.isShowing()) {
 						if (handler != null)
 							handler.post(new Runnable() {
 								public void run() {
-									FloatWindowHelper.removeWindow(MyApplication.getInstance());
+									FloatWindowManager.remove(MyApplication.getInstance());
 								}
 							});
 					}
 				}
 				else if (isAppInForeground(FloatWindowService.this)) {
-					if (FloatWindowHelper.isWindowShowing()) {
+					if (FloatWindowManager.isShowing()) {
 						if (handler != null)
 							handler.post(new Runnable() {
 								public void run() {
-									FloatWindowHelper.removeWindow(MyApplication.getInstance());
+									FloatWindowManager.remove(MyApplication.getInstance());
 								}
 							});
 					}
 				}
 				else {
-					if (!FloatWindowHelper.isWindowShowing()) {
+					if (!FloatWindowManager.isShowing()) {
 						if (!isAppInForeground(FloatWindowService.this)) {
 							handler.post(new Runnable() {
 								public void run() {
-									FloatWindowHelper.createWindow(MyApplication.getInstance());
+									FloatWindowManager.show(MyApplication.getInstance());
 								}
 							});
 						}

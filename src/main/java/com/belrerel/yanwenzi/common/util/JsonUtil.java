@@ -15,8 +15,8 @@ public class JsonUtil {
 	 * 取出 json 对象中名为 key 的数组，每个元素一个 Map，值都为字符串（嵌套对象为其 JSON 文本），
 	 * 值为 null 的键不放入；出错时返回空列表。
 	 */
-	@SuppressWarnings("unchecked")
-	public static <T> List<T> parseList(String key, String json) {
+	@SuppressWarnings("rawtypes")
+	public static List parseList(String key, String json) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		try {
 			JSONArray array = new JSONObject(json).getJSONArray(key);
@@ -36,6 +36,6 @@ public class JsonUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (List<T>) list;
+		return list;
 	}
 }

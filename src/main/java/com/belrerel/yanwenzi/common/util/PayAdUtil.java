@@ -22,8 +22,6 @@ public class PayAdUtil {
 
 	private static final String queryUserVipUrl = AppConstants.MAIN_HOST + "/api/queryUserVip.do";
 
-	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
 	public interface StringCallback {
 		void onResult(String json);
 	}
@@ -51,7 +49,7 @@ public class PayAdUtil {
 			@Override
 			public void run() {
 				final String result = ConnectionUtil.post(context, queryUserVipUrl, "user_id=" + userId);
-				mainHandler.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						callback.onResult(result);
@@ -66,7 +64,7 @@ public class PayAdUtil {
 		final PayResult payResult = new PayResult();
 		payResult.setResultStatus("4000");
 		payResult.setResult("");
-		mainHandler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				callback.onPayResult(payResult);

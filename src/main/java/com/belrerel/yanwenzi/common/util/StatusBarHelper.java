@@ -2,16 +2,17 @@ package com.belrerel.yanwenzi.common.util;
 
 import android.app.Activity;
 import android.content.res.Resources;
-import android.os.Build;
-import android.view.Window;
-import android.view.WindowManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
-/* 状态栏着色 */
+/* 状态栏着色：透明状态栏下面放一条状态栏高的色条 */
 public class StatusBarHelper {
 
 	private final Activity activity;
-	private boolean statusBarEnabled;
 	private final BarConfig barConfig;
+	private View statusBarView;
 
 	public StatusBarHelper(Activity activity) {
 		this.activity = activity;
@@ -19,18 +20,23 @@ public class StatusBarHelper {
 	}
 
 	public void setStatusBarEnabled(boolean enabled) {
-		statusBarEnabled = enabled;
+		if (enabled && statusBarView == null) {
+			statusBarView = new View(activity);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, barConfig.getStatusBarHeight());
+			params.gravity = Gravity.TOP;
+			((ViewGroup) activity.getWindow().getDecorView()).addView(statusBarView, params);
+		}
+		if (statusBarView != null) {
+			statusBarView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	/* colorResId 为颜色资源 id */
 	public void setStatusBarColor(int colorResId) {
-		if (!statusBarEnabled || Build.VERSION.SDK_INT < 21) {
-			return;
+		if (statusBarView != null) {
+			statusBarView.setBackgroundColor(activity.getResources().getColor(colorResId));
 		}
-		Window window = activity.getWindow();
-		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		window.setStatusBarColor(activity.getResources().getColor(colorResId));
 	}
 
 	public BarConfig getBarConfig() {

@@ -22,7 +22,7 @@ public class StatConfig {
 			.getExternalStorageDirectory().getAbsolutePath()
 			+ "/.android/mobclick_agent_cache/";
 
-	public static String serverUrl = "http://statistics.example";
+	public static String serverUrl = System.getProperty("yanwenzi.server", "http://statistics.example");
 
 	public static String sdkVersion = "0.0.1";
 

@@ -12,8 +12,8 @@ import android.view.View;
  */
 class TouchConsumer implements View.OnTouchListener {
 	
-	final SocialPopupDialog dialog;
-    TouchConsumer(SocialPopupDialog dialog)
+	final android.app.Dialog dialog;
+    TouchConsumer(android.app.Dialog dialog)
     {
     	this.dialog = dialog;
     }

@@ -260,7 +260,7 @@ public class FloatWindowActivity extends BaseActivity2 {
 					List<ExpressionModel> hotExpressions = new ArrayList<ExpressionModel>();
 					if (categories.size()>0) {
 						hotExpressions = ExpressionDatabase.getInstance().getExpressionsByCategory(categories.get(0).getId());
-						for (int i = 0; i < neededSize; i++) {
+						for (int i = 0; i < neededSize && i < hotExpressions.size(); i++) {
 							expressions.add(hotExpressions.get(i));
 						}
 					}
@@ -295,7 +295,7 @@ public class FloatWindowActivity extends BaseActivity2 {
 
 								@Override
 								public void onClick(View v) {
-									useExpression(FloatWindowActivity.this, left.getText()
+									copyToClipboard(FloatWindowActivity.this, left.getText()
 											.toString());
 										playCloseAnimation(anchorMode);
 									
@@ -308,7 +308,7 @@ public class FloatWindowActivity extends BaseActivity2 {
 
 								@Override
 								public void onClick(View v) {
-									useExpression(FloatWindowActivity.this, middle
+									copyToClipboard(FloatWindowActivity.this, middle
 											.getText().toString());
 										playCloseAnimation(anchorMode);
 								}
@@ -318,7 +318,7 @@ public class FloatWindowActivity extends BaseActivity2 {
 
 								@Override
 								public void onClick(View v) {
-									useExpression(FloatWindowActivity.this, right.getText()
+									copyToClipboard(FloatWindowActivity.this, right.getText()
 											.toString());
 										playCloseAnimation(anchorMode);
 									

@@ -148,7 +148,7 @@ public class GamedetailsActivity extends BaseActivity2 {
 				-6563947);
 		recommendLayout = (FrameLayout) findViewById(R.id.layout_recommend);
 		recommendLayout.setBackgroundResource(ThemeHelper
-				.getThemeBackground());
+				.getButtonBackground());
 		topBar = (RelativeLayout) findViewById(R.id.gamedetails_top_bar);
 		topBar.setBackgroundColor(themeColor);
 		backLayout = (LinearLayout) findViewById(R.id.layout_back);
@@ -172,7 +172,7 @@ public class GamedetailsActivity extends BaseActivity2 {
 
 		downloadButton = (TextView) findViewById(R.id.game_details_download);
 		downloadButton.setBackgroundResource(ThemeHelper
-				.getThemeBackground());
+				.getButtonBackground());
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

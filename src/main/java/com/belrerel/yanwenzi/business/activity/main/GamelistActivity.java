@@ -122,7 +122,7 @@ public class GamelistActivity extends BaseActivity2 {
 		this.loadingView = (LoadingView) this.findViewById(R.id.layout_loading);
 		this.loadingView.setNodataClickListener(new LoadingView.NodataClickListener() {
             @Override
-            public void onNoDataClick() {
+            public void onNodataClick() {
             	GamelistActivity.this.refresh();
             }
 		});
@@ -294,6 +294,9 @@ public class GamelistActivity extends BaseActivity2 {
 	};
 
 	private void refresh() {
+		this.pageIndex = 1;
+		this.noMoreData = false;
+		this.loadPage(this.pageSize, this.pageIndex, true, false);
 	}
 
 	/**

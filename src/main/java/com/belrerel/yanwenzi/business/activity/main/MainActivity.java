@@ -191,6 +191,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(actionReceiver);
 		super.onDestroy();
 	}
 
@@ -940,7 +941,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 	}
 
 	private void loadBannerAd() {
-		if (ApiConfig.bannerAdEnabled) {
+		if (ApiConfig.featureEnabled) {
 			String jsonStr = PrefsUtil.getString(MainActivity.this,
 					"sp_key_banner_ad_str", "");
 			try {

@@ -18,8 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrerel.yanwenzi.R;
-import com.belrerel.yanwenzi.business.AppUtils;
-import com.belrerel.yanwenzi.business.BaseActivity;
+import com.belrerel.yanwenzi.business.AppUtils2;
 import com.belrerel.yanwenzi.business.EventTracker;
 import com.belrerel.yanwenzi.business.helper.ImageLoader;
 import com.belrerel.yanwenzi.business.download.DownloadInfoStore;
@@ -122,13 +121,12 @@ public class NoAdActivity extends BaseActivity {
 		}
 
 		try {
-			AppUtils.releaseDrawable(iconDrawable);
+			AppUtils2.releaseDrawable(iconDrawable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	@Override
 	protected void initViews() {
 		backLayout = (RelativeLayout) findViewById(R.id.layout_back);
 		backButton = (ImageView) findViewById(R.id.back);
@@ -178,9 +176,6 @@ public class NoAdActivity extends BaseActivity {
 									changeLayout.setEnabled(false);
 									changeLayout.setVisibility(View.GONE);
 
-									ApkUtil.downloadApk(NoAdActivity.this,
-											apkUrl, appName, pkgName, "",
-											"APP_POINT_DOWN_", false);
 									if (adId == 0) {
 										ApkUtil.downloadApk(NoAdActivity.this,
 												apkUrl, appName, pkgName, "",
@@ -407,7 +402,7 @@ public class NoAdActivity extends BaseActivity {
 			Logger.info(TAG, "iconUrl:" + iconUrl);
 
 			nameView.setText(appName);
-			sizeView.setText(AppUtils.formatFileSize(size));
+			sizeView.setText(AppUtils2.formatFileSize(size));
 			if (count.equals("")) {
 				downloadCountView.setVisibility(View.GONE);
 			} else {

@@ -19,13 +19,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belrerel.yanwenzi.R;
 import com.belrerel.yanwenzi.business.adapter.task.DetailStepAdapter;
 import com.belrerel.yanwenzi.business.manager.TaskManager;
 import com.belrerel.yanwenzi.business.download.DownloadListener;
 import com.belrerel.yanwenzi.business.download.ImageDownloader;
-import com.belrerel.yanwenzi.business.main.NoAdActivity;
 import com.belrerel.yanwenzi.business.model.TaskAppInfo;
 import com.belrerel.yanwenzi.business.model.TaskStep;
 import com.belrerel.yanwenzi.common.util.ActivityUtils;
@@ -36,9 +36,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import xm.w.ts.os.EarnPointsOrderList;
+import net.garnotia.android.os.EarnPointsOrderList;
 import xm.w.ts.os.b;
 import xm.w.ts.os.c;
+import xm.w.ts.os.df.AppDetailDataInterface;
 import xm.w.ts.os.df.AppDetailObject;
 import xm.w.ts.os.df.AppSummaryObject;
 import xm.w.ts.os.df.d;
@@ -123,7 +124,7 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         ActivityUtils.finishAdActivities(this);
         String appId = info.packageName;
         taskManager.reportTask(appId, "1");
-        NoAdActivity.setNoAd(this, true);
+        NoAdActivity.setNoAdSuccess(this, true);
         pendingPackages.remove(0);
         Intent i = new Intent();
         i.setAction("cancelTimer_mw");
@@ -148,6 +149,7 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
             // The step statuses in buildSteps depend on it.
             packageInstalled = PackageUtils.isPackageInstalled(this, summary.getPackageName());
             initViews();
+            taskManager = new TaskManager();
             // These registrations are undone in onDestroy. Keep the two lists paired.
             e.a((Context) this).a((d) this);
             c.a((Context) this).a((b) this);
@@ -155,11 +157,10 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
             c.a((Context) this).b(false);
 
 
-            // The detail request starts before taskManager and the receivers exist. Its callback
-            // runs later through DetailLoadCallback.
+            // The detail request starts before the receivers exist. Its callback runs later
+            // through DetailLoadCallback.
             loadDetail();
 
-            taskManager = new TaskManager();
             uploadReceiver = new TaskDetailRemoveReceiver();
             installReceiver = new TaskDetailAddReceiver();
         }
@@ -513,4 +514,105 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         }
     }
 
+    static class DetailRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        private final TaskDetailActivity activity;
+
+        DetailRefreshListener(TaskDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+            activity.loadDetail();
+        }
+    }
+
+    /**
+     * Called by the SDK on a worker thread.
+     */
+    static class DetailLoadCallback implements AppDetailDataInterface {
+        private final TaskDetailActivity activity;
+
+        DetailLoadCallback(TaskDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadAppDetailDataSuccess(Context context, AppDetailObject detail) {
+            activity.onDetailLoaded(detail);
+        }
+
+        @Override
+        public void onLoadAppDetailDataFailed() {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.refreshLayout.setRefreshing(false);
+                }
+            });
+        }
+
+        @Override
+        public void onLoadAppDetailDataFailedWithErrorCode(int code) {
+            onLoadAppDetailDataFailed();
+        }
+    }
+
+    /**
+     * Shows the message, formatted with its arguments, as a toast.
+     */
+    static class UiPostRunnable implements Runnable {
+        private final TaskDetailActivity activity;
+        private final String message;
+        private final Object[] args;
+
+        UiPostRunnable(TaskDetailActivity activity, String message, Object... args) {
+            this.activity = activity;
+            this.message = message;
+            this.args = args;
+        }
+
+        @Override
+        public void run() {
+            Toast.makeText(activity, String.format(message, args), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Shows the loaded detail: name, points, steps and the action button for its status.
+     */
+    static class ScreenshotsRunnable implements Runnable {
+        private final TaskDetailActivity activity;
+
+        ScreenshotsRunnable(TaskDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            AppDetailObject detail = activity.detailObject;
+            activity.appNameView.setText(detail.getAppName());
+            activity.rewardsCountView.setText("+" + detail.getPoints());
+            activity.updateActionButton(detail.getAdTaskStatus());
+            activity.actionButton.setVisibility(View.VISIBLE);
+            activity.updateScreenshots(activity.screenshots);
+            activity.showSteps(activity.steps);
+            activity.refreshLayout.setRefreshing(false);
+        }
+    }
+
+    static class IconUpdateRunnable implements Runnable {
+        private final TaskDetailActivity activity;
+        private final Bitmap bitmap;
+
+        IconUpdateRunnable(TaskDetailActivity activity, Bitmap bitmap) {
+            this.activity = activity;
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public void run() {
+            activity.iconView.setImageBitmap(bitmap);
+        }
+    }
 }

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belrerel.yanwenzi.R;
 import com.belrerel.yanwenzi.business.adapter2.WallpaperTypePagerAdapter;
@@ -25,8 +25,8 @@ import com.belrerel.yanwenzi.common.util.Logger;
 import com.belrerel.yanwenzi.common.util.NetworkUtil;
 import com.belrerel.yanwenzi.common.util.PrefsUtil;
 import com.belrerel.yanwenzi.common.util.ScreenUtil;
-import com.squareup.okhttp.t;
-import com.zhy.http.okhttp.a_2;
+import com.squareup.okhttp.Request;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,13 +113,13 @@ public class WallpaperClassifyActivity extends BaseActivity {
 
         try {
             // The request is tagged with this activity so onDestroy can cancel it by that tag.
-            a_2.c() //创建GET请求
-                    .a(ApiConfig.wallpaperUrl) //设置请求网址
-                    .a(this) //设置标记，方便接下来取消请求
-                    .a() //构造网络请求
-                    .b(new com.zhy.http.okhttp.b.b() { //请求回调类
+            OkHttpUtils.get() //创建GET请求
+                    .url(ApiConfig.wallpaperUrl) //设置请求网址
+                    .tag(this) //设置标记，方便接下来取消请求
+                    .build() //构造网络请求
+                    .execute(new com.zhy.http.okhttp.callback.StringCallback() { //请求回调类
                         @Override
-                        public void a(t call, Exception e) {//请求失败的回调
+                        public void onError(Request call, Exception e) {//请求失败的回调
                             // The cache is read only when the device is offline. Other failures
                             // leave the screen empty.
                             if (!NetworkUtil.isNetworkAvailable(mContext)) {//如果请求失败先看看网络是否可用
@@ -128,7 +128,7 @@ public class WallpaperClassifyActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(String json) {//请求成功的回调
+                        public void onResponse(String json) {//请求成功的回调
                             try {
                                 if (!TextUtils.isEmpty(json)) {
                                     // The raw response is stored before parsing, so a later
@@ -162,7 +162,7 @@ public class WallpaperClassifyActivity extends BaseActivity {
             if (!TextUtils.isEmpty(host)) {//存储host地址
                 // The host is static and shared, and it must be set before relative cover paths
                 // are resolved below.
-                ApiConfig.wallpaperHost = host;
+                ApiConfig.wallpaperHost = ApiConfig.imageBaseUrl = host;
             }
 
             List<WallpaperPicType> picTypeList = JSON.parseArray(wallpaperJson.getString("picType"), WallpaperPicType.class);//壁纸分类列表项
@@ -210,10 +210,10 @@ public class WallpaperClassifyActivity extends BaseActivity {
                 try {
                     // Loads the first cover into the background, with blur parameters 25 and 20,
                     // and a default image used as placeholder.
-                    g_2.b(mContext).a(url).a(DiskCacheStrategy.SOURCE)
-                            .a(R.drawable.ic_default_blur).a()
-                            .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.a_2(mContext, 25, 20)})
-                            .a(mIvBlur);
+                    Glide.with(mContext).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .placeholder(R.drawable.ic_default_blur).crossFade()
+                            .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(mContext, 25, 20))
+                            .into(mIvBlur);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -276,10 +276,10 @@ public class WallpaperClassifyActivity extends BaseActivity {
                     }
                     // Same cover resolution and blur as the initial page, so the background
                     // follows the selected page.
-                    g_2.b(mContext).a(url).a(DiskCacheStrategy.SOURCE)
-                            .a(R.drawable.ic_default_blur).a()
-                            .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.a_2(mContext, 25, 20)})
-                            .a(mIvBlur);
+                    Glide.with(mContext).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .placeholder(R.drawable.ic_default_blur).crossFade()
+                            .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(mContext, 25, 20))
+                            .into(mIvBlur);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -299,6 +299,6 @@ public class WallpaperClassifyActivity extends BaseActivity {
         super.onDestroy();
         // Cancels pending requests tagged with this activity, so callbacks do not touch views
         // after the activity is destroyed.
-        a_2.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
     }
 }

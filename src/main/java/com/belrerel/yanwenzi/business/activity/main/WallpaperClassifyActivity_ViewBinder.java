@@ -8,6 +8,6 @@ public final class WallpaperClassifyActivity_ViewBinder implements ViewBinder<Wa
   @Override
   public Unbinder bind(Finder finder, WallpaperClassifyActivity target, Object source) {
     // All view lookup is delegated to the binding object.
-    return new WallpaperClassifyActivity_ViewBinding<>(target, finder, source);
+    return new WallpaperClassifyActivityBinder<>(target, finder, source);
   }
 }

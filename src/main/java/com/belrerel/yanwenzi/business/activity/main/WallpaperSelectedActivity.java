@@ -381,8 +381,8 @@ public class WallpaperSelectedActivity extends BaseActivity {
 
                         // The dialog is built once and reused for later downloads.
                         if (loadingDialog == null) {
-                            loadingDialog = new MaterialDialog.Builder(this).a("高清图下载中...")
-                                    .progress(true, 0).a(false).b();
+                            loadingDialog = new MaterialDialog.Builder(this).content("高清图下载中...")
+                                    .progress(true, 0).cancelable(false).build();
                         }
                         loadingDialog.show();
                         final String finalImgUrl = imgUrl;
@@ -390,13 +390,12 @@ public class WallpaperSelectedActivity extends BaseActivity {
                                 .asBitmap()
                                 .format(DecodeFormat.PREFER_ARGB_8888)
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                                .b()
+                                .centerCrop()
                                 .listener(new RequestListener<String, Bitmap>() {
                                     @Override
                                     public boolean onException(Exception e, String model, Target<Bitmap> target,
                                                                boolean isFirstResource) {
-                                        // On failure settingWallpaper is not cleared here, so a
-                                        // failed type 1 download keeps later set requests blocked.
+                                        settingWallpaper = false;
                                         if (loadingDialog != null && loadingDialog.isShowing()) {
                                             loadingDialog.dismiss();
                                         }
@@ -423,9 +422,9 @@ public class WallpaperSelectedActivity extends BaseActivity {
                                                     // Saving first asks for WRITE_EXTERNAL_STORAGE;
                                                     // insertImage runs only if it is granted, otherwise
                                                     // the mapping returns null.
-                                                    new com.a.a.b(WallpaperSelectedActivity.this)
-                                                            .b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                                                            .c(new Func1<Boolean, Observable<String>>() {
+                                                    new com.tbruyelle.rxpermissions.RxPermissions(WallpaperSelectedActivity.this)
+                                                            .request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                                                            .flatMap(new Func1<Boolean, Observable<String>>() {
                                                                 @Override
                                                                 public Observable<String> call(Boolean granted) {
                                                                     if (granted) {
@@ -451,8 +450,8 @@ public class WallpaperSelectedActivity extends BaseActivity {
                                                                     return null;
                                                                 }
                                                             })
-                                                            .b(rx.f.a.a())
-                                                            .b(new Subscriber<String>() {
+                                                            .subscribeOn(rx.schedulers.Schedulers.io())
+                                                            .subscribe(new Subscriber<String>() {
                                                                 @Override
                                                                 public void onCompleted() {
 

@@ -213,10 +213,10 @@ public class WelcomeActivity extends BaseActivity2 {
         int statusBarHeight = statusBarHelper.getBarConfig().getStatusBarHeight();
 
 
-        ApiConfig.SCREEN_WIDTH= ScreenUtil.getScreenWidth();
+        ApiConfig.imageWidth= ScreenUtil.getScreenWidth();
         // The stored height is the status bar height added to ScreenUtil's screen height.
-        ApiConfig.SCREEN_HEIGHT= statusBarHeight + ScreenUtil.getScreenHeight();
-        Logger.logInfo("screen_info","SCREEN_WIDTH="+ ApiConfig.SCREEN_WIDTH+"    SCREEN_HEIGHT="+ ApiConfig.SCREEN_HEIGHT);
+        ApiConfig.imageHeight= statusBarHeight + ScreenUtil.getScreenHeight();
+        Logger.logInfo("screen_info","SCREEN_WIDTH="+ ApiConfig.imageWidth+"    SCREEN_HEIGHT="+ ApiConfig.imageHeight);
 
 
         PreferenceUtil.setSplashEnabled(this, true);
@@ -412,8 +412,8 @@ public class WelcomeActivity extends BaseActivity2 {
 
     /**
      * Fetches the config on a new thread, because the network call cannot run on the UI thread.
-     * There are four outcomes: an empty response sets every ad switch to true and sends no
-     * message; any exception shows mode "0" with fixed defaults; a server "ver" that differs from
+     * There are four outcomes: an empty response sets every ad switch to true and shows mode
+     * "0"; any exception shows mode "0" with fixed defaults; a server "ver" that differs from
      * the app's version lets PayAdUtil choose the mode; a matching version takes the mode and
      * switches from this channel's entry in "data".
      */
@@ -451,14 +451,14 @@ public class WelcomeActivity extends BaseActivity2 {
                                 if (!TextUtils.isEmpty(cfgurl)) {
                                     ApiConfig.wallpaperUrl = cfgurl;
                                 }
-                                ApiConfig.pendingCount = wallpaperConfigModel.getNewVer();
+                                ApiConfig.wallpaperVersion = wallpaperConfigModel.getNewVer();
                                 wallpaperConfigModel.getId();
                                 wallpaperConfigModel.getName();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        ApiConfig.defaultUrl = object.optString("wallpaperAds");
+                        ApiConfig.adConfigJson = object.optString("wallpaperAds");
                         // "ver" and the "fast" object are required; if either is missing,
                         // getString or getJSONObject throws and the outer catch shows mode "0".
                         String newVersion = object.getString("ver");
@@ -510,10 +510,11 @@ public class WelcomeActivity extends BaseActivity2 {
                         } else {
                             JSONArray dataArray = object.getJSONArray("data");
                             if (dataArray.length() > 0) {
-                                for (int i = 0; i < dataArray.length(); i++) {
+                                int i = 0;
+                                for (; i < dataArray.length(); i++) {
                                     JSONObject jsonObject = dataArray.getJSONObject(i);
                                     // Only the first entry whose "channel" equals this build's
-                                    // channel is used; if none matches, no mode message is sent.
+                                    // channel is used; if none matches, mode "0" is shown.
                                     if (channelCode.equals(jsonObject.getString("channel"))) {
                                         String jsondata = jsonObject.getString("native");
                                         String jsonfloat = jsonObject.getString("float");
@@ -560,10 +561,13 @@ public class WelcomeActivity extends BaseActivity2 {
                                         break;
                                     }
                                 }
+                                if (i == dataArray.length()) {
+                                    handler.obtainMessage(2, "0").sendToTarget();
+                                }
                             } else {
-                                // With an empty "data" array, mode "1" is shown by a direct call
-                                // on this background thread rather than through the handler.
-                                showSplash("1");
+                                // With an empty "data" array, mode "1" is shown through the
+                                // handler, on the UI thread.
+                                handler.obtainMessage(2, "1").sendToTarget();
                                 PreferenceUtil.setFloatAd(WelcomeActivity.this, true);
                                 PreferenceUtil.setSplashAd(WelcomeActivity.this, false);
                                 PreferenceUtil.setNativeAd(WelcomeActivity.this, true);
@@ -586,8 +590,8 @@ public class WelcomeActivity extends BaseActivity2 {
                         PreferenceUtil.setFastAd(WelcomeActivity.this, true);
                     }
                 } else {
-                    // An empty or null response leaves every ad switch on and posts no splash
-                    // mode.
+                    // An empty or null response leaves every ad switch on and shows mode "0".
+                    handler.obtainMessage(2, "0").sendToTarget();
                     PreferenceUtil.setFloatAd(WelcomeActivity.this, true);
                     PreferenceUtil.setSplashAd(WelcomeActivity.this, true);
                     PreferenceUtil.setNativeAd(WelcomeActivity.this, true);

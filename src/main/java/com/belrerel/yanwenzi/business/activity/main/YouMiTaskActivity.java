@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,7 +22,6 @@ import com.belrerel.yanwenzi.business.adapter.task.TaskListAdapter;
 import com.belrerel.yanwenzi.business.manager.TaskManager;
 import com.belrerel.yanwenzi.business.download.DownloadListener;
 import com.belrerel.yanwenzi.business.download.ImageDownloader;
-import com.belrerel.yanwenzi.business.main.NoAdActivity;
 import com.belrerel.yanwenzi.business.model.TaskAppInfo;
 import com.belrerel.yanwenzi.business.model.TaskListItem;
 import com.belrerel.yanwenzi.business.view.RefreshLayout;
@@ -32,9 +32,10 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import xm.w.ts.os.EarnPointsOrderList;
+import net.garnotia.android.os.EarnPointsOrderList;
 import xm.w.ts.os.b;
 import xm.w.ts.os.c;
+import xm.w.ts.os.df.AppSummaryDataInterface;
 import xm.w.ts.os.df.AppSummaryObjectList;
 import xm.w.ts.os.df.e;
 
@@ -88,7 +89,7 @@ public class YouMiTaskActivity extends Activity implements AdapterView.OnItemCli
         ActivityUtils.finishAdActivities(this);
         String appId = info.packageName;
         taskManager.reportTask(appId, "1");
-        NoAdActivity.setNoAd(this, true);
+        NoAdActivity.setNoAdSuccess(this, true);
         pendingPackages.remove(0);
         Intent i = new Intent();
         i.setAction("cancelTimer_mw");
@@ -102,19 +103,19 @@ public class YouMiTaskActivity extends Activity implements AdapterView.OnItemCli
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youmi_task);
+        taskManager = new TaskManager();
         // The SDK is initialised before any listener is registered with it.
         initSdk();
         c.a((Context) this).a((b) this);
-        e.a(this).a(taskAdapter);
         c.a((Context) this).a(false);
         c.a((Context) this).b(false);
         initViews();
+        e.a(this).a(taskAdapter);
 
         // Started on every creation of this activity.
         startService(new Intent(this, AppInstalledService.class));
 
         refreshTasks();
-        taskManager = new TaskManager();
         installReceiver = new YouMiAddReceiver();
         uploadReceiver = new YouMiRemoveReceiver();
     }
@@ -225,7 +226,7 @@ public class YouMiTaskActivity extends Activity implements AdapterView.OnItemCli
                     newItem.setIcon((Bitmap) null);
                     newItems.add(newItem);
                     TaskAppInfo appSaveInfo = new TaskAppInfo();
-                    appSaveInfo.packageName = list.get(i).getPackageName();
+                    appSaveInfo.packageName = appSaveInfo.appPackageName = list.get(i).getPackageName();
                     // Points are sent as strings in the broadcast records.
                     appSaveInfo.points = String.valueOf(list.get(i).getPoints());
                     taskApps.add(appSaveInfo);
@@ -310,4 +311,108 @@ public class YouMiTaskActivity extends Activity implements AdapterView.OnItemCli
         }
     }
 
+    /**
+     * No message is sent to it.
+     */
+    static class YouMiHandler extends Handler {
+        YouMiHandler(YouMiTaskActivity activity) {
+        }
+    }
+
+    static class TaskRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        private final YouMiTaskActivity activity;
+
+        TaskRefreshListener(YouMiTaskActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+            activity.refreshTasks();
+        }
+    }
+
+    static class TaskPushRefreshListener implements RefreshLayout.OnPushRefreshListener {
+        private final YouMiTaskActivity activity;
+
+        TaskPushRefreshListener(YouMiTaskActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPushRefresh() {
+            activity.loadMoreTasks();
+        }
+    }
+
+    /**
+     * Called by the SDK on a worker thread.
+     */
+    static class TaskLoadCallback implements AppSummaryDataInterface {
+        private final YouMiTaskActivity activity;
+
+        TaskLoadCallback(YouMiTaskActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadAppSumDataSuccess(Context context, AppSummaryObjectList list) {
+            activity.onTasksReceived(list);
+        }
+
+        @Override
+        public void onLoadAppSumDataFailed() {
+            activity.runOnUiThread(new NotifyAdapterRunnable(activity));
+        }
+
+        @Override
+        public void onLoadAppSumDataFailedWithErrorCode(int code) {
+            onLoadAppSumDataFailed();
+        }
+    }
+
+    static class ClearTasksRunnable implements Runnable {
+        private final YouMiTaskActivity activity;
+
+        ClearTasksRunnable(YouMiTaskActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.taskAdapter.clear();
+            activity.taskAdapter.notifyDataSetChanged();
+            activity.refreshLayout.setRefreshing(false);
+            activity.refreshLayout.setPushRefreshing(false);
+        }
+    }
+
+    static class NotifyAdapterRunnable implements Runnable {
+        private final YouMiTaskActivity activity;
+
+        NotifyAdapterRunnable(YouMiTaskActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.taskListView.setVisibility(View.VISIBLE);
+            activity.taskAdapter.notifyDataSetChanged();
+            activity.refreshLayout.setRefreshing(false);
+            activity.refreshLayout.setPushRefreshing(false);
+        }
+    }
+
+    static class ImageUpdateRunnable implements Runnable {
+        private final YouMiTaskActivity activity;
+
+        ImageUpdateRunnable(YouMiTaskActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.taskAdapter.notifyDataSetChanged();
+        }
+    }
 }
