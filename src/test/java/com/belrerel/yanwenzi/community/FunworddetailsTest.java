@@ -4,7 +4,9 @@ import static com.belrerel.yanwenzi.community.Community.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.text.ClipboardManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -52,6 +54,9 @@ public class FunworddetailsTest {
 		assertEquals("喵呜君", text(comments, R.id.tv_username));
 		assertEquals("5", text(comments, R.id.fun_likecount));
 		waitFor(() -> "暂无评论".equals(text(comments, R.id.foot_txt)));
+		comments.findViewById(R.id.fun_content).performLongClick();
+		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("详情页的段子 (・∀・)", clipboard.getText().toString());
 
 		comments.findViewById(R.id.layout_like).performClick();
 		waitFor(() -> num("funwords", id, "zan") == 6);
