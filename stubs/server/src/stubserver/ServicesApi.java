@@ -2,7 +2,10 @@
  * Services area of the stand-in server: the float-window ad list that FloatWindowView fetches when
  * the screen goes off (GET /adsw/miaowu.html, {"float":[...]}, no status field), and the APK
  * files that the download services fetch (ApkDownloadService, DownloadApkService and
- * DownloadService: GET /apk/<name>.apk, raw bytes with their Content-Length).
+ * DownloadService: GET /apk/<name>.apk, raw bytes with their Content-Length). Also the statistics
+ * plug-in's upload (OfflineLogSender, POST /mivinex/report.do, a gzipped log as its body): any
+ * upload is accepted with HTTP 200, after which the sender deletes its cached log; the request
+ * stays in StubServer.requests().
  * Data in memory:
  *   table "floatAds"   type ("apk" | "url"), name, icon, url, pkgname (apk only); icon and url
  *                      are server-relative ("/...") and made absolute per reply
@@ -41,6 +44,8 @@ public class ServicesApi {
 			}
 			return JSON.toJSONString(StubServer.row("float", ads));
 		});
+
+		StubServer.route("/mivinex/report.do", r -> StubServer.ok());
 	}
 
 	/** Serves a small APK-shaped archive (a zip naming the app) as /apk/<name>.apk; returns that path. */

@@ -43,7 +43,11 @@ import stubserver.StubServer;
 public class WallpaperTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// Glide is one per JVM; a load left running by an earlier test would never call back here.
+		java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+		tearDown.setAccessible(true);
+		tearDown.invoke(null);
 		TestSupport.server();
 		// as the start configuration (wallpaper.cfgurl) sets it
 		ApiConfig.wallpaperUrl = StubServer.base() + "/api/wallpaper/config.do";
