@@ -39,17 +39,19 @@ public class AccountApi {
 	public static volatile String vipAnswer = "{\"retcode\":0,\"vipType\":0,\"vipEndTime\":0}";
 
 	private static final SecureRandom random = new SecureRandom();
+	/** The empty ywzUser of a refused request (the app parses ywzUser whatever the status). */
+	private static final Map<String, Object> NO_USER = Collections.emptyMap();
 
 	public static void register() {
 		StubServer.route("/api/createUser.do", r -> {
 			String email = r.get("email", "").trim();
 			if (email.isEmpty() || r.get("passwd", "").isEmpty() || r.get("name", "").trim().isEmpty()) {
-				return StubServer.reply(0, "msg", "注册信息不完整~");
+				return StubServer.reply(0, "msg", "注册信息不完整~", "ywzUser", NO_USER);
 			}
 			Map<String, Object> u;
 			synchronized (StubServer.table("users")) {
 				if (StubServer.find("users", "email", email) != null) {
-					return StubServer.reply(0, "msg", "该邮箱已被注册~");
+					return StubServer.reply(0, "msg", "该邮箱已被注册~", "ywzUser", NO_USER);
 				}
 				u = StubServer.insert("users", StubServer.row("email", email, "nickname", r.get("name").trim(), "userface", "",
 						"myword", "", "housebg", "", "sex", -1, "birthday", "", "payed", 0,
@@ -63,7 +65,7 @@ public class AccountApi {
 		StubServer.route("/api/userLogin.do", r -> {
 			Map<String, Object> u = StubServer.find("users", "email", r.get("email", "").trim());
 			if (u == null || !hash(str(u, "salt"), r.get("passwd", "")).equals(u.get("password"))) {
-				return StubServer.reply(0, "msg", "用户名或密码错误~");
+				return StubServer.reply(0, "msg", "用户名或密码错误~", "ywzUser", NO_USER);
 			}
 			mergeSignins(u, r.get("signinDates"));
 			return StubServer.ok("ywzUser", user(u));
@@ -71,7 +73,7 @@ public class AccountApi {
 		StubServer.route("/api/userLoginByQQ.do", r -> {
 			String openid = r.get("open_id", "");
 			if (openid.isEmpty()) {
-				return StubServer.reply(0, "msg", "授权信息为空~");
+				return StubServer.reply(0, "msg", "授权信息为空~", "ywzUser", NO_USER);
 			}
 			Map<String, Object> u;
 			synchronized (StubServer.table("users")) {
@@ -88,7 +90,7 @@ public class AccountApi {
 		StubServer.route("/api/modifyUserInfo.do", r -> {
 			Map<String, Object> u = StubServer.find("users", "id", r.get("user_id"));
 			if (u == null) {
-				return StubServer.reply(0, "msg", "用户不存在");
+				return StubServer.reply(0, "msg", "用户不存在", "ywzUser", NO_USER);
 			}
 			if (!r.get("name", "").trim().isEmpty()) {
 				u.put("nickname", r.get("name").trim());

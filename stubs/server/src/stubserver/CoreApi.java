@@ -51,7 +51,7 @@ public class CoreApi {
 		StubServer.insert("releases", StubServer.row("versionCode", "1", "versionName", VERSION_NAME,
 				"versionDetail", "", "versionFilename", "yanwenzi-1.0.apk"));
 
-		StubServer.route("/api/getAppConfig.do", r -> absolute(config.toJSONString()));
+		StubServer.route("/api/getAppConfig.do", r -> appConfig());
 
 		// One path for both the ad-wall switch and the card-web menu: the market key chooses the entry.
 		StubServer.route("/api/getAdwallOnoff.do", r -> {
@@ -93,6 +93,11 @@ public class CoreApi {
 
 		StubServer.route("/card/index.html", r -> page("优品精选", "<a href=\"/card/more.html\">更多精选</a>"));
 		StubServer.route("/card/more.html", r -> page("更多精选", "<a href=\"/card/index.html\">返回首页</a>"));
+	}
+
+	/** The reply of /api/getAppConfig.do: the start configuration. */
+	public static String appConfig() {
+		return absolute(config.toJSONString());
 	}
 
 	/** Adds a newer release (its APK is served under its file name), as a test or the start may. */

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -17,6 +18,7 @@ import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.main.NoAdActivity;
 import com.belrerel.yanwenzi.business.dao.TaskDao;
 import com.belrerel.yanwenzi.business.download.AppInstallReceiver;
+import com.belrerel.yanwenzi.business.download.ImageDownloader;
 import com.belrerel.yanwenzi.business.helper.SignInManager;
 import com.belrerel.yanwenzi.business.model.AppModel;
 import com.belrerel.yanwenzi.business.model.TaskAppInfo;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.ServicesApi;
 import stubserver.StubServer;
@@ -134,6 +137,16 @@ public class DownloadTest {
 		game.setPackagename("com.game.seven");
 		game.setSize(apk.length());
 		assertEquals(1, app.attachAppStatus(Collections.singletonList(game)).get(0).getDownloadflag());
+	}
+
+	@Test
+	public void anImageIsFetchedForTheTaskScreensAndKeptInTheDiskCache() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		List<Bitmap> loaded = new ArrayList<Bitmap>();
+		ImageDownloader.download(app, (url, bitmap) -> loaded.add(bitmap), new String[] { base + "/img/community/channel1.png" });
+		TestSupport.waitFor(() -> loaded.size() == 1, 5000);
+		assertNotNull(loaded.get(0));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "ImgCach/" + app.getPackageName() + "/channel1.png.cach").length() > 0);
 	}
 
 	@Test

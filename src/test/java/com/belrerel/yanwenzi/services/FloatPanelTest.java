@@ -47,7 +47,7 @@ public class FloatPanelTest {
 		List<ExpressionModel> used = new ArrayList<ExpressionModel>(db.getExpressionsByCategory(12));
 		used.addAll(db.getExpressionsByCategory(21));
 		for (int i = 0; i < used.size(); i++) {
-			used.get(i).setUsed_time(1000 + i);
+			used.get(i).setUsed_time(System.currentTimeMillis() + i);
 			db.updateUserTime(used.get(i));
 		}
 		String newest = used.get(used.size() - 1).getContent();

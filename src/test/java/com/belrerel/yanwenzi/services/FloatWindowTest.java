@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.main.FloatWindowActivity;
+import com.belrerel.yanwenzi.business.activity.main.MainActivity;
 import com.belrerel.yanwenzi.common.application.MyApplication;
 import com.belrerel.yanwenzi.common.floatwindow.FloatWindowManager;
 import com.belrerel.yanwenzi.common.floatwindow.FloatWindowView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.StubServer;
@@ -62,6 +64,15 @@ public class FloatWindowTest {
 		touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
 		touch(view, MotionEvent.ACTION_MOVE, toX, toY);
 		touch(view, MotionEvent.ACTION_UP, toX, toY);
+	}
+
+	@Test
+	public void withoutTheOverlayPermissionTheMainScreenTurnsTheIconOff() {
+		TestSupport.server();
+		flag(1);
+		ShadowSettings.setCanDrawOverlays(false);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(0, app.getSharedPreferences("sp_flowwindow", Context.MODE_MULTI_PROCESS).getInt("floatwindowflag", 1));
 	}
 
 	@Test

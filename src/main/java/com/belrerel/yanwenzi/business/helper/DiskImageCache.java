@@ -6,7 +6,11 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.belrerel.yanwenzi.common.application.MyApplication;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 磁盘图片缓存
@@ -72,7 +76,7 @@ public class DiskImageCache
     }
 
     /**
-     * Only the free-space check and file-name derivation run here; no bytes are written to disk.
+     * Writes the bitmap as PNG into the cache directory when at least 10MB are free.
      */
     public void saveBitmap(Bitmap bitmap, String url)
     {
@@ -82,6 +86,18 @@ public class DiskImageCache
         if (this.getAvailableSizeMb() >= 10)
         {
             String fileName = this.getCacheFileName(url);
+            File dir = new File(this.getCacheDir(MyApplication.getInstance()));
+            dir.mkdirs();
+            try
+            {
+                FileOutputStream out = new FileOutputStream(new File(dir, fileName));
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -1,0 +1,135 @@
+package com.belrerel.yanwenzi.expressions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
+import com.belrerel.yanwenzi.business.activity.main.MainActivity;
+import com.belrerel.yanwenzi.business.adapter2.FragmentListPagerAdapter;
+import com.belrerel.yanwenzi.business.dao.ExpressionDatabase;
+import com.belrerel.yanwenzi.business.dao.UserStatsDao;
+import com.belrerel.yanwenzi.business.model.UserModel;
+import com.belrerel.yanwenzi.common.application.MyApplication;
+import com.belrerel.yanwenzi.common.db.AppDatabases;
+import com.belrerel.yanwenzi.common.util.PreferenceUtil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the expression tests share: fresh bundled databases, the library tab, its lists, a user. */
+final class Expr {
+
+	private Expr() {
+	}
+
+	/** Starts the server and reopens the bundled databases from the assets of this test's app. */
+	static void fresh() throws Exception {
+		TestSupport.server();
+		for (String name : new String[] { "dbFirst", "dbSecond", "dbThird", "helperDb", "helper" }) {
+			Field f = AppDatabases.class.getDeclaredField(name);
+			f.setAccessible(true);
+			if (f.get(null) instanceof SQLiteDatabase) {
+				((SQLiteDatabase) f.get(null)).close();
+			}
+			f.set(null, null);
+		}
+		for (Class<?> c : new Class<?>[] { ExpressionDatabase.class, UserStatsDao.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		ExpressionDatabase.getInstance();
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier cond) {
+		TestSupport.waitFor(cond, 10000);
+	}
+
+	/** The main screen, once its library tab shows a list. */
+	static MainActivity main() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> rows(list(a)).size() > 0);
+		return a;
+	}
+
+	static View library(MainActivity a) {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		return ((FragmentListPagerAdapter) pager.getAdapter()).getFragmentAt(0).getView();
+	}
+
+	static ListView list(MainActivity a) {
+		return (ListView) library(a).findViewById(R.id.expression_expression_list);
+	}
+
+	static ExpandableListView tree(MainActivity a) {
+		return (ExpandableListView) library(a).findViewById(R.id.expression_category_list);
+	}
+
+	/** The texts of a list's rows, as its adapter draws them. */
+	static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView text = (TextView) row.findViewById(R.id.expression_tv);
+			out.add(String.valueOf((text != null ? text : (TextView) row.findViewById(R.id.favorite_group_title)).getText()));
+		}
+		return out;
+	}
+
+	static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	static void longTap(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+	}
+
+	/** Opens group and taps its child in the category tree. */
+	static void pick(MainActivity a, int group, int child) {
+		ExpandableListView tree = tree(a);
+		tree.expandGroup(group);
+		int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		tree.performItemClick(null, flat, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String header(MainActivity a) {
+		return ((TextView) library(a).findViewById(R.id.main_categoryshow)).getText().toString();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String clipboard() {
+		ClipboardManager clip = (ClipboardManager) MyApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+		return String.valueOf(clip.getText());
+	}
+
+	/** Signs a user in as the app keeps one (tb_user row and loginflag). */
+	static String login(int vipStatus) {
+		String id = "u" + System.nanoTime();
+		UserModel user = new UserModel();
+		user.setId(id);
+		user.setVipStatus(vipStatus);
+		UserStatsDao.getInstance().saveUser(user);
+		PreferenceUtil.putInt(MyApplication.getInstance(), "loginflag", 1);
+		return id;
+	}
+}

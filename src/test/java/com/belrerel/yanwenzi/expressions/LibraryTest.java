@@ -1,0 +1,69 @@
+package com.belrerel.yanwenzi.expressions;
+
+import static com.belrerel.yanwenzi.expressions.Expr.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.belrerel.yanwenzi.business.activity.funword.ExpressionClickActivity;
+import com.belrerel.yanwenzi.business.activity.main.MainActivity;
+import com.belrerel.yanwenzi.business.dao.UserStatsDao;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The library tab: the category tree, picking a category, using an expression, the recent list. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+	@Before
+	public void setUp() throws Exception {
+		fresh();
+	}
+
+	@Test
+	public void theTreeOpensOnTheFirstCategoryAndAPickedCategoryListsItsExpressions() {
+		MainActivity a = main();
+		assertEquals("当前：开心-笑脸", header(a));
+		assertEquals(Arrays.asList("(^_^)", "(＾▽＾)", "(*^ω^*)"), rows(list(a)));
+		pick(a, 3, 0);
+		waitFor(() -> rows(list(a)).contains("(=^･ω･^=)"));
+		assertEquals("当前：动物-猫咪", header(a));
+		assertEquals(Arrays.asList("(=^･ω･^=)", "(^・x・^)", "ฅ(^ω^)ฅ"), rows(list(a)));
+	}
+
+	@Test
+	public void tappingAnExpressionCopiesItOpensThePopupAndPutsItInRecentUse() {
+		MainActivity a = main();
+		ListView list = list(a);
+		tap(list, 0);
+		assertEquals("(^_^)", clipboard());
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ExpressionClickActivity.class.getName(), next.getComponent().getClassName());
+		waitFor(() -> UserStatsDao.getInstance().getCountById(1101) == 1);
+
+		pick(a, 0, 0);
+		waitFor(() -> rows(list(a)).contains("(^_^)"));
+		assertEquals("当前：我的-最近使用", header(a));
+	}
+
+	@Test
+	public void vipExpressionsAskAGuestToLogInAndANonVipUserIsRefused() {
+		MainActivity a = main();
+		pick(a, 1, 0);
+		waitFor(() -> rows(list(a)).contains("✧(≖ ◡ ≖✿)"));
+		tap(list(a), 0);
+		assertEquals("请先登录！", toast());
+		login(0);
+		tap(list(a), 0);
+		assertEquals("此为会员特权表情！", toast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNotEquals("✧(≖ ◡ ≖✿)", clipboard());
+	}
+}
