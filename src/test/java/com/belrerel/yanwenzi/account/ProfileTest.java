@@ -70,6 +70,7 @@ public class ProfileTest {
 
 	@Test
 	public void aNewUserRegistersWithAnAvatar() {
+		PreferenceUtil.putInt(MyApplication.getInstance(), "adclose", 1);
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		a.cropImage(Uri.parse("content://media/1"));
 		crop(a);
@@ -86,6 +87,7 @@ public class ProfileTest {
 		assertNotEquals(Md5Util.md5("pass123"), u.get("password"));
 		assertTrue(served((String) u.get("userface")));
 		assertEquals(u.get("id"), UserStatsDao.getInstance().getUser().getId());
+		assertEquals(u.get("id"), StubServer.last("/api/syncLocalPayed.do").get("user_id"));
 		assertEquals(1, RemoteApi.getInstance().login(email, Md5Util.md5("pass123"), "").status);
 	}
 

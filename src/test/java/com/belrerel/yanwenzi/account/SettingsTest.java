@@ -102,7 +102,7 @@ public class SettingsTest {
 		assertEquals("使用说明", a.getActionBar().getTitle());
 		int[] at = new int[2];
 		a.findViewById(android.R.id.content).getLocationInWindow(at);
-		assertTrue(at[1] > 0);
+		assertTrue(at[1] + " / " + a.getActionBar().getHeight(), a.getActionBar().getHeight() > 0 && at[1] >= a.getActionBar().getHeight());
 		shadowOf(a).clickMenuItem(android.R.id.home);
 		assertTrue(a.isFinishing());
 	}

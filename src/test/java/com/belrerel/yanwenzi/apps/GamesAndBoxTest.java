@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -78,6 +79,16 @@ public class GamesAndBoxTest {
 		} finally {
 			games.addAll(saved);
 		}
+	}
+
+	@Test
+	public void offlineTheGameListSaysTheNetworkFailed() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) MyApplication.getInstance()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		GamelistActivity a = Robolectric.buildActivity(GamelistActivity.class).setup().get();
+		waitFor(() -> "网络不给力~".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, a.findViewById(R.id.game_listview).getVisibility());
 	}
 
 	@Test

@@ -49,8 +49,10 @@ public class WallpaperTest {
 		tearDown.setAccessible(true);
 		tearDown.invoke(null);
 		TestSupport.server();
-		// as the start configuration (wallpaper.cfgurl) sets it
+		// as the start (WelcomeActivity: screen size, wallpaper.cfgurl) sets them
 		ApiConfig.wallpaperUrl = StubServer.base() + "/api/wallpaper/config.do";
+		ApiConfig.imageWidth = 36;
+		ApiConfig.imageHeight = 64;
 		ApiConfig.adEnabled = false;
 	}
 
@@ -127,8 +129,6 @@ public class WallpaperTest {
 	public void aVipUserSetsTheWallpaperThroughWallpaperManager() {
 		login("8102");
 		AccountApi.vipAnswer = "{\"retcode\":1,\"vipType\":1,\"vipEndTime\":4102444800000}";
-		ApiConfig.imageWidth = 36;
-		ApiConfig.imageHeight = 64;
 		WallpaperSelectedActivity a = openFirstCategory();
 		pager(a, R.id.vp_wallpaper, 2);
 		a.findViewById(R.id.tv_save_as_wallpaper).performClick();
@@ -136,6 +136,21 @@ public class WallpaperTest {
 		waitFor(() -> shadowOf(wpm).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
 		assertNotNull(StubServer.last("/wallpaper/wp/1.jpg"));
 		waitFor(() -> PrefsUtil.getInt(a, "sp_key_use_wallpaper_times", 0) == 1);
+	}
+
+	@Test
+	public void aFailedDownloadDoesNotBlockTheNextTry() {
+		login("8103");
+		AccountApi.vipAnswer = "{\"retcode\":1,\"vipType\":1,\"vipEndTime\":4102444800000}";
+		ApiConfig.imageBaseUrl = StubServer.base() + "/wallpaper/";
+		Intent intent = new Intent(MyApplication.getInstance(), WallpaperSelectedActivity.class)
+				.putExtra("theme_wallpapers", "[{\"id\":99,\"pic\":\"wp/missing.png\",\"vip\":0}]");
+		WallpaperSelectedActivity a = Robolectric.buildActivity(WallpaperSelectedActivity.class, intent).setup().get();
+		View set = a.findViewById(R.id.tv_save_as_wallpaper);
+		set.performClick();
+		waitFor(() -> "下载壁纸失败！".equals(ShadowToast.getTextOfLatestToast()));
+		set.performClick();
+		waitFor(() -> StubServer.requests().stream().filter(r -> r.path.equals("/wallpaper/wp/missing.jpg")).count() == 2);
 	}
 
 	@Test

@@ -9,9 +9,12 @@ import android.widget.ListView;
 
 import com.belrerel.yanwenzi.business.activity.funword.ExpressionClickActivity;
 import com.belrerel.yanwenzi.business.activity.main.MainActivity;
+import com.belrerel.yanwenzi.business.dao.ExpressionDatabase;
 import com.belrerel.yanwenzi.business.dao.UserStatsDao;
+import com.belrerel.yanwenzi.business.model.ExpressionModel;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,29 @@ public class LibraryTest {
 		pick(a, 0, 0);
 		waitFor(() -> rows(list(a)).contains("(^_^)"));
 		assertEquals("当前：我的-最近使用", header(a));
+	}
+
+	@Test
+	public void usingAFavoriteCountsItUnderItsServerIdAndMovesItToTheTopOfRecentUse() {
+		ExpressionDatabase db = ExpressionDatabase.getInstance();
+		for (ExpressionModel m : db.getExpressionsByCategory(21)) {
+			db.insertDiyExpression(m);
+		}
+		List<ExpressionModel> favorites = db.getExpressionsByDiyFlag(false);
+		for (int i = 0; i < favorites.size(); i++) {
+			favorites.get(i).setUsed_time(1000 - i);
+			db.updateUsedTime(favorites.get(i));
+		}
+		ExpressionModel oldest = favorites.get(favorites.size() - 1);
+		MainActivity a = main();
+		pick(a, 0, 1);
+		waitFor(() -> rows(list(a)).size() == 3);
+		tap(list(a), 2);
+		assertEquals(oldest.getContent(), clipboard());
+		waitFor(() -> UserStatsDao.getInstance().getCountById(Long.parseLong(oldest.getCollectid())) == 1);
+
+		pick(a, 0, 0);
+		waitFor(() -> rows(list(a)).size() == 3 && rows(list(a)).get(0).equals(oldest.getContent()));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -84,12 +85,17 @@ public class SyncTest {
 		UserStatsDao.getInstance().increaseCount(3201);
 		Map<String, Object> before = StubServer.find("expr_counts", "expression_id", 3201);
 		long had = before == null ? 0 : (Long) before.get("count");
-		MainActivity a = main();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = main.get();
 		waitFor(() -> UserStatsDao.getInstance().getAllCounts().isEmpty() && children(a, 2).equals("笑脸 大笑 眨眼"));
 		assertEquals(had + 2, (long) (Long) StubServer.find("expr_counts", "expression_id", 3201).get("count"));
 
-		long sent = StubServer.requests().stream().filter(r -> r.path.equals("/api/syncSysCategoryNew.do")).count();
-		main();
-		assertEquals(sent, StubServer.requests().stream().filter(r -> r.path.equals("/api/syncSysCategoryNew.do")).count());
+		// within twelve hours a return to the screen syncs nothing
+		while (shadowOf(MyApplication.getInstance()).getNextStartedService() != null) {
+		}
+		main.pause().resume();
+		for (Intent i; (i = shadowOf(MyApplication.getInstance()).getNextStartedService()) != null;) {
+			assertNotEquals(OrderChangeService.class.getName(), i.getComponent().getClassName());
+		}
 	}
 }

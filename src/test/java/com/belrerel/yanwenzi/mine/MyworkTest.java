@@ -100,6 +100,19 @@ public class MyworkTest {
 	}
 
 	@Test
+	public void aWorkWrittenWhileTheListWasEmptyShowsUpOnRefresh() {
+		String me = login("7605");
+		MyworkActivity a = Robolectric.buildActivity(MyworkActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_work);
+		waitFor(() -> StubServer.last("/api/myContribution.do") != null && me.equals(StubServer.last("/api/myContribution.do").get("user_id")));
+		MycommentTest.settle();
+		funword(me, 0, "刚写好的段子");
+		a.sendBroadcast(new Intent("refreshwork"));
+		waitFor(() -> rows(list) == 1 && list.getVisibility() == View.VISIBLE);
+		assertEquals("刚写好的段子", text(row(list, 0), R.id.mywork_content));
+	}
+
+	@Test
 	public void theFirstScrollLoadAsksForPageTwo() {
 		String me = login("7604");
 		for (int i = 0; i < 12; i++) {
