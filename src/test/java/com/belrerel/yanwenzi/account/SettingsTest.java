@@ -12,13 +12,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.api2.RemoteApi;
 import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.main.AboutActivity;
 import com.belrerel.yanwenzi.business.activity.main.FeedbackActivity;
 import com.belrerel.yanwenzi.business.activity.main.GuideActivity;
 import com.belrerel.yanwenzi.business.activity.main.SettingActivity;
+import com.belrerel.yanwenzi.business.dao.UserStatsDao;
 import com.belrerel.yanwenzi.common.application.MyApplication;
 import com.belrerel.yanwenzi.common.util.PreferenceUtil;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +84,41 @@ public class SettingsTest {
 		PreferenceUtil.putInt(app, "adclose", 1);
 		click(a, R.id.setting_closead);
 		assertEquals("您已去掉所有广告~", toast());
+	}
+
+	/** Opens the sign-in dialog from the close-ad row and taps its button; returns the button's text. */
+	private static String signIn(SettingActivity a) {
+		click(a, R.id.setting_closead);
+		waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btn_signin) != null);
+		TextView button = (TextView) dialog().findViewById(R.id.btn_signin);
+		String text = button.getText().toString();
+		button.performClick();
+		return text;
+	}
+
+	@Test
+	public void anAccountSignsInOnTheServerOnceADay() {
+		String email = email();
+		String id = newUser(email, "pass123");
+		login(id, email);
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("今日签到", signIn(a));
+		waitFor(() -> "签到成功~".equals(toast()));
+		assertEquals(1, ((List<?>) StubServer.find("users", "id", id).get("signins")).size());
+		assertEquals("今日已签到", signIn(a));
+		assertEquals("今日已签到", toast());
+		assertEquals(1, RemoteApi.getInstance().getSignInInfo(id).getSignstaus());
+		assertEquals(1, ((List<?>) StubServer.find("users", "id", id).get("signins")).size());
+	}
+
+	@Test
+	public void aGuestsSignInIsKeptOnThisDevice() {
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("今日签到", signIn(a));
+		waitFor(() -> "签到成功~".equals(toast()));
+		assertEquals(1, UserStatsDao.getInstance().getSignCount());
+		assertEquals("今日已签到", signIn(a));
+		assertEquals(1, UserStatsDao.getInstance().getSignCount());
 	}
 
 	@Test

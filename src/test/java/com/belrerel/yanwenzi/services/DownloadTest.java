@@ -175,5 +175,8 @@ public class DownloadTest {
 		TestSupport.waitFor(() -> TaskDao.getInstance().hasPackage("com.task.fresh"), 5000);
 		assertFalse(TaskDao.getInstance().isUploaded("com.task.fresh"));
 		assertEquals(1, broadcasts.size());
+		// the task table outlives this test: leave no pending task behind for other screens
+		TaskDao.getInstance().updateUploadState("com.task.other", "1");
+		TaskDao.getInstance().updateUploadState("com.task.fresh", "1");
 	}
 }
