@@ -4,7 +4,7 @@
  * a user's published funwords, the one-device binding, the daily sign-in, feedback, and the VIP
  * query and payment-phone binding. The request and reply shapes are the ones api2.RemoteApi,
  * business.feedback.AdRequester, common.util.PayAdUtil and BindPayPhoneNumberDialog send and read.
- * Every VIP query answers "not VIP" (retcode 0).
+ * Every VIP query answers "not VIP" (retcode 0); only test code may set vipAnswer.
  *
  * Rows this area keeps (other areas may read them through these keys):
  * - "users": id, email, salt, password (sha-256 of salt + the md5 hex the app sends), openid
@@ -35,8 +35,8 @@ public class AccountApi {
 	/** Days of sign-in after which the ads of the account are removed (SignInManager's 15). */
 	public static final int SIGNIN_DAYS_FOR_NO_AD = 15;
 
-	/** The answer of every VIP query: not VIP. */
-	private static final String NOT_VIP = "{\"retcode\":0,\"vipType\":0,\"vipEndTime\":0}";
+	/** The answer of every VIP query: not VIP; only test code may change it. */
+	public static volatile String vipAnswer = "{\"retcode\":0,\"vipType\":0,\"vipEndTime\":0}";
 
 	private static final SecureRandom random = new SecureRandom();
 	/** The empty ywzUser of a refused request (the app parses ywzUser whatever the status). */
@@ -193,7 +193,7 @@ public class AccountApi {
 			StubServer.insert("feedback", StubServer.row("content", r.get("content"), "time", now("yyyy-MM-dd HH:mm:ss")));
 			return StubServer.ok();
 		});
-		StubServer.route("/api/queryUserVip.do", r -> NOT_VIP);
+		StubServer.route("/api/queryUserVip.do", r -> vipAnswer);
 		// The body is the JSON text {"openid","msisdn"}; the phone is bound to an existing user.
 		StubServer.route("/api/bindPayPhone.do", r -> {
 			JSONObject body = parseJson(r);

@@ -70,7 +70,8 @@ public class LoginTest {
 		assertEquals(0, user.getVipStatus());
 		assertEquals(1, pref("loginflag"));
 		assertEquals(0, pref("logintype"));
-		assertEquals(email, PreferenceUtil.getString(MyApplication.getInstance(), "currentusername"));
+		// written by the login thread after it has answered
+		waitFor(() -> email.equals(PreferenceUtil.getString(MyApplication.getInstance(), "currentusername")));
 	}
 
 	@Test
