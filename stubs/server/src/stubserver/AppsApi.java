@@ -66,7 +66,7 @@ public class AppsApi {
 				StubServer.row("data", new ArrayList<Map<String, Object>>(StubServer.table("boxItems"))))));
 
 		StubServer.route("/doc/recordLog.htm", r -> {
-			StubServer.insert("boxClicks", new java.util.LinkedHashMap<String, Object>(r.params));
+			StubServer.insert("boxClicks", new java.util.LinkedHashMap<String, Object>(JSON.parseObject(r.body)));
 			return JSON.toJSONString(StubServer.row("rc", 1));
 		});
 	}

@@ -470,12 +470,9 @@ public class CommunityApi {
 		return null;
 	}
 
-	/**
-	 * A field the app sends through URLEncoder (FunwordRepository's free text), where a space comes as
-	 * "+". The request keeps no raw body, so a "+" the user typed reads as a space too.
-	 */
+	/** A field the app sends through URLEncoder (FunwordRepository's free text). */
 	private static String encoded(StubServer.Request r, String key) {
-		return r.get(key, "").replace('+', ' ');
+		return r.get(key, "");
 	}
 
 	private static int num(Map<String, Object> row, String key) {

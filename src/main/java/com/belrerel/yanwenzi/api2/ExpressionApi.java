@@ -312,9 +312,9 @@ public class ExpressionApi extends RemoteClient{
 		tag：表情Tag*/
 	public  void submitExpression(String userId, String tag, String categoryId, String content) {
 		String u = ApiUrls.addDiyExpressionNewUrl;
-		// content is URL-encoded (a space as %20), as emoticons often hold & = + % or #.
+		// content is URL-encoded, as emoticons often hold & = + % or #.
 		String q =     "user_id=" + userId + "&tag=" + tag + "&category_id=" + categoryId
-				 + "&content=" + URLEncoder.encode(content).replace("+", "%20");
+				 + "&content=" + URLEncoder.encode(content);
 		
 		String json = fetchString(MyApplication.getInstance(), u, q);
 		if(!isValidResponse(json)){
@@ -325,7 +325,7 @@ public class ExpressionApi extends RemoteClient{
 	public  void submitSuggestion(String userId, String content) {
 		// This posts to cancelDiyExpressionUrl.
 		String u = ApiUrls.cancelDiyExpressionUrl;
-		String q = "user_id=" + userId + "&content=" + URLEncoder.encode(content).replace("+", "%20");
+		String q = "user_id=" + userId + "&content=" + URLEncoder.encode(content);
 		
 		String json = fetchString(MyApplication.getInstance(), u, q);
 		if(!isValidResponse(json)){
