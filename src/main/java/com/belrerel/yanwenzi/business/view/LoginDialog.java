@@ -16,12 +16,19 @@ import com.belrerel.yanwenzi.business.activity.main.LoginActivity;
 public class LoginDialog extends Dialog {
 
     public LoginDialog(final Activity activity) {
+        this(activity, R.layout.dialog_login, LoginActivity.class);
+    }
+
+    /**
+     * 其他提示：对话框布局和确认后进入的界面
+     */
+    protected LoginDialog(final Activity activity, int layoutId, final Class<? extends Activity> target) {
         super(activity);
-        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_login, null);
+        View view = LayoutInflater.from(activity).inflate(layoutId, null);
         view.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.startActivity(new Intent(activity, LoginActivity.class));
+                activity.startActivity(new Intent(activity, target));
                 dismiss();
             }
         });

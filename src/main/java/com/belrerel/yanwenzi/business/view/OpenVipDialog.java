@@ -1,11 +1,6 @@
 package com.belrerel.yanwenzi.business.view;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.Window;
 
 import com.belrerel.yanwenzi.R;
 import com.belrerel.yanwenzi.business.activity.main.OpenVipActivity;
@@ -13,29 +8,9 @@ import com.belrerel.yanwenzi.business.activity.main.OpenVipActivity;
 /**
  * 提示开通会员，确认后进入开通会员界面
  */
-public class OpenVipDialog extends Dialog {
+public class OpenVipDialog extends LoginDialog {
 
-    public OpenVipDialog(final Activity activity) {
-        super(activity);
-        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_open_vip, null);
-        view.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.startActivity(new Intent(activity, OpenVipActivity.class));
-                dismiss();
-            }
-        });
-        view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(view);
-        Window dialogWindow = getWindow();
-        if (dialogWindow != null) {
-            dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
-        }
+    public OpenVipDialog(Activity activity) {
+        super(activity, R.layout.dialog_open_vip, OpenVipActivity.class);
     }
 }

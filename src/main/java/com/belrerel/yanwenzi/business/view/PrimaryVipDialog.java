@@ -20,12 +20,19 @@ import com.belrerel.yanwenzi.common.util.ToastUtil2;
 public class PrimaryVipDialog extends Dialog {
 
     public PrimaryVipDialog(final Activity activity) {
+        this(activity, R.layout.dialog_primary_vip, "1");
+    }
+
+    /**
+     * 其他等级的会员：对话框布局和支付类型
+     */
+    protected PrimaryVipDialog(final Activity activity, int layoutId, final String payType) {
         super(activity);
-        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_primary_vip, null);
+        View view = LayoutInflater.from(activity).inflate(layoutId, null);
         view.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PayAdUtil.startAlipayPay(activity, "1", new PayAdUtil.PayCallback() {
+                PayAdUtil.startAlipayPay(activity, payType, new PayAdUtil.PayCallback() {
                     @Override
                     public void onPayResult(PayResult payResult) {
                         // 判断resultStatus 为9000则代表支付成功
