@@ -1,6 +1,13 @@
 package com.belrerel.yanwenzi;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import com.belrerel.yanwenzi.business.dao.ExpressionDatabase;
+import com.belrerel.yanwenzi.business.dao.UserStatsDao;
+import com.belrerel.yanwenzi.common.db.AppDatabases;
+import com.bumptech.glide.Glide;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Shadows;
 import stubserver.StubServer;
@@ -14,6 +21,37 @@ public final class TestSupport {
 	/** Starts the stub server once and points the app's server setting at it. */
 	public static String server() {
 		return StubServer.ensureStarted();
+	}
+
+	/**
+	 * What each test calls first (in its @Before): the stub server's tables as seeded, and the app's
+	 * JVM-wide handles (bundled databases, Glide) made anew for this test's app, so no earlier test
+	 * leaks in. Returns the server's address.
+	 */
+	public static String reset() {
+		StubServer.reset();
+		try {
+			for (String name : new String[] { "dbFirst", "dbSecond", "dbThird", "helperDb", "helper" }) {
+				Field f = AppDatabases.class.getDeclaredField(name);
+				f.setAccessible(true);
+				if (f.get(null) instanceof SQLiteDatabase) {
+					((SQLiteDatabase) f.get(null)).close();
+				}
+				f.set(null, null);
+			}
+			for (Class<?> c : new Class<?>[] { ExpressionDatabase.class, UserStatsDao.class }) {
+				Field f = c.getDeclaredField("instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+			Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+			tearDown.setAccessible(true);
+			tearDown.invoke(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		ExpressionDatabase.getInstance();
+		return server();
 	}
 
 	/** Runs the main looper and waits for background threads until cond holds; fails after ms. */

@@ -35,7 +35,7 @@ public class LoginTest {
 
 	@Before
 	public void open() {
-		TestSupport.server();
+		TestSupport.reset();
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 

@@ -48,7 +48,7 @@ public class ProfileTest {
 
 	@Before
 	public void server() {
-		TestSupport.server();
+		TestSupport.reset();
 	}
 
 	/** Answers the crop screen the activity starts with a 300x300 picture. */

@@ -40,7 +40,7 @@ public class SettingsTest {
 
 	@Before
 	public void server() {
-		TestSupport.server();
+		TestSupport.reset();
 	}
 
 	private static void click(SettingActivity a, int id) {

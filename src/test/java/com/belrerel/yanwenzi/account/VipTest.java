@@ -33,7 +33,7 @@ public class VipTest {
 
 	@Before
 	public void server() {
-		TestSupport.server();
+		TestSupport.reset();
 	}
 
 	@Test

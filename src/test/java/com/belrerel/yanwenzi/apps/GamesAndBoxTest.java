@@ -41,7 +41,7 @@ public class GamesAndBoxTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.server();
+		TestSupport.reset();
 	}
 
 	private static String text(View row, int id) {

@@ -49,7 +49,7 @@ public class TasksAndNoAdTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.server();
+		TestSupport.reset();
 		prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
 		NoAdActivity.adId = 0;
 		NoAdActivity.adList = null;

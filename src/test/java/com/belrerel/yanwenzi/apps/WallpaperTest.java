@@ -43,12 +43,8 @@ import stubserver.StubServer;
 public class WallpaperTest {
 
 	@Before
-	public void setUp() throws Exception {
-		// Glide is one per JVM; a load left running by an earlier test would never call back here.
-		java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
-		tearDown.setAccessible(true);
-		tearDown.invoke(null);
-		TestSupport.server();
+	public void setUp() {
+		TestSupport.reset();
 		// as the start (WelcomeActivity: screen size, wallpaper.cfgurl) sets them
 		ApiConfig.wallpaperUrl = StubServer.base() + "/api/wallpaper/config.do";
 		ApiConfig.imageWidth = 36;

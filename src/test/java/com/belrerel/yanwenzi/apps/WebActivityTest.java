@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.main.WebActivity;
 import com.belrerel.yanwenzi.common.application.MyApplication;
 import com.belrerel.yanwenzi.common.event.VipCheckEvent;
@@ -18,6 +19,7 @@ import com.belrerel.yanwenzi.common.util.RxBus;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The in-app browser: loads its URL, shows progress and title; back and the check button. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	private static WebActivity open(String url) {
 		Intent intent = new Intent(MyApplication.getInstance(), WebActivity.class);

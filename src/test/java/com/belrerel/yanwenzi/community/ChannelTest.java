@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.api2.ForumApi;
 import com.belrerel.yanwenzi.business.activity.funword.ChannelDetailsActivity;
 import com.belrerel.yanwenzi.business.activity.funword.PostDetailsActivity;
@@ -18,6 +19,7 @@ import com.belrerel.yanwenzi.common.application.MyApplication;
 
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,11 @@ import stubserver.StubServer;
 public class ChannelTest {
 
 	private String channelId;
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	private ChannelDetailsActivity openChannel() {
 		channelId = (String) StubServer.insert("channels", StubServer.row("name", "测试频道", "icon", "", "summary", "一个频道", "tag", "测试"))

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.api2.ForumApi;
 import com.belrerel.yanwenzi.business.activity.funword.ChannelDetailsActivity;
 import com.belrerel.yanwenzi.business.activity.funword.PostDetailsActivity;
@@ -18,6 +19,7 @@ import com.belrerel.yanwenzi.common.application.MyApplication;
 
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,11 @@ import stubserver.StubServer;
 /** Rules and error paths under the community jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityRulesTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	private ChannelDetailsActivity channelWithPostBy(String user) {
 		String channelId = (String) StubServer.insert("channels", StubServer.row("name", "规则频道", "icon", "", "summary", "", "tag", ""))

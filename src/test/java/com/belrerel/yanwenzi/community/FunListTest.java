@@ -33,7 +33,7 @@ public class FunListTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.server();
+		TestSupport.reset();
 	}
 
 	private void open() {

@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.funword.FunactActivity;
 import com.belrerel.yanwenzi.business.fragment.FunListFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The activity banner opens the activity's page, whose funwords come from the server; sharing joins. */
 @RunWith(RobolectricTestRunner.class)
 public class FunactTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	@Test
 	public void theBannerOpensTheActivityAndAShareJoinsIt() {

@@ -21,6 +21,7 @@ import com.belrerel.yanwenzi.common.application.MyApplication;
 
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import stubserver.StubServer;
 /** A funword's details: text, author and counts, like, collect, comments, the author's page. */
 @RunWith(RobolectricTestRunner.class)
 public class FunworddetailsTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	@Test
 	public void likeCollectAndCommentReachTheServerAndTheCounts() {

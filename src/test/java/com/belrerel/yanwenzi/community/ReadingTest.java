@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.funword.ReadingmainActivity;
 import com.belrerel.yanwenzi.business.activity.funword.ReadingverifyActivity;
 
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import stubserver.StubServer;
 /** The reading review: waiting funwords one by one, each verdict sent and applied; reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	@Test
 	public void verdictsArePostedOneByOneAndPublishTheFunword() {

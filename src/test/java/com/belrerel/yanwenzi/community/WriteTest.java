@@ -7,12 +7,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.api2.FunwordRepository;
 import com.belrerel.yanwenzi.business.activity.funword.WriteActivity;
 import com.belrerel.yanwenzi.business.model.FunwordModel;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Writing a funword: it goes to review and shows among my works with its state. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	@Test
 	public void aNewTextIsSubmittedForReview() {

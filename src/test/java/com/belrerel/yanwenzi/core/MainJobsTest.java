@@ -48,7 +48,7 @@ public class MainJobsTest {
 
 	@Before
 	public void server() {
-		base = TestSupport.server();
+		base = TestSupport.reset();
 		app = MyApplication.getInstance();
 	}
 

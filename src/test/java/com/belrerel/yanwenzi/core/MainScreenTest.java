@@ -43,7 +43,7 @@ public class MainScreenTest {
 
 	@Before
 	public void server() {
-		TestSupport.server();
+		TestSupport.reset();
 		app = MyApplication.getInstance();
 	}
 

@@ -31,7 +31,7 @@ public class StartTest {
 
 	@Before
 	public void server() {
-		TestSupport.server();
+		TestSupport.reset();
 	}
 
 	private static WelcomeActivity splash() {

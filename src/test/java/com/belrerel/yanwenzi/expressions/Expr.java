@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,43 +16,21 @@ import com.belrerel.yanwenzi.R;
 import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.main.MainActivity;
 import com.belrerel.yanwenzi.business.adapter2.FragmentListPagerAdapter;
-import com.belrerel.yanwenzi.business.dao.ExpressionDatabase;
 import com.belrerel.yanwenzi.business.dao.UserStatsDao;
 import com.belrerel.yanwenzi.business.model.UserModel;
 import com.belrerel.yanwenzi.common.application.MyApplication;
-import com.belrerel.yanwenzi.common.db.AppDatabases;
 import com.belrerel.yanwenzi.common.util.PreferenceUtil;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the expression tests share: fresh bundled databases, the library tab, its lists, a user. */
+/** What the expression tests share: the library tab, its lists, a user. */
 final class Expr {
 
 	private Expr() {
-	}
-
-	/** Starts the server and reopens the bundled databases from the assets of this test's app. */
-	static void fresh() throws Exception {
-		TestSupport.server();
-		for (String name : new String[] { "dbFirst", "dbSecond", "dbThird", "helperDb", "helper" }) {
-			Field f = AppDatabases.class.getDeclaredField(name);
-			f.setAccessible(true);
-			if (f.get(null) instanceof SQLiteDatabase) {
-				((SQLiteDatabase) f.get(null)).close();
-			}
-			f.set(null, null);
-		}
-		for (Class<?> c : new Class<?>[] { ExpressionDatabase.class, UserStatsDao.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		ExpressionDatabase.getInstance();
 	}
 
 	static void waitFor(java.util.function.BooleanSupplier cond) {

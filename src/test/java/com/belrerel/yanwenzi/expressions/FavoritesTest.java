@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.api2.RemoteApi;
 import com.belrerel.yanwenzi.business.activity.main.LoginActivity;
 import com.belrerel.yanwenzi.business.activity.main.MainActivity;
@@ -34,8 +35,8 @@ import stubserver.StubServer;
 public class FavoritesTest {
 
 	@Before
-	public void setUp() throws Exception {
-		fresh();
+	public void setUp() {
+		TestSupport.reset();
 	}
 
 	private static boolean collected(String user, String expressionId) {

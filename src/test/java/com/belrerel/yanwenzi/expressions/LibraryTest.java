@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.funword.ExpressionClickActivity;
 import com.belrerel.yanwenzi.business.activity.main.MainActivity;
 import com.belrerel.yanwenzi.business.dao.ExpressionDatabase;
@@ -26,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LibraryTest {
 
 	@Before
-	public void setUp() throws Exception {
-		fresh();
+	public void setUp() {
+		TestSupport.reset();
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.funword.ExpressionClickActivity;
 import com.belrerel.yanwenzi.business.activity.funword.FaceshowActivity;
 import com.belrerel.yanwenzi.business.activity.main.MainActivity;
@@ -45,8 +46,8 @@ import stubserver.ExpressionsApi;
 public class ScreensTest {
 
 	@Before
-	public void setUp() throws Exception {
-		fresh();
+	public void setUp() {
+		TestSupport.reset();
 	}
 
 	private static void search(SearchActivity s, String keyword) {

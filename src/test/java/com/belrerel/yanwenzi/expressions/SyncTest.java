@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.main.MainActivity;
 import com.belrerel.yanwenzi.business.dao.UserStatsDao;
 import com.belrerel.yanwenzi.common.application.MyApplication;
@@ -29,8 +30,8 @@ import stubserver.StubServer;
 public class SyncTest {
 
 	@Before
-	public void setUp() throws Exception {
-		fresh();
+	public void setUp() {
+		TestSupport.reset();
 	}
 
 	/** Runs the service the app started last with that class, as the system would. */

@@ -8,10 +8,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.funword.MywordActivity;
 import com.belrerel.yanwenzi.business.activity.main.MainActivity;
 import com.belrerel.yanwenzi.common.application.MyApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ import stubserver.StubServer;
 /** The main screen's menu header: my signature, and the unread counts with the system-message count. */
 @RunWith(RobolectricTestRunner.class)
 public class CountsTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	private static String shown(MainActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.dao.FunwordDao;
 import com.belrerel.yanwenzi.business.helper.CommentDialogs;
 import com.belrerel.yanwenzi.business.helper.FunwordCollectDialog;
@@ -19,6 +20,7 @@ import com.belrerel.yanwenzi.business.model.ReplyModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,11 @@ import stubserver.StubServer;
 /** The comment menu and dialog (reply, private note, report, delete) and the funword collect menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	private static ReplyModel reply(String commentId, String contentId, String to, int type) {
 		ReplyModel r = new ReplyModel();

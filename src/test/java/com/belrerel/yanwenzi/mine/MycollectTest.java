@@ -10,12 +10,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.funword.ChannelDetailsActivity;
 import com.belrerel.yanwenzi.business.activity.funword.MycollectActivity;
 import com.belrerel.yanwenzi.business.activity.funword.PostDetailsActivity;
 import com.belrerel.yanwenzi.business.model.ChannelModel;
 import com.belrerel.yanwenzi.common.application.MyApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,11 @@ import stubserver.StubServer;
 /** My collections: channels, posts and funwords in three tabs; open, un-collect, clear all, the broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class MycollectTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	private static void collect(String user, String kind, String target) {
 		StubServer.insert("collections", StubServer.row("user_id", user, "kind", kind, "target_id", target));

@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.funword.MycommentActivity;
 import com.belrerel.yanwenzi.business.model.MessagecountModel;
 import com.belrerel.yanwenzi.common.application.MyApplication;
 import com.belrerel.yanwenzi.common.util.PreferenceUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import stubserver.StubServer;
 /** My messages: comments received, private notes with system messages, comments written. */
 @RunWith(RobolectricTestRunner.class)
 public class MycommentTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	private static MycommentActivity open(int comments, int notes) {
 		MessagecountModel count = new MessagecountModel();

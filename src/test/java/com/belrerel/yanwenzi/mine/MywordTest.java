@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.funword.MywordActivity;
 import com.belrerel.yanwenzi.business.dao.UserStatsDao;
 import com.belrerel.yanwenzi.common.application.MyApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 /** My signature: saved locally and on the server; an empty text is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class MywordTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	private static MywordActivity open(String current) {
 		Intent intent = new Intent(MyApplication.getInstance(), MywordActivity.class);

@@ -9,10 +9,12 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.belrerel.yanwenzi.R;
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.funword.FunworddetailsActivity;
 import com.belrerel.yanwenzi.business.activity.funword.MessageActivity;
 import com.belrerel.yanwenzi.business.activity.funword.MyworkActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import stubserver.StubServer;
 /** My works: funwords with their review state, my posts, the actions of a row, the notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MyworkTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	@Test
 	public void worksShowTheirReviewStateAndPostsAreOnTheRightTab() {

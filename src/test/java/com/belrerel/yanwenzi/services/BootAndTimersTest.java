@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.main.FastActivity;
 import com.belrerel.yanwenzi.common.application.MyApplication;
 import com.belrerel.yanwenzi.common.service.CheckDateService;
@@ -21,6 +22,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.TimerTask;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class BootAndTimersTest {
 
 	private final MyApplication app = MyApplication.getInstance();
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	private Notification bootNotice() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

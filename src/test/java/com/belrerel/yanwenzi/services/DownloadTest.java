@@ -55,7 +55,7 @@ public class DownloadTest {
 
 	@Before
 	public void setUp() {
-		base = TestSupport.server();
+		base = TestSupport.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

@@ -25,6 +25,7 @@ import com.belrerel.yanwenzi.common.application.MyApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The panels that the float icon, the guide and the notification open, and their copy taps. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatPanelTest {
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	private static String clipboard() {
 		ClipboardManager clip = (ClipboardManager) MyApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);

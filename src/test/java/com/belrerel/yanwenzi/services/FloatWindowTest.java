@@ -23,6 +23,7 @@ import com.belrerel.yanwenzi.common.service.FloatWindowService;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import stubserver.StubServer;
 public class FloatWindowTest {
 
 	private final MyApplication app = MyApplication.getInstance();
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	private void inBackground(boolean background) {
 		RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);

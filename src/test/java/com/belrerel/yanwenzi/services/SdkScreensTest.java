@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import stubserver.StubServer;
 public class SdkScreensTest {
 
 	private final MyApplication app = MyApplication.getInstance();
+
+	@Before
+	public void reset() {
+		TestSupport.reset();
+	}
 
 	private JDAdBrowser browser(String url, int property) {
 		Intent intent = new Intent(app, JDAdBrowser.class).putExtra("URL_EXTRA", url).putExtra("URL_TITLE", "京东精选")
