@@ -65,10 +65,10 @@ public class HttpHandler<T> implements Runnable {
 			}
 			int code = connection.getResponseCode();
 			if (code == 416) {
-				throw new HttpException(code, "maybe the file has downloaded completely", null);
+				throw new HttpException("maybe the file has downloaded completely", null);
 			}
 			if (code < 200 || code >= 300) {
-				throw new HttpException(code, connection.getResponseMessage(), null);
+				throw new HttpException(connection.getResponseMessage(), null);
 			}
 			boolean append = done > 0 && code == 206;
 			if (!append) {
@@ -115,7 +115,7 @@ public class HttpHandler<T> implements Runnable {
 			});
 		} catch (final Exception e) {
 			final HttpException error = e instanceof HttpException ? (HttpException) e
-					: new HttpException(0, e.toString(), e);
+					: new HttpException(e.toString(), e);
 			post(new Runnable() {
 				@Override
 				public void run() {

@@ -122,7 +122,6 @@ public class FunListFragment extends ClipboardFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(receiver);
     }
 
     @Override

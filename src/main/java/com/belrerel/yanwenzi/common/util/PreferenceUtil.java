@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 /**
  * The app's settings, all in one SharedPreferences file (the default one); PrefUtil, PrefsUtil and
- * SharedPreferencesUtil hand on to it. A missing String reads as "".
+ * SharedPreferencesUtil extend it. A missing String reads as "".
  */
 public class PreferenceUtil {
 
@@ -66,7 +66,7 @@ public class PreferenceUtil {
 		return prefs(context).getString(key, "");
 	}
 
-	static String getString(Context context, String key, String defValue) {
+	public static String getString(Context context, String key, String defValue) {
 		return prefs(context).getString(key, defValue);
 	}
 

@@ -79,12 +79,6 @@ public class ChannelDetailsActivity extends BaseActivity2 implements View.OnClic
 		actionReceiver.registerAction("postupdateaction");
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		unregisterReceiver(actionReceiver);
-	}
-
 	private void initViews() {
 		topBar = (RelativeLayout) findViewById(R.id.channel_top_bar);
 		topBar.setBackgroundColor(ThemeHelper.getThemeColor());

@@ -290,7 +290,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                             MycollectActivity.this.funwordList.setVisibility(0);
                         }
 
-                        MycollectActivity.this.loadingView.hideLoading();
+                        MycollectActivity.this.loadingView.showContent();
                         break;
                     // This is refreshWhat, sent by the clear methods after the local store has
                     // been wiped. Afterwards the "funupdateflag" broadcast tells other screens

@@ -290,7 +290,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 				// current tab index.
 				case 1://首页数据加载完成
 					commentListView.setVisibility(View.VISIBLE);
-					loadingView.hideLoading();
+					loadingView.hide();
 					List<CommentModel> _comments = (List<CommentModel>) msg.obj;
 					comments.clear();
 					comments.addAll(_comments);

@@ -191,7 +191,6 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(actionReceiver);
 		super.onDestroy();
 	}
 
