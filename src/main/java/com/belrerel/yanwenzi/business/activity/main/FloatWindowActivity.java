@@ -260,7 +260,7 @@ public class FloatWindowActivity extends BaseActivity2 {
 					List<ExpressionModel> hotExpressions = new ArrayList<ExpressionModel>();
 					if (categories.size()>0) {
 						hotExpressions = ExpressionDatabase.getInstance().getExpressionsByCategory(categories.get(0).getId());
-						for (int i = 0; i < neededSize && i < hotExpressions.size(); i++) {
+						for (int i = 0; i < neededSize; i++) {
 							expressions.add(hotExpressions.get(i));
 						}
 					}
