@@ -84,7 +84,7 @@ public class LoginTest {
 			otherLogin(c[0], c[1]).findViewById(R.id.btn_login).performClick();
 			assertEquals(c[2], toast());
 		}
-		assertFalse(sent(mark, "/api/userLogin.do"));
+		assertNull(since(mark, "/api/userLogin.do"));
 
 		otherLogin(email, "wrong").findViewById(R.id.btn_login).performClick();
 		waitFor(() -> "用户名或密码错误~".equals(toast()));

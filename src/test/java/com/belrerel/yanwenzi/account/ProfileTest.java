@@ -131,7 +131,7 @@ public class ProfileTest {
 		int mark = mark();
 		change("old111", "new222", "new333");
 		assertEquals("确认密码不一致~", toast());
-		assertFalse(sent(mark, "/api/modifyUserPasswd.do"));
+		assertNull(since(mark, "/api/modifyUserPasswd.do"));
 		PasswordActivity a = change("bad", "new222", "new222");
 		waitFor(() -> "旧密码不正确~".equals(toast()));
 		assertFalse(a.isFinishing());

@@ -157,8 +157,7 @@ public class SettingsTest {
 		shadowOf(a).clickMenuItem(1);
 		waitFor(() -> content.getText().length() == 0);
 		assertEquals(app.getString(R.string.feedback_success_txt), toast());
-		assertEquals(1, StubServer.requests().subList(mark, StubServer.requests().size()).stream()
-				.filter(r -> r.path.equals("/api/addFeedback.do")).count());
+		assertEquals(1, count(mark, "/api/addFeedback.do"));
 		assertNotNull(StubServer.find("feedback", "content", "from miaowu:表情很好用"));
 	}
 }

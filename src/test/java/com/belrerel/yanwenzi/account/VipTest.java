@@ -63,7 +63,7 @@ public class VipTest {
 		type(d.getWindow().getDecorView(), R.id.et_phone_number, "12345");
 		d.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("输入的手机号码格式不合法！", toast());
-		assertFalse(sent(mark, "/api/bindPayPhone.do"));
+		assertNull(since(mark, "/api/bindPayPhone.do"));
 
 		type(d.getWindow().getDecorView(), R.id.et_phone_number, "13800138000");
 		d.findViewById(R.id.btn_confirm).performClick();

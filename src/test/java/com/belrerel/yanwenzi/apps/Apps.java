@@ -5,30 +5,19 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belrerel.yanwenzi.TestSupport;
-import com.belrerel.yanwenzi.business.dao.UserStatsDao;
-import com.belrerel.yanwenzi.business.model.UserModel;
 import com.belrerel.yanwenzi.common.application.MyApplication;
-import com.belrerel.yanwenzi.common.util.PreferenceUtil;
 
 import org.robolectric.Shadows;
 
-/** What the apps tests share: a signed-in user, list rows, the next screen started. */
-final class Apps {
+/** What the apps tests share besides TestSupport: a signed-in user, list rows, the next screen started. */
+final class Apps extends TestSupport {
 
 	private Apps() {
 	}
 
-	static void waitFor(java.util.function.BooleanSupplier cond) {
-		TestSupport.waitFor(cond, 10000);
-	}
-
 	/** Signs a user in as the app keeps one (tb_user row and loginflag). */
 	static void login(String id) {
-		UserModel user = new UserModel();
-		user.setId(id);
-		user.setNickname("我" + id);
-		UserStatsDao.getInstance().saveUser(user);
-		PreferenceUtil.putInt(MyApplication.getInstance(), "loginflag", 1);
+		signIn(id, "我" + id);
 	}
 
 	/** Clicks data row i of the list as a tap would. */

@@ -44,10 +44,6 @@ public class GamesAndBoxTest {
 		TestSupport.reset();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theGameListLoadsItsFirstPageFromTheServer() {
 		GamelistActivity a = Robolectric.buildActivity(GamelistActivity.class).setup().get();
@@ -74,8 +70,7 @@ public class GamesAndBoxTest {
 			waitFor(() -> list.getVisibility() == View.GONE && a.findViewById(R.id.layout_loading).getVisibility() == View.VISIBLE);
 			long end = System.currentTimeMillis() + 500;
 			TestSupport.waitFor(() -> System.currentTimeMillis() > end, 2000);
-			long requests = StubServer.requests().stream().skip(before).filter(r -> r.path.equals("/api/getGameList.do")).count();
-			assertEquals(1, requests);
+			assertEquals(1, count(before, "/api/getGameList.do"));
 		} finally {
 			games.addAll(saved);
 		}

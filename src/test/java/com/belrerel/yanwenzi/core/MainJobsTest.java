@@ -16,7 +16,6 @@ import com.belrerel.yanwenzi.R;
 import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.DeviceInfo;
 import com.belrerel.yanwenzi.business.activity.main.MainActivity;
-import com.belrerel.yanwenzi.business.dao.UserStatsDao;
 import com.belrerel.yanwenzi.business.helper.SignInManager;
 import com.belrerel.yanwenzi.business.model.UserModel;
 import com.belrerel.yanwenzi.common.application.MyApplication;
@@ -56,16 +55,6 @@ public class MainJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static int requests(String path) {
-		int n = 0;
-		synchronized (StubServer.requests()) {
-			for (StubServer.Request r : StubServer.requests()) {
-				n += r.path.equals(path) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void theHeaderShowsTheSignedInUserUntilTheServerSaysTheAccountIsInUseElsewhere() {
 		Map<String, Object> row = StubServer.insert("users", StubServer.row("id", "7301", "nickname", "小喵"));
@@ -74,8 +63,7 @@ public class MainJobsTest {
 		user.setNickname("小喵");
 		user.setVipStatus(1);
 		user.setMyword("喵喵喵");
-		UserStatsDao.getInstance().saveUser(user);
-		PreferenceUtil.putInt(app, "loginflag", 1);
+		TestSupport.signIn(user);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = c.get();
 		assertEquals("小喵", text(a, R.id.menu_username));
@@ -103,10 +91,10 @@ public class MainJobsTest {
 			assertEquals("优品精选", PreferenceUtil.getString(app, "cardwebtitle"));
 			assertEquals(base + "/card/index.html", PreferenceUtil.getString(app, "cardweburl"));
 			assertNotEquals("0", PreferenceUtil.getString(app, "adcachetime"));
-			int asked = requests("/api/getAdwallOnoff.do");
+			int asked = TestSupport.count(0, "/api/getAdwallOnoff.do");
 			c.pause().resume();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(asked, requests("/api/getAdwallOnoff.do"));
+			assertEquals(asked, TestSupport.count(0, "/api/getAdwallOnoff.do"));
 		} finally {
 			wall.put("onoff", "1");
 		}

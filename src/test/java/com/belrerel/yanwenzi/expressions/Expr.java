@@ -2,8 +2,6 @@ package com.belrerel.yanwenzi.expressions;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,31 +14,23 @@ import com.belrerel.yanwenzi.R;
 import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.main.MainActivity;
 import com.belrerel.yanwenzi.business.adapter2.FragmentListPagerAdapter;
-import com.belrerel.yanwenzi.business.dao.UserStatsDao;
 import com.belrerel.yanwenzi.business.model.UserModel;
-import com.belrerel.yanwenzi.common.application.MyApplication;
-import com.belrerel.yanwenzi.common.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
-/** What the expression tests share: the library tab, its lists, a user. */
-final class Expr {
+/** What the expression tests share besides TestSupport: the library tab, its lists, a user. */
+final class Expr extends TestSupport {
 
 	private Expr() {
-	}
-
-	static void waitFor(java.util.function.BooleanSupplier cond) {
-		TestSupport.waitFor(cond, 10000);
 	}
 
 	/** The main screen, once its library tab shows a list. */
 	static MainActivity main() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> rows(list(a)).size() > 0);
+		waitFor(() -> texts(list(a)).size() > 0);
 		return a;
 	}
 
@@ -58,7 +48,7 @@ final class Expr {
 	}
 
 	/** The texts of a list's rows, as its adapter draws them. */
-	static List<String> rows(ListView list) {
+	static List<String> texts(ListView list) {
 		List<String> out = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -90,23 +80,13 @@ final class Expr {
 		return ((TextView) library(a).findViewById(R.id.main_categoryshow)).getText().toString();
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String clipboard() {
-		ClipboardManager clip = (ClipboardManager) MyApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-		return String.valueOf(clip.getText());
-	}
-
 	/** Signs a user in as the app keeps one (tb_user row and loginflag). */
 	static String login(int vipStatus) {
 		String id = "u" + System.nanoTime();
 		UserModel user = new UserModel();
 		user.setId(id);
 		user.setVipStatus(vipStatus);
-		UserStatsDao.getInstance().saveUser(user);
-		PreferenceUtil.putInt(MyApplication.getInstance(), "loginflag", 1);
+		signIn(user);
 		return id;
 	}
 }

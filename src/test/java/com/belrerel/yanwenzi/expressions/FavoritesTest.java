@@ -69,7 +69,7 @@ public class FavoritesTest {
 		waitFor(() -> collected(user, "1101"));
 
 		pick(a, 0, 1);
-		waitFor(() -> rows(list(a)).equals(Arrays.asList("(^_^)")));
+		waitFor(() -> texts(list(a)).equals(Arrays.asList("(^_^)")));
 		longTap(list(a), 0);
 		assertEquals("已取消收藏", toast());
 		waitFor(() -> !collected(user, "1101"));
@@ -82,14 +82,14 @@ public class FavoritesTest {
 		String user = login(0);
 		MainActivity a = main();
 		pick(a, 0, 2);
-		waitFor(() -> rows(list(a)).equals(Arrays.asList("+添加自定义表情+")));
+		waitFor(() -> texts(list(a)).equals(Arrays.asList("+添加自定义表情+")));
 		tap(list(a), 0);
 		dialog().findViewById(R.id.btn_positive).performClick();
 		assertEquals("请填写表情~", toast());
 		((EditText) dialog().findViewById(R.id.diy_expression)).setText("(o^^o)&+ ~");
 		dialog().findViewById(R.id.btn_positive).performClick();
 		assertEquals("已添加自定义表情", toast());
-		waitFor(() -> rows(list(a)).equals(Arrays.asList("+添加自定义表情+", "(o^^o)&+ ~")));
+		waitFor(() -> texts(list(a)).equals(Arrays.asList("+添加自定义表情+", "(o^^o)&+ ~")));
 		waitFor(() -> StubServer.find("expr_diy", "content", "(o^^o)&+ ~") != null);
 		assertEquals(user, StubServer.find("expr_diy", "content", "(o^^o)&+ ~").get("user_id"));
 	}
@@ -105,25 +105,25 @@ public class FavoritesTest {
 		}
 		MainActivity a = main();
 		pick(a, 0, 2);
-		waitFor(() -> rows(list(a)).size() == 3);
+		waitFor(() -> texts(list(a)).size() == 3);
 		Dialog before = ShadowDialog.getLatestDialog();
 		longTap(list(a), 0);
 		assertSame(before, ShadowDialog.getLatestDialog());
 
-		String last = rows(list(a)).get(2);
+		String last = texts(list(a)).get(2);
 		longTap(list(a), 2);
 		menu(1);
-		waitFor(() -> rows(list(a)).get(1).equals(last));
+		waitFor(() -> texts(list(a)).get(1).equals(last));
 
 		longTap(list(a), 1);
 		menu(0);
 		((EditText) dialog().findViewById(R.id.diy_expression)).setText("(C)");
 		dialog().findViewById(R.id.btn_positive).performClick();
-		waitFor(() -> rows(list(a)).get(1).equals("(C)"));
+		waitFor(() -> texts(list(a)).get(1).equals("(C)"));
 
 		longTap(list(a), 1);
 		menu(2);
-		waitFor(() -> rows(list(a)).size() == 2 && !rows(list(a)).contains("(C)"));
+		waitFor(() -> texts(list(a)).size() == 2 && !texts(list(a)).contains("(C)"));
 		waitFor(() -> StubServer.last("/api/cancelDiyExpression.do") != null
 				&& "(C)".equals(StubServer.last("/api/cancelDiyExpression.do").params.get("content")));
 		assertEquals(user, StubServer.last("/api/cancelDiyExpression.do").params.get("user_id"));

@@ -35,11 +35,11 @@ public class LibraryTest {
 	public void theTreeOpensOnTheFirstCategoryAndAPickedCategoryListsItsExpressions() {
 		MainActivity a = main();
 		assertEquals("当前：开心-笑脸", header(a));
-		assertEquals(Arrays.asList("(^_^)", "(＾▽＾)", "(*^ω^*)"), rows(list(a)).subList(0, 3));
+		assertEquals(Arrays.asList("(^_^)", "(＾▽＾)", "(*^ω^*)"), texts(list(a)).subList(0, 3));
 		pick(a, 3, 0);
-		waitFor(() -> rows(list(a)).contains("(=^･ω･^=)"));
+		waitFor(() -> texts(list(a)).contains("(=^･ω･^=)"));
 		assertEquals("当前：动物-猫咪", header(a));
-		assertEquals(Arrays.asList("(=^･ω･^=)", "(^・x・^)", "ฅ(^ω^)ฅ"), rows(list(a)));
+		assertEquals(Arrays.asList("(=^･ω･^=)", "(^・x・^)", "ฅ(^ω^)ฅ"), texts(list(a)));
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class LibraryTest {
 		waitFor(() -> UserStatsDao.getInstance().getCountById(1101) == 1);
 
 		pick(a, 0, 0);
-		waitFor(() -> rows(list(a)).contains("(^_^)"));
+		waitFor(() -> texts(list(a)).contains("(^_^)"));
 		assertEquals("当前：我的-最近使用", header(a));
 	}
 
@@ -71,20 +71,20 @@ public class LibraryTest {
 		ExpressionModel oldest = favorites.get(favorites.size() - 1);
 		MainActivity a = main();
 		pick(a, 0, 1);
-		waitFor(() -> rows(list(a)).size() == 3);
+		waitFor(() -> texts(list(a)).size() == 3);
 		tap(list(a), 2);
 		assertEquals(oldest.getContent(), clipboard());
 		waitFor(() -> UserStatsDao.getInstance().getCountById(Long.parseLong(oldest.getCollectid())) == 1);
 
 		pick(a, 0, 0);
-		waitFor(() -> rows(list(a)).size() == 3 && rows(list(a)).get(0).equals(oldest.getContent()));
+		waitFor(() -> texts(list(a)).size() == 3 && texts(list(a)).get(0).equals(oldest.getContent()));
 	}
 
 	@Test
 	public void vipExpressionsAskAGuestToLogInAndANonVipUserIsRefused() {
 		MainActivity a = main();
 		pick(a, 1, 0);
-		waitFor(() -> rows(list(a)).contains("✧(≖ ◡ ≖✿)"));
+		waitFor(() -> texts(list(a)).contains("✧(≖ ◡ ≖✿)"));
 		tap(list(a), 0);
 		assertEquals("请先登录！", toast());
 		login(0);

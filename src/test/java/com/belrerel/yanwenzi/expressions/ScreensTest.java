@@ -60,8 +60,8 @@ public class ScreensTest {
 		SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		search(s, "喵");
 		ListView expressions = (ListView) s.findViewById(R.id.favorite_expression_lv);
-		waitFor(() -> rows(expressions).size() == 3);
-		assertEquals(Arrays.asList("猫咪"), rows((ListView) s.findViewById(R.id.favorite_category_lv)));
+		waitFor(() -> texts(expressions).size() == 3);
+		assertEquals(Arrays.asList("猫咪"), texts((ListView) s.findViewById(R.id.favorite_category_lv)));
 		assertEquals("当前:猫咪", ((TextView) s.findViewById(R.id.favorite_categoryshow)).getText().toString());
 
 		tap(expressions, 1);
@@ -85,7 +85,7 @@ public class ScreensTest {
 	@Test
 	public void aColourButtonStoresTheThemeAndTheMainScreenRecolours() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> rows(list(main.get())).size() > 0);
+		waitFor(() -> texts(list(main.get())).size() > 0);
 		main.get().findViewById(R.id.menu_skin).performClick();
 		Intent next = shadowOf(main.get()).getNextStartedActivity();
 		SkinActivity skin = Robolectric.buildActivity(SkinActivity.class, next).setup().get();

@@ -65,7 +65,7 @@ public class SyncTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 
 		pick(a, 2, 2);
-		waitFor(() -> rows(list(a)).contains("(^_~)") && rows(list(a)).contains("(・ω<)"));
+		waitFor(() -> texts(list(a)).contains("(^_~)") && texts(list(a)).contains("(・ω<)"));
 		waitFor(() -> UserStatsDao.getInstance().getUpdateCountByCategory(13) == 0);
 	}
 

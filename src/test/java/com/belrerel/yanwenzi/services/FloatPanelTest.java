@@ -3,8 +3,6 @@ package com.belrerel.yanwenzi.services;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -42,11 +40,6 @@ public class FloatPanelTest {
 		TestSupport.reset();
 	}
 
-	private static String clipboard() {
-		ClipboardManager clip = (ClipboardManager) MyApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-		return String.valueOf(clip.getText());
-	}
-
 	@Test
 	public void theFloatPanelListsTheLastUsedExpressionsFirstAndATapCopiesOne() {
 		ExpressionDatabase db = ExpressionDatabase.getInstance();
@@ -67,7 +60,7 @@ public class FloatPanelTest {
 		LinearLayout bottom = (LinearLayout) panel.findViewById(R.id.floatwindow_rows_bottom);
 		assertEquals(android.view.View.VISIBLE, bottom.findViewById(R.id.float_item_more).getVisibility());
 		first.performClick();
-		assertEquals(newest, clipboard());
+		assertEquals(newest, TestSupport.clipboard());
 		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertTrue(panel.isFinishing());
 	}
@@ -95,8 +88,8 @@ public class FloatPanelTest {
 		ListView expressions = (ListView) fast.findViewById(R.id.expression_expression_list);
 		TestSupport.waitFor(() -> expressions.getAdapter() != null && expressions.getAdapter().getCount() > 0, 5000);
 		expressions.performItemClick(expressions.getAdapter().getView(0, null, expressions), 0, 0);
-		assertFalse(clipboard().isEmpty());
-		assertEquals("已复制到剪贴板:" + clipboard(), ShadowToast.getTextOfLatestToast());
+		assertFalse(TestSupport.clipboard().isEmpty());
+		assertEquals("已复制到剪贴板:" + TestSupport.clipboard(), ShadowToast.getTextOfLatestToast());
 
 		fast.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		fast.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
