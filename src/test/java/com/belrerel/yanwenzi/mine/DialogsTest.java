@@ -87,7 +87,7 @@ public class DialogsTest {
 		send("回复别人");
 		waitFor(() -> StubServer.where("comments", "content", "回复别人").size() == 1);
 		assertEquals("9002", StubServer.where("comments", "content", "回复别人").get(0).get("to_id"));
-		assertEquals("发送成功~", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "发送成功~".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
 		CommentDialogs.showReplyMenu(a, reply(theirs, work, "9002", 0));
 		pick(1);

@@ -106,7 +106,8 @@ public class MycommentTest {
 		send("收到啦");
 		waitFor(() -> StubServer.where("notes", "receiver_id", "9002").stream().anyMatch(n -> "收到啦".equals(n.get("content"))));
 		// the sent note refreshes this tab as a first page: the system message stays, nothing doubles
-		waitFor(() -> since(mark, "/api/channel/getUserNewsList.do") != null && list.getVisibility() == View.VISIBLE);
+		waitFor(() -> since(mark, "/api/channel/getUserNewsList.do") != null && list.getVisibility() == View.VISIBLE
+				&& rows(list) == 2);
 		assertEquals(2, rows(list));
 
 		a.findViewById(R.id.tab_right).performClick();
