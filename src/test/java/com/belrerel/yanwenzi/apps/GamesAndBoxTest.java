@@ -67,7 +67,9 @@ public class GamesAndBoxTest {
 			GamelistActivity a = Robolectric.buildActivity(GamelistActivity.class).setup().get();
 			ListView list = (ListView) a.findViewById(R.id.game_listview);
 			waitFor(() -> StubServer.requests().size() > before);
-			waitFor(() -> list.getVisibility() == View.GONE && a.findViewById(R.id.layout_loading).getVisibility() == View.VISIBLE);
+			// the loading view's no-data child (index 1) shows only once the empty reply is handled
+			waitFor(() -> list.getVisibility() == View.GONE && a.findViewById(R.id.layout_loading).getVisibility() == View.VISIBLE
+					&& ((android.view.ViewGroup) a.findViewById(R.id.layout_loading)).getChildAt(1).getVisibility() == View.VISIBLE);
 			long end = System.currentTimeMillis() + 500;
 			TestSupport.waitFor(() -> System.currentTimeMillis() > end, 2000);
 			assertEquals(1, count(before, "/api/getGameList.do"));

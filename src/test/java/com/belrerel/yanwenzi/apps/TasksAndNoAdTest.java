@@ -20,6 +20,7 @@ import com.belrerel.yanwenzi.business.activity.main.TaskDetailActivity;
 import com.belrerel.yanwenzi.business.activity.main.YouMiTaskActivity;
 import com.belrerel.yanwenzi.business.dao.TaskDao;
 import com.belrerel.yanwenzi.business.model.TaskAppInfo;
+import com.belrerel.yanwenzi.business.view.RefreshLayout;
 import com.belrerel.yanwenzi.common.application.MyApplication;
 import com.belrerel.yanwenzi.common.config.AppConfig;
 import com.belrerel.yanwenzi.common.service.AppInstalledService;
@@ -78,7 +79,9 @@ public class TasksAndNoAdTest {
 	public void theTaskListComesFromTheOfferWallAndStartsTheInstallWatcher() {
 		YouMiTaskActivity a = Robolectric.buildActivity(YouMiTaskActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.task_list);
-		waitFor(() -> list.getVisibility() == View.VISIBLE || list.getAdapter().getCount() == 0);
+		// the spinner stops only once the offer wall's answer is on the screen
+		waitFor(() -> !((RefreshLayout) a.findViewById(R.id.sr_ad_list)).isRefreshing()
+				&& (list.getVisibility() == View.VISIBLE || list.getAdapter().getCount() == 0));
 		assertEquals(0, list.getAdapter().getCount());
 		Intent service = shadowOf(MyApplication.getInstance()).getNextStartedService();
 		assertEquals(AppInstalledService.class.getName(), service.getComponent().getClassName());

@@ -1,8 +1,10 @@
 package com.belrerel.yanwenzi.mine;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +58,12 @@ final class Mine extends TestSupport {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((TextView) d.findViewById(R.id.ed_comment)).setText(text);
 		d.findViewById(R.id.btn_positive).performClick();
+	}
+
+	/** Whether the screen's loading view (R.id.loadingView) shows its no-data child: an empty reply has been handled. */
+	static boolean noData(Activity a) {
+		ViewGroup loading = (ViewGroup) a.findViewById(R.id.loadingView);
+		return loading.getVisibility() == View.VISIBLE && loading.getChildAt(1).getVisibility() == View.VISIBLE;
 	}
 
 	/** Confirms the latest AlertDialog (its positive button, or btn_positive of a dialog_tip view). */

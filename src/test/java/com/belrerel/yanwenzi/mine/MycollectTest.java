@@ -72,6 +72,8 @@ public class MycollectTest {
 		a.findViewById(R.id.layout_clearall).performClick();
 		confirm();
 		waitFor(() -> collections(me, "funword") == 0);
+		// the clearing thread posts the emptied list before its server calls: wait for the screen itself
+		waitFor(() -> funwords.getVisibility() == View.GONE);
 		assertEquals(View.GONE, funwords.getVisibility());
 		assertEquals(1, collections(me, "channel"));
 	}

@@ -40,16 +40,6 @@ public class MycommentTest {
 		return Robolectric.buildActivity(MycommentActivity.class, intent).setup().get();
 	}
 
-	/** Lets a reply already on its way reach the screen. */
-	static void settle() {
-		try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		waitFor(() -> true);
-	}
-
 	private static void note(String from, String to, String content) {
 		StubServer.insert("notes", StubServer.row("sender_id", from, "receiver_id", to, "content", content,
 				"createTime", "2026-12-18 10:00:00", "read", false));
@@ -132,7 +122,8 @@ public class MycommentTest {
 		MycommentActivity a = open(0, 21);
 		ListView list = (ListView) a.findViewById(R.id.lv_comment);
 		waitFor(() -> since(start, "/api/channel/getCommentListToUser.do") != null);
-		settle();
+		// the first tab's (empty) reply is handled before the tab changes, so it cannot land on the notes
+		waitFor(() -> noData(a));
 		a.findViewById(R.id.tab_center).performClick();
 		waitFor(() -> rows(list) == 21 && list.getVisibility() == View.VISIBLE);
 		int mark = mark();

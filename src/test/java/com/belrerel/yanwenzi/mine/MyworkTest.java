@@ -112,7 +112,7 @@ public class MyworkTest {
 		MyworkActivity a = Robolectric.buildActivity(MyworkActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.lv_work);
 		waitFor(() -> StubServer.last("/api/myContribution.do") != null && me.equals(StubServer.last("/api/myContribution.do").get("user_id")));
-		MycommentTest.settle();
+		waitFor(() -> noData(a));
 		funword(me, 0, "刚写好的段子");
 		a.sendBroadcast(new Intent("refreshwork"));
 		waitFor(() -> rows(list) == 1 && list.getVisibility() == View.VISIBLE);
