@@ -73,6 +73,11 @@ public class FavoritesTest {
 		longTap(list(a), 0);
 		assertEquals("已取消收藏", toast());
 		waitFor(() -> !collected(user, "1101"));
+		longTap(list(a), 0);
+		waitFor(() -> collected(user, "1101"));
+		assertEquals("1101", ExpressionDatabase.getInstance().getExpressionsByDiyFlag(false).get(0).getCollectid());
+		longTap(list(a), 0);
+		waitFor(() -> !collected(user, "1101"));
 		pick(a, 0, 1);
 		waitFor(() -> library(a).findViewById(R.id.tv_collection_hint).getVisibility() == View.VISIBLE);
 	}

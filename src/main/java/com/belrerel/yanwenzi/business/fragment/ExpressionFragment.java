@@ -444,6 +444,9 @@ public class ExpressionFragment extends ClipboardFragment {
                         //未收藏，长按添加收藏
                         expression.setDiyflag(0);
                         expression.setUsed_time(System.currentTimeMillis());
+                        if (expression.getCollectid() != null) {
+                            expression.setId(Long.valueOf(expression.getCollectid()));
+                        }
                         localStore.insertDiyExpression(expression);
                         Toast.makeText(getActivity(), R.string.addtocollect, Toast.LENGTH_SHORT).show();
                         //网络上传收藏
