@@ -20,8 +20,7 @@ import org.json.JSONObject;
 /**
  * Client for the forum endpoints. Every call blocks on fetchString with the application context.
  * List getters return an empty list, never null, when the response fails isValidResponse.
- * Parameters are joined into the query text as given, so a value containing '&' or '=' shifts the
- * parameter boundaries; callers must pass values without them.
+ * Free-text values (content, tag) are percent-encoded; the other parameters are joined as given.
  */
 public class ForumApi extends RemoteClient{
 	/**
@@ -59,7 +58,7 @@ public class ForumApi extends RemoteClient{
 	 */
 	public int createPost(String userid,int channelid,String content, String tag){
 		int status = 0;
-		String params = "user_id="+userid+"&channel_id="+channelid+"&content="+content+"&tag="+tag;
+		String params = "user_id="+userid+"&channel_id="+channelid+"&content="+FunwordRepository.encodeParam(content)+"&tag="+FunwordRepository.encodeParam(tag);
 		String result = fetchString(MyApplication.getInstance(), ApiUrls.createPostUrl, params);
 		if(isValidResponse(result)){
 			try{
@@ -194,7 +193,7 @@ public class ForumApi extends RemoteClient{
 	 */
 	public int replyToComment(int postid,String userfrom,String userto,String comment){
 		int status = 0;
-		String params = "post_id="+postid+"&reply_from_id="+userfrom+"&reply_to_id="+userto+"&content="+comment;
+		String params = "post_id="+postid+"&reply_from_id="+userfrom+"&reply_to_id="+userto+"&content="+FunwordRepository.encodeParam(comment);
 		String content = fetchString(MyApplication.getInstance(), ApiUrls.createChannelCommentUrl, params);
 		if(isValidResponse(content)){
 			try{
@@ -404,7 +403,7 @@ public class ForumApi extends RemoteClient{
 	public int submitPost(String usrid,int postid,String report){
 		int status = 0;
 		// The postid argument is sent under the channel_id key.
-		String params = "user_id="+usrid+"&channel_id="+postid+"&content="+report;
+		String params = "user_id="+usrid+"&channel_id="+postid+"&content="+FunwordRepository.encodeParam(report);
 		String content = fetchString(MyApplication.getInstance(),ApiUrls.createChannelReportUrl, params);
 		if(isValidResponse(content)){
 			try{

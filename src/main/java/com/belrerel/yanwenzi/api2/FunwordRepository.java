@@ -44,7 +44,7 @@ public class FunwordRepository extends RemoteClient {
      * Percent-encodes free-text values so characters like '&', '=' and spaces cannot split or
      * corrupt the form string. A null value is passed through as null and is not encoded.
      */
-    private static String encodeParam(String value) {
+    static String encodeParam(String value) {
         if (value == null) {
             return null;
         }

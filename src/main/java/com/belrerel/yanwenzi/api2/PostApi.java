@@ -26,7 +26,7 @@ public class PostApi extends RemoteClient{
 		// Returns 0 when the request fails, the JSON is malformed, or there is no status key.
 		int status = 0;
 		String u = ApiUrls.createPostReportUrl;
-		String q = "user_id=" + userId + "&post_id=" + postId + "&content=" + content;
+		String q = "user_id=" + userId + "&post_id=" + postId + "&content=" + FunwordRepository.encodeParam(content);
 		
 		String json = fetchString(MyApplication.getInstance(), u, q);
 		if(isValidResponse(json)){

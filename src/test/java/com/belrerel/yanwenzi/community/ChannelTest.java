@@ -76,14 +76,14 @@ public class ChannelTest {
 		PostWriteActivity w = Robolectric.buildActivity(PostWriteActivity.class, write).setup().get();
 		w.findViewById(R.id.btn_send).performClick();
 		assertEquals("请填写内容~", toast());
-		((EditText) w.findViewById(R.id.post_content)).setText("新的帖子 (≧∇≦)");
-		((EditText) w.findViewById(R.id.post_tag)).setText("心情");
+		((EditText) w.findViewById(R.id.post_content)).setText("1+1=2 & 猫+狗=家 100%开心");
+		((EditText) w.findViewById(R.id.post_tag)).setText("加号&符号");
 		w.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> w.isFinishing() && rows(posts) == 2);
-		assertEquals("新的帖子 (≧∇≦)", text(row(posts, 0), R.id.post_content));
+		assertEquals("1+1=2 & 猫+狗=家 100%开心", text(row(posts, 0), R.id.post_content));
 		Map<String, Object> post = StubServer.where("posts", "channel_id", channelId).get(1);
 		assertEquals(me, post.get("user_id"));
-		assertEquals("心情", post.get("tag"));
+		assertEquals("加号&符号", post.get("tag"));
 	}
 
 	@Test
@@ -103,10 +103,10 @@ public class ChannelTest {
 		waitFor(() -> num("posts", postId, "zan") == 2);
 		assertEquals("2", text(comments, R.id.post_likes));
 
-		((EditText) a.findViewById(R.id.ed_comment)).setText("同感");
+		((EditText) a.findViewById(R.id.ed_comment)).setText("带伞+雨衣 & 雨靴");
 		a.findViewById(R.id.post_sendcomment).performClick();
 		waitFor(() -> rows(comments) == 1);
-		assertEquals("同感", text(row(comments, 0), R.id.comment_content));
+		assertEquals("带伞+雨衣 & 雨靴", text(row(comments, 0), R.id.comment_content));
 		// the channel's list counts the comment once it is made
 		assertEquals("1", text(row(posts, 0), R.id.post_comments));
 
