@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -177,5 +178,17 @@ public class MainScreenTest {
 		a.sendBroadcast(new Intent("movetobackaction"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(a).isTaskMovedToBack());
+	}
+
+	@Test
+	public void turningThePhoneLeavesNoReceiverOfTheOldScreenBehind() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		int receivers = shadowOf(MyApplication.getInstance()).getRegisteredReceivers().size();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.get().sendBroadcast(new Intent("colorchangedaction"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(receivers, shadowOf(MyApplication.getInstance()).getRegisteredReceivers().size());
 	}
 }

@@ -143,6 +143,12 @@ public class ExpressionFragment extends ClipboardFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(actionReceiver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

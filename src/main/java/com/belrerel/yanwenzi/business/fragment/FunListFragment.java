@@ -122,6 +122,7 @@ public class FunListFragment extends ClipboardFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override

@@ -192,6 +192,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(actionReceiver);
 	}
 
 	@Override
