@@ -80,11 +80,13 @@ public class PagerSlidingTabStrip extends LinearLayout {
 	}
 
 	/**
-	 * Colours the indicator and the text of the tab at position with the theme colour.
+	 * Colours the indicator and the text of the tab at position with the theme colour, and the
+	 * other tabs' text with the skin's normal tab colour.
 	 */
 	public void applyThemeColor(int color, int position) {
 		indicatorPaint.setColor(color);
 		selectedTextColor = color;
+		textColor = ThemeHelper.getTabFontNormalColor();
 		selectedPosition = position;
 		updateTabStyles();
 	}
