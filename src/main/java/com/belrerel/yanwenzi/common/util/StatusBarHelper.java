@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/* 状态栏着色：透明状态栏下面放一条状态栏高的色条 */
+/* 状态栏着色：透明状态栏下面放一条状态栏高的色条，内容放在色条之下 */
 public class StatusBarHelper {
 
 	private final Activity activity;
@@ -29,6 +29,7 @@ public class StatusBarHelper {
 		}
 		if (statusBarView != null) {
 			statusBarView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+			activity.getWindow().getDecorView().findViewById(android.R.id.content).setPadding(0, enabled ? barConfig.getStatusBarHeight() : 0, 0, 0);
 		}
 	}
 

@@ -34,6 +34,10 @@ public class PreviewWallpaperActivity extends BaseActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // Full screen hides the status bar, so no strip and no room kept for it.
+        if (statusBarHelper != null) {
+            statusBarHelper.setStatusBarEnabled(false);
+        }
 
         setContentView(R.layout.activity_preview_wallpaper);
         ButterKnife.bind(this);
