@@ -7,7 +7,8 @@
  * Every VIP query answers "not VIP" (retcode 0); only test code may set vipAnswer.
  *
  * Rows this area keeps (other areas may read them through these keys):
- * - "users": id, email, salt, password (sha-256 of salt + the md5 hex the app sends), openid
+ * - "users" (a fresh start holds one, DEMO_EMAIL with DEMO_PASSWORD): id, email, salt, password
+ *   (sha-256 of salt + the md5 hex the app sends), openid
  *   (third-party id, or absent), nickname, userface (path on this server, or ""), myword, housebg,
  *   sex (int: -1 unknown, 0 female, 1 male), birthday ("y-m-d" as the app sends it, or ""),
  *   payed (int, 1 = ads removed), mac (the device the account is bound to), signins (List of
@@ -42,7 +43,15 @@ public class AccountApi {
 	/** The empty ywzUser of a refused request (the app parses ywzUser whatever the status). */
 	private static final Map<String, Object> NO_USER = Collections.emptyMap();
 
+	/** The one email account of a fresh start, so that email login can be tried by use (README, "Start"). */
+	public static final String DEMO_EMAIL = "demo@miaowu.test", DEMO_PASSWORD = "miaowu123";
+
 	public static void register() {
+		if (StubServer.find("users", "email", DEMO_EMAIL) == null) {
+			setPassword(StubServer.insert("users", StubServer.row("id", "8001", "email", DEMO_EMAIL, "nickname", "喵呜试用", "userface", "",
+					"myword", "", "housebg", "", "sex", -1, "birthday", "", "payed", 0,
+					"signins", Collections.synchronizedList(new ArrayList<String>()))), md5(DEMO_PASSWORD));
+		}
 		StubServer.route("/api/createUser.do", r -> {
 			String email = r.get("email", "").trim();
 			if (email.isEmpty() || r.get("passwd", "").isEmpty() || r.get("name", "").trim().isEmpty()) {
@@ -235,6 +244,15 @@ public class AccountApi {
 		String s = hex(salt);
 		u.put("salt", s);
 		u.put("password", hash(s, md5));
+	}
+
+	/** The 32-digit lower-case md5 hex that the app sends for a password. */
+	private static String md5(String text) {
+		try {
+			return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static String hash(String salt, String md5) {

@@ -135,6 +135,18 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void aVipUserSavesTheWallpaperToThePhone() {
+		login("8104");
+		shadowOf(MyApplication.getInstance()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		AccountApi.vipAnswer = "{\"retcode\":1,\"vipType\":1,\"vipEndTime\":4102444800000}";
+		WallpaperSelectedActivity a = openFirstCategory();
+		pager(a, R.id.vp_wallpaper, 2);
+		a.findViewById(R.id.tv_save_to_phone).performClick();
+		waitFor(() -> "保存图片成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, PrefsUtil.getInt(a, "sp_key_use_wallpaper_times", 0));
+	}
+
+	@Test
 	public void aFailedDownloadDoesNotBlockTheNextTry() {
 		login("8103");
 		AccountApi.vipAnswer = "{\"retcode\":1,\"vipType\":1,\"vipEndTime\":4102444800000}";

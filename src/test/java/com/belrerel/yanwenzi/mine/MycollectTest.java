@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belrerel.yanwenzi.R;
@@ -86,7 +87,9 @@ public class MycollectTest {
 		collect(me, "funword", first);
 		collect(me, "funword", second);
 		MycollectActivity a = Robolectric.buildActivity(MycollectActivity.class).setup().get();
-		waitFor(() -> a.findViewById(R.id.tab_right).isEnabled());
+		// the channels tab's load, started in onCreate with the tabs enabled, lands first
+		View loading = ((ViewGroup) a.findViewById(R.id.loadingView)).getChildAt(0);
+		waitFor(() -> !loading.isShown());
 		a.findViewById(R.id.tab_right).performClick();
 		ListView list = (ListView) a.findViewById(R.id.lv_collect);
 		waitFor(() -> rows(list) == 2 && list.getVisibility() == View.VISIBLE);
