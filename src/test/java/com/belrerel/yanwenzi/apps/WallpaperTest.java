@@ -142,8 +142,9 @@ public class WallpaperTest {
 		WallpaperSelectedActivity a = openFirstCategory();
 		pager(a, R.id.vp_wallpaper, 2);
 		a.findViewById(R.id.tv_save_to_phone).performClick();
-		waitFor(() -> "保存图片成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, PrefsUtil.getInt(a, "sp_key_use_wallpaper_times", 0));
+		// the save reports on the io thread: the toast, then the monthly count
+		waitFor(() -> PrefsUtil.getInt(a, "sp_key_use_wallpaper_times", 0) == 1);
+		assertEquals("保存图片成功！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
