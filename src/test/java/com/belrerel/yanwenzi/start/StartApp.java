@@ -209,7 +209,7 @@ public class StartApp {
 	private void settle(long ms) throws InterruptedException {
 		for (long t = 0; t <= ms; t += 50) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
+			Thread.sleep(50);
 			follow();
 		}
 	}
