@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrerel.yanwenzi.R;
@@ -183,7 +184,9 @@ public class MainScreenTest {
 	@Test
 	public void turningThePhoneLeavesNoReceiverOfTheOldScreenBehind() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the jokes tab's first replies land before the turn, while the screen they are for is still there
+		waitFor(() -> c.get().findViewById(R.id.fun_activity).getVisibility() == View.VISIBLE
+				&& ((ListView) c.get().findViewById(R.id.lv_fun)).getAdapter().getCount() > 0);
 		int receivers = shadowOf(MyApplication.getInstance()).getRegisteredReceivers().size();
 		c.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
