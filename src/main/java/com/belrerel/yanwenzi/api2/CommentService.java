@@ -521,9 +521,8 @@ public class CommentService extends RemoteClient {
 	//回复
 	public void replyToComment(String user_id,String comment_id,String content)
 	{
-		// The content is concatenated raw, so an '&' or '=' inside it changes the parameter
-		// string.
-		String param="user_id="+user_id+"&comment_id="+comment_id+"&content="+content;
+		// The content is URL-encoded before it is added to the parameter string.
+		String param="user_id="+user_id+"&comment_id="+comment_id+"&content="+FunwordRepository.encodeParam(content);
 		// The result is not reported back. A valid response triggers no action, and callers cannot
 		// tell success from failure.
 		String response = fetchString(MyApplication.getInstance(), ApiUrls.createPostCommentReportUrl, param);
@@ -535,8 +534,8 @@ public class CommentService extends RemoteClient {
 	//编辑
 	public void editComment(String user_id,String comment_id,String content)
 	{
-		// As in replyToComment, the content goes into the parameter string raw.
-		String param="user_id="+user_id+"&comment_id="+comment_id+"&content="+content;
+		// As in replyToComment, the content is URL-encoded in the parameter string.
+		String param="user_id="+user_id+"&comment_id="+comment_id+"&content="+FunwordRepository.encodeParam(content);
 		// Nothing from the response reaches the caller.
 		String response = fetchString(MyApplication.getInstance(), ApiUrls.createContributionCommentReportUrl, param);
 		if (isValidResponse(response)) { 			 
@@ -550,7 +549,7 @@ public class CommentService extends RemoteClient {
 		// The default of 0 is returned when the response is not valid, has no "status", or cannot
 		// be parsed.
 		int status=0;
-		String param="sender_id="+sender_id+"&receiver_id="+receiver_id+"&content="+content;
+		String param="sender_id="+sender_id+"&receiver_id="+receiver_id+"&content="+FunwordRepository.encodeParam(content);
 		String response = fetchString(MyApplication.getInstance(), ApiUrls.createUserNewsUrl, param);
 		if (isValidResponse(response)) {
 			try {
