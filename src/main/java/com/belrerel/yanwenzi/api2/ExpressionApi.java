@@ -313,7 +313,7 @@ public class ExpressionApi extends RemoteClient{
 	public  void submitExpression(String userId, String tag, String categoryId, String content) {
 		String u = ApiUrls.addDiyExpressionNewUrl;
 		// content is URL-encoded, as emoticons often hold & = + % or #.
-		String q =     "user_id=" + userId + "&tag=" + tag + "&category_id=" + categoryId
+		String q =     "user_id=" + userId + "&tag=" + URLEncoder.encode(tag) + "&category_id=" + categoryId
 				 + "&content=" + URLEncoder.encode(content);
 		
 		String json = fetchString(MyApplication.getInstance(), u, q);
