@@ -722,7 +722,7 @@ public class FunwordRepository extends RemoteClient {
                                 order.setId(aClassInfoArray.split("_")[0]);
                                 // An entry whose order part is empty is dropped, even though its
                                 // id was already set.
-                                if (!StringUtils.isEmpty(aClassInfoArray.split("_")[1])) {
+                                if (aClassInfoArray.split("_").length > 1 && !StringUtils.isEmpty(aClassInfoArray.split("_")[1])) {
                                     order.setOrder(Integer.parseInt(aClassInfoArray
                                             .split("_")[1]));
                                     list.add(order);
@@ -756,7 +756,7 @@ public class FunwordRepository extends RemoteClient {
                             OrderModel order = new OrderModel();
                             if (!StringUtils.isEmpty(aClassInfoArray)) {
                                 order.setId(aClassInfoArray.split("_")[0]);
-                                if (!StringUtils.isEmpty(aClassInfoArray.split("_")[1])) {
+                                if (aClassInfoArray.split("_").length > 1 && !StringUtils.isEmpty(aClassInfoArray.split("_")[1])) {
                                     order.setOrder(Integer.parseInt(aClassInfoArray
                                             .split("_")[1]));
                                     list.add(order);
