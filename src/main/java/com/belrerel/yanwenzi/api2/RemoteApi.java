@@ -99,7 +99,7 @@ public class RemoteApi extends RemoteClient {
 
 	public UserModel login(String email, String password, String signinDate) {
 		UserModel user = new UserModel();
-		String params = "email="+email+"&passwd="+password+"&signinDates="+signinDate;
+		String params = "email="+FunwordRepository.encodeParam(email)+"&passwd="+FunwordRepository.encodeParam(password)+"&signinDates="+FunwordRepository.encodeParam(signinDate);
 		String result = fetchString(MyApplication.getInstance(), ApiUrls.userLoginUrl, params);
 		if (!isValidResponse(result)) {
 			user.setMsg("请求失败~");
@@ -275,7 +275,7 @@ public class RemoteApi extends RemoteClient {
 
 	public int changePassword(String uid, String oldPwd, String newPwd) {
 		int status = -1;
-		String params = "user_id="+uid+"&oldPwd="+oldPwd+"&newPwd="+newPwd;
+		String params = "user_id="+uid+"&oldPwd="+FunwordRepository.encodeParam(oldPwd)+"&newPwd="+FunwordRepository.encodeParam(newPwd);
 		String result = fetchString(MyApplication.getInstance(), ApiUrls.modifyUserPasswdUrl, params);
 		if (isValidResponse(result)) {
 			JSONObject response;
@@ -332,7 +332,7 @@ public class RemoteApi extends RemoteClient {
 	}
 
 	public void resetPassword(String email) {
-		String params = "email="+email;
+		String params = "email="+FunwordRepository.encodeParam(email);
 		String result = fetchString(MyApplication.getInstance(), ApiUrls.forgetUserPasswdUrl, params);
 		if(!isValidResponse(result)) {
 		} else {
@@ -444,7 +444,7 @@ public class RemoteApi extends RemoteClient {
 
 	public int updateSignature(String uid, String signature) {
 		int status = 0;
-		String params = "user_id="+uid+"&sign="+signature;
+		String params = "user_id="+uid+"&sign="+FunwordRepository.encodeParam(signature);
 		String result = fetchString(MyApplication.getInstance(), ApiUrls.modifyUserSignUrl, params);
 		if(!isValidResponse(result)) {
 		} else {
@@ -491,7 +491,7 @@ public class RemoteApi extends RemoteClient {
 
 	public UserModel thirdPartyLogin(String openid, String nickName, String pic, String signinDate) {
 		UserModel user = new UserModel();
-		String params = "open_id="+openid+"&user_name="+nickName+"&face_url="+pic+"&signinDates="+signinDate;
+		String params = "open_id="+FunwordRepository.encodeParam(openid)+"&user_name="+FunwordRepository.encodeParam(nickName)+"&face_url="+FunwordRepository.encodeParam(pic)+"&signinDates="+FunwordRepository.encodeParam(signinDate);
 		String result = fetchString(MyApplication.getInstance(), ApiUrls.userLoginByQQUrl, params);
 		if (!isValidResponse(result)) {
 		} else {

@@ -75,6 +75,15 @@ public class LoginTest {
 	}
 
 	@Test
+	public void anEmailWithAPlusSignLogsIn() {
+		String email = "a+" + email();
+		newUser(email, "secret1");
+		otherLogin(email, "secret1").findViewById(R.id.btn_login).performClick();
+		waitFor(() -> toast() != null);
+		assertEquals("登录成功~", toast());
+	}
+
+	@Test
 	public void badInputIsRefusedUnsentAndAWrongPasswordByTheServer() {
 		String email = email();
 		newUser(email, "secret1");
