@@ -119,9 +119,9 @@ public class AppUtils2 {
 
         String[] v1 = version1.split("\\.");
         String[] v2 = version2.split("\\.");
-        // Parts are compared as strings first, so "01" and "1" differ here and are then compared
-        // as numbers.
-        while (index < v1.length && index < v2.length && v1[index].equals(v2[index])){
+        // Parts are compared as strings first and then as numbers, so "01" and "1" are equal here.
+        while (index < v1.length && index < v2.length && (v1[index].equals(v2[index])
+                || Integer.valueOf(v1[index]).intValue() == Integer.valueOf(v2[index]).intValue())){
             index++;
         }
 
