@@ -4,8 +4,8 @@
  * data field is parsed into WorkItem objects; a what=1 message carries the clear-all reply, whose
  * boolean success decides whether the list is emptied. The items field is shared between the
  * handler and the clear button, which offers the confirm dialog only while items is not empty. A
- * CollectReceiver registered in onCreate for the "collectupdateflag" action posts an empty what=0
- * message, and onDestroy unregisters it.
+ * CollectReceiver registered in onCreate for the "collectupdateflag" action reloads the collection,
+ * and onDestroy unregisters it.
  */
 package com.belrerel.yanwenzi.business.activity;
 
@@ -157,6 +157,8 @@ public class MycollectActivity extends BaseActivity {
 							// The list is cleared in place so that the clear button's emptiness
 							// check matches what the server now holds.
 							items.clear();
+							collectAdapter.notifyDataSetChanged();
+							listView.setVisibility(View.GONE);
 							whiteLayout.setVisibility(View.VISIBLE);
 							loadingBar.setVisibility(View.GONE);
 							noDataText.setVisibility(View.VISIBLE);
@@ -232,7 +234,7 @@ public class MycollectActivity extends BaseActivity {
 	}
 
 	/**
-	 * This is an inner class so that onReceive can reach the activity's handler. It registers
+	 * This is an inner class so that onReceive can reach the activity's loadCollects. It registers
 	 * through the context given to its constructor, which is the activity itself.
 	 */
 	class CollectReceiver extends BroadcastReceiver {
@@ -255,7 +257,7 @@ public class MycollectActivity extends BaseActivity {
 			// The action is checked again here, even though the filter holds only the one action
 			// passed to register.
 			if (intent.getAction().equals("collectupdateflag")) {
-				handler.sendEmptyMessage(0);
+				loadCollects();
 			}
 		}
 
