@@ -218,7 +218,7 @@ public class MyworkActivity extends BaseActivity {
 								if (tempItems != null && tempItems.size() > 0) {
 									whiteLayout.setVisibility(View.GONE);
 									listView.setVisibility(View.VISIBLE);
-									footLoading.setVisibility(View.VISIBLE);
+									footLoading.setVisibility(hasMore ? View.VISIBLE : View.GONE);
 									footText.setVisibility(View.VISIBLE);
 									// New items are appended to the shared list, so each page adds
 									// to the rows already shown.
