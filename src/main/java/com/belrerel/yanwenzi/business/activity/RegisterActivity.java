@@ -51,6 +51,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +188,13 @@ public class RegisterActivity extends BaseActivity {
 			Uri uri = data.getData();
 			ContentResolver cr = this.getContentResolver();
 			try {
-				Bitmap bitmap0 = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap0 = BitmapFactory.decodeStream(in);
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				// Only images larger than 200 in both width and height go to crop; for example, an
 				// 800x150 image is used as it is, because its height is not over 200.
 				if (bitmap0.getWidth() > 200 && bitmap0.getHeight() > 200) {
@@ -196,10 +203,10 @@ public class RegisterActivity extends BaseActivity {
 
 				} else {
 					faceBitmap = bitmap0;
-					// The radius is the width, or half the height when the height is smaller; for
-					// example, 180x120 gives 60 and 120x180 gives 120.
-					int radius = bitmap0.getWidth();
-					if (radius > bitmap0.getHeight()) {
+					// The radius is half the width, or half the height when the height is smaller; for
+					// example, 180x120 gives 60 and 120x180 gives 60.
+					int radius = bitmap0.getWidth() / 2;
+					if (radius > bitmap0.getHeight() / 2) {
 						radius = bitmap0.getHeight() / 2;
 					}
 					faceImage.setImageBitmap(CircleImageLoader.toRoundBitmap(bitmap0, radius));
