@@ -462,6 +462,7 @@ public class SettingActivity extends BaseActivity {
 		
 		int color = Color.parseColor(v.getTag().toString());
 		applyThemeColor(color);
+		themeColor = color;
 		expressionUpdateText.setTextColor(color);
 	}
 	
