@@ -40,6 +40,7 @@ import com.belrerel.yanwenzi.common.util.ThemeHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -357,7 +358,7 @@ public class UsereditActivity extends BaseActivity {
 				int localYear = Calendar.getInstance().get(Calendar.YEAR);
 				ageText.setText(String.valueOf(localYear-birthYear));
 			} else {
-				birthYear = Calendar.getInstance().get(Calendar.YEAR);
+				birthYear = 0;
 				birthMonth = Calendar.getInstance().get(Calendar.MONTH);
 				birthDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 			}
@@ -424,12 +425,25 @@ public class UsereditActivity extends BaseActivity {
 			Uri uri = data.getData(); 
 			ContentResolver cr = this.getContentResolver();
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				InputStream imageStream = cr.openInputStream(uri);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(imageStream);
+				} finally {
+					try {
+						imageStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if(bitmap == null) {
+					break;
+				}
 				// Large pictures go through the cropper, small ones are used as they are
 				if((bitmap.getWidth() > 200) && (bitmap.getHeight() > 200)) {
 					cropImage(data.getData());
 				} else {
-					int radius = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getHeight()/2 : bitmap.getWidth();
+					int radius = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getHeight()/2 : bitmap.getWidth()/2;
 					avatarBitmap = bitmap;
 					userfaceImage.setImageBitmap(com.belrerel.yanwenzi.common.util.CircleImageLoader.toRoundBitmap(bitmap, radius));
 					avatarChanged = true;
@@ -534,7 +548,7 @@ public class UsereditActivity extends BaseActivity {
 			}
 			public void onAnimationEnd(Animation animation) {
 				if(birthYear != 0) {
-					datePicker.updateDate(birthYear, birthMonth, birthDay);
+					datePicker.updateDate(birthYear, birthMonth - 1, birthDay);
 				}
 			}
 		});
