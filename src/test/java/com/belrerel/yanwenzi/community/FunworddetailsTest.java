@@ -76,6 +76,10 @@ public class FunworddetailsTest {
 		assertEquals("笑死我了", text(row(comments, 0), R.id.comment_content));
 		assertEquals(1, num("funwords", id, "comment"));
 		assertEquals("1", text(comments, R.id.fun_commentcount));
+		((EditText) a.findViewById(R.id.ed_comment)).setText("再笑一次");
+		a.findViewById(R.id.fun_details_sendcomment).performClick();
+		waitFor(() -> rows(comments) == 2);
+		assertEquals("2", text(comments, R.id.fun_commentcount));
 
 		comments.findViewById(R.id.fun_addtocollect).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

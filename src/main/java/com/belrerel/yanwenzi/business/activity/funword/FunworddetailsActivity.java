@@ -90,6 +90,8 @@ public class FunworddetailsActivity extends BaseActivity2 {
 	 * (message 65796), not when the request is sent.
 	 */
 	private int currentPage = 1, pageSize = 20,type=0;
+	// Comments sent from this screen, added to the stored comment count for display.
+	private int sentComments = 0;
 	// 数据
 	private FunwordModel funword = new FunwordModel();
 
@@ -400,9 +402,9 @@ public class FunworddetailsActivity extends BaseActivity2 {
 					FunworddetailsActivity.this.sendBroadcast(intent);
 					noMoreComments = false;
 					currentPage = 1;
-					// Shows the stored count plus one, but the model count is not updated, so a
-					// second comment still displays the same number.
-					commentCountText.setText(CountFormatter.formatCount(funword.getCommentCount()+1));
+					// Shows the stored count plus every comment sent from this screen, so each
+					// new comment raises the number.
+					commentCountText.setText(CountFormatter.formatCount(funword.getCommentCount()+(++sentComments)));
 					// Reloads from page 1 so the new comment appears; currentPage and
 					// noMoreComments are reset first.
 					loadComments(funword.getId(), pageSize, 1, true, false);
