@@ -94,6 +94,8 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
         // The first tab, channels, is loaded at start. Page size is 200 and the start page is 1,
         // the same values selectTab uses.
         this.loadChannels(LoginHelper.getCurrentUserId(), 200, 1);
+        this.tabCenter.setEnabled(false);
+        this.tabRight.setEnabled(false);
         this.collectReceiver = new MycollectActivity.CollectReceiver(this);
         this.collectReceiver.registerAction("collectupdateflag");
         this.collectReceiver.registerAction("deletechannelcollectflag");
@@ -401,13 +403,13 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
     }
 
     private void clearFunwords() {
+        final List<FunwordModel> tmpList = new ArrayList();
+        // The list is copied before the refresh message clears the shared list. Each item
+        // is then rated again on the server, one call per copied item.
+        tmpList.addAll(MycollectActivity.this.funwords);
         (new Thread() {
             @Override
             public void run() {
-                List<FunwordModel> tmpList = new ArrayList();
-                // The list is copied before the refresh message clears the shared list. Each item
-                // is then rated again on the server, one call per copied item.
-                tmpList.addAll(MycollectActivity.this.funwords);
                 FunwordDao.getInstance().clearCollections();
                 MycollectActivity.this.handler.sendEmptyMessage(65793);
                 // Server-side removal only happens when logged in. For a guest, only the local
@@ -433,14 +435,14 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
     }
 
     private void clearChannels() {
+        final List<ChannelModel> tmpList = new ArrayList();
+        // The in-memory list is copied first because the refresh message empties it on the
+        // UI thread. Without the copy, the loop below could see a list that has already
+        // been cleared.
+        tmpList.addAll(MycollectActivity.this.channels);
         (new Thread() {
             @Override
             public void run() {
-                List<ChannelModel> tmpList = new ArrayList();
-                // The in-memory list is copied first because the refresh message empties it on the
-                // UI thread. Without the copy, the loop below could see a list that has already
-                // been cleared.
-                tmpList.addAll(MycollectActivity.this.channels);
                 ChannelPostDao.getInstance().deleteAllChannels();
                 // The UI is told to empty the list before the per-item server calls run. The
                 // screen therefore clears at once, even though the server calls may still be in
@@ -467,13 +469,13 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
     }
 
     private void clearPosts() {
+        final List<PostModel> tmpList = new ArrayList();
+        // The list is copied before the refresh message clears the shared list on the UI
+        // thread. The server uncollect loop works from this copy.
+        tmpList.addAll(MycollectActivity.this.posts);
         (new Thread() {
             @Override
             public void run() {
-                List<PostModel> tmpList = new ArrayList();
-                // The list is copied before the refresh message clears the shared list on the UI
-                // thread. The server uncollect loop works from this copy.
-                tmpList.addAll(MycollectActivity.this.posts);
                 ChannelPostDao.getInstance().deleteAllPosts();
                 MycollectActivity.this.handler.sendEmptyMessage(65793);
                 if(LoginHelper.checkLogin(MycollectActivity.this.getApplicationContext(), false)) {
@@ -620,8 +622,9 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
         this.posts.clear();
         this.posts.addAll(posts);
         this.postAdapter.notifyDataSetChanged();
-        // Removing the last item switches to the no-data view through message 0.
-        if(this.posts.size() == 0) {
+        // Removing the last item while the post tab is shown switches to the no-data view
+        // through message 0.
+        if(this.posts.size() == 0 && this.currentTab == 1) {
             this.handler.sendEmptyMessage(0);
         }
 
