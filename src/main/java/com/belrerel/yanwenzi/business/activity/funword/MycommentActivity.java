@@ -321,8 +321,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 					}else{
 						commentAdapter.notifyDataSetChanged();
 					}
-					// loadingMore is reset only in cases 34 and 35. Cases 0 and -1 leave it as it
-					// was.
+					// loadingMore is reset in cases 34, 35 and -1. Case 0 leaves it as it was.
 					loadingMore = false;
 					pageIndex++;
 					if (_newComments.size() < pageSize) {
@@ -341,14 +340,22 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 					loadingMore = false;
 					break;
 				case -1://网络失败
-					hideList();
+					if (loadingMore) {
+						loadingMore = false;
+						footLoading.setVisibility(View.GONE);
+					} else {
+						hideList();
+					}
 					Toast.makeText(getApplicationContext(), R.string.network_fail, Toast.LENGTH_SHORT).show();
 					break;
-				// After clearing, this case notifies commentAdapter even while
-				// privateCommentAdapter is the one attached to the list.
+				// After clearing, this case notifies whichever adapter is attached to the list.
 				case 4097://列表已清空
 					comments.clear();
-					commentAdapter.notifyDataSetChanged();
+					if(tabIndex==1&&privateCommentAdapter!=null){
+						privateCommentAdapter.notifyDataSetChanged();
+					}else{
+						commentAdapter.notifyDataSetChanged();
+					}
 					hideList();
 					break;
 				}
