@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -72,6 +73,17 @@ public class CommunityRulesTest {
 		waitFor(a::isFinishing);
 		assertEquals("帖子删除成功~", toast());
 		assertEquals(0, rows((ListView) channel.findViewById(R.id.lv_post)));
+	}
+
+	@Test
+	public void aDeleteTheServerRefusesClosesTheProgressDialog() {
+		String me = login("7803");
+		PostDetailsActivity a = openFirstPost(channelWithPostBy(me));
+		StubServer.table("posts").removeIf(p -> "要删的帖子".equals(p.get("content")) && me.equals(p.get("user_id")));
+		a.findViewById(R.id.post_more).performClick();
+		((ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialog_collect_item)).performItemClick(null, 2, 0);
+		waitFor(() -> "帖子删除失败，请重试~".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

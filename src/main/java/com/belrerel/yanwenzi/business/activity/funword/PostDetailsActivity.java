@@ -170,6 +170,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 					page = 1;
 					allLoaded = false;
 					comments.clear();
+					commentAdapter.notifyDataSetChanged();
 					// showLoading is false, so the swipe spinner is the only progress shown. The
 					// full-screen loading view is reserved for the first load.
 					loadComments(post.getId(), pageSize, page, false);
@@ -352,6 +353,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 					Toast.makeText(getApplicationContext(), "评论成功~", Toast.LENGTH_SHORT).show();
 					commentInput.setText("");
 					comments.clear();
+					commentAdapter.notifyDataSetChanged();
 					page = 1;
 					allLoaded = false;
 					commentCount.setText(CountFormatter.formatCount(post.getComments() + 1));
@@ -369,6 +371,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 					break;
 				// 删除帖子
 				case 65793:
+					progressDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "帖子删除成功~", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					intent.setAction("deletepostaction");
@@ -378,6 +381,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 					break;
 				// 删除失败
 				case 65794:
+					progressDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "帖子删除失败，请重试~", Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -413,7 +417,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 			likeCount.setText(CountFormatter.formatCount(post.getLikes()));
 			contentView.setText(post.getContent());
 
-			if (post.getLikeflag() == 0) {
+			if (!ChannelPostDao.getInstance().hasPostLike(post.getId())) {
 				likeImage.setImageResource(R.drawable.fun_unlike);
 			} else {
 				likeImage.setImageResource(R.drawable.fun_like);
@@ -657,6 +661,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 				page = 1;
 				if (post != null) {
 					comments.clear();
+					commentAdapter.notifyDataSetChanged();
 					loadComments(post.getId(), pageSize, page, false);
 				}
 			}
