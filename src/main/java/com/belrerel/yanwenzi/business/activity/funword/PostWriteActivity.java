@@ -106,7 +106,7 @@ public class PostWriteActivity extends BaseActivity2 implements View.OnClickList
 
 	private void loadChannel() {
 		Bundle bundle = getIntent().getExtras();
-		if (bundle.containsKey("channelid")) {
+		if (bundle != null && bundle.containsKey("channelid")) {
 			channelId = bundle.getInt("channelid");
 		}
 	}
