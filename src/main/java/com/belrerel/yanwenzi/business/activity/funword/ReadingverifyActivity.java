@@ -169,7 +169,9 @@ public class ReadingverifyActivity extends BaseActivity2 {
 				if (checkNetwork(ReadingverifyActivity.this, true)) {
 					// Passes the id of the item on screen now. The dialog keeps that id, so
 					// advancing later does not change which item is reported.
-					showReportDialog(currentFunword.getId());
+					if (currentFunword != null && !StringUtils.isEmpty(currentFunword.getId())) {
+						showReportDialog(currentFunword.getId());
+					}
 				}
 			}
 		});
