@@ -250,7 +250,7 @@ public class FloatWindowActivity extends BaseActivity2 {
 					}
 				}
 				// If fewer than 8 are found, the list is topped up from the first category
-				// returned by getCategories(true, 0). This takes the first neededSize items of
+				// returned by getCategories(true, 0). This takes up to the first neededSize items of
 				// that category in order.
 				if (expressions.size()<8) {//如果数量不够，从第一个分类中补足
 					int neededSize = 8-expressions.size();
@@ -260,7 +260,7 @@ public class FloatWindowActivity extends BaseActivity2 {
 					List<ExpressionModel> hotExpressions = new ArrayList<ExpressionModel>();
 					if (categories.size()>0) {
 						hotExpressions = ExpressionDatabase.getInstance().getExpressionsByCategory(categories.get(0).getId());
-						for (int i = 0; i < neededSize; i++) {
+						for (int i = 0; i < neededSize && i < hotExpressions.size(); i++) {
 							expressions.add(hotExpressions.get(i));
 						}
 					}
