@@ -55,6 +55,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 	private FrameLayout mainBg;
 	private boolean loginInProgress;
 	private Handler handler;
+	private Dialog otherLoginDialog;
 	public ArrayList<SnsPlatform> snsPlatforms = new ArrayList<SnsPlatform>();
 	private SHARE_MEDIA[] loginMedias = new SHARE_MEDIA[] { SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN};
 
@@ -165,6 +166,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 	 */
 	private void showOtherLoginDialog() {
 		Dialog dialog = new Dialog(this, R.style.NobackDialog);
+		this.otherLoginDialog = dialog;
 		View contentView = LayoutInflater.from(this).inflate(R.layout.view_other_login, null);
 		this.passwordInput = (EditText) contentView.findViewById(R.id.login_pwd);
 		this.passwordInput.setFocusable(true);
@@ -377,6 +379,9 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 
 		UMShareAPI.get(this).release();
 		this.handler.removeCallbacksAndMessages(null);
+		if (this.otherLoginDialog != null && this.otherLoginDialog.isShowing()) {
+			this.otherLoginDialog.dismiss();
+		}
 	}
 
 	@Override protected void onSaveInstanceState(Bundle outState) {
