@@ -293,6 +293,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		getSupportFragmentManager().putFragment(outState, "mContent", contentFragment);
 	}
 
 	private void setupContent(Bundle savedInstanceState) {
@@ -833,11 +834,13 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 					break;
 				}
 				case 69889: {
+					int privateCount = messageCountModel.getPrivatemsgCount();
 					messageCountModel = (MessagecountModel) message.obj;
 					// Reply counts add up across messages. refreshUserInfo sets replyCount to 0
 					// before it starts the async loads that post here and to 69893, so each login
 					// refresh counts from scratch.
 					replyCount += messageCountModel.getTotalCount();
+					messageCountModel.setPrivatemsgCount(privateCount + messageCountModel.getPrivatemsgCount());
 					// The header badge shows system plus reply counts, capped for display at 99.
 					// For example, 30 messages plus 80 replies gives 110, which shows as 99.
 					// replyCount is capped at 99 after it is added, so later additions start from
@@ -1209,6 +1212,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 				// replyCount is reset before the three async loads post their counts back to the
 				// handler.
 				replyCount = 0;
+				messageCountModel = new MessagecountModel();
 				ThreadedApiCalls.sendMessageAsync(handler, user.getId());
 				ThreadedApiCalls.sendMessageReadAsync(handler,
 						user.getId());
