@@ -1,6 +1,6 @@
 /*
  * Fragment that only inflates the main layout; newInstance also stores the given FragmentManager
- * in a static field.
+ * in a field of the new instance.
  */
 package com.belrerel.yanwenzi.business.activity.main;
 
@@ -19,13 +19,13 @@ public class MainFragment extends Fragment {
 
 
     /**
-     * Static, so every MainFragment shares the manager from the most recent newInstance call.
+     * Held per instance, so each MainFragment keeps only the manager passed to its newInstance call.
      */
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
 
     public static MainFragment newInstance(FragmentManager fm) {
         MainFragment fragment = new MainFragment();
-        fragmentManager = fm;
+        fragment.fragmentManager = fm;
         return fragment;
     }
 
