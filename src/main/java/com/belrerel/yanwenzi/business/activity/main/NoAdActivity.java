@@ -183,7 +183,7 @@ public class NoAdActivity extends BaseActivity {
 									} else {
 										ApkUtil.downloadApk(NoAdActivity.this,
 												apkUrl, appName, pkgName, "",
-												"APP_POINT_DOWN_", false);
+												"APP_POINT_DOWN_" + adId + "_", false);
 									}
 								} else {
 									ToastUtil.show(NoAdActivity.this,
@@ -499,6 +499,7 @@ public class NoAdActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			changeLayout.setEnabled(true);
 		}
 	}
 
