@@ -39,6 +39,7 @@ import com.belrerel.yanwenzi.common.util.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,7 +139,19 @@ public class RegisterActivity extends BaseActivity2 {
                     Uri uri = data.getData();
                     ContentResolver cr = this.getContentResolver();
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                        InputStream in = cr.openInputStream(uri);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            try {
+                                in.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        if (bitmap == null) {
+                            break;
+                        }
                         if (bitmap.getWidth() > 300 && bitmap.getHeight() > 300) {
                             // 调用切图
                             cropImage(data.getData());
