@@ -153,6 +153,9 @@ public class SettingActivity extends BaseActivity2 {
 
 	@Override
 	protected void onDestroy() {
+		if (floatDialog != null && floatDialog.isShowing()) {
+			floatDialog.dismiss();
+		}
 		super.onDestroy();
 		}
 
@@ -490,8 +493,11 @@ public class SettingActivity extends BaseActivity2 {
 	 * 弹出确认打开悬浮窗的dialog
 	 */
 	private void showFloatWindowDialog() {
-		// Builds a new dialog on every call and stores it in floatDialog, which the button
-		// handlers dismiss.
+		// Builds a new dialog unless one is already showing and stores it in floatDialog, which
+		// the button handlers dismiss.
+		if (floatDialog != null && floatDialog.isShowing()) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		final View view = LayoutInflater.from(this).inflate(  
