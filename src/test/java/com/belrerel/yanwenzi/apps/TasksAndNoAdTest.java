@@ -124,6 +124,19 @@ public class TasksAndNoAdTest {
 				.anyMatch(i -> "cancelTimer_mw".equals(i.getAction())));
 	}
 
+	@Test
+	public void earnedPointsCompleteATaskWhoseInstallTheScreenDidNotSee() throws Exception {
+		TaskAppInfo info = new TaskAppInfo();
+		info.appPackageName = "com.example.task.before";
+		info.isUpload = "0";
+		TaskDao.getInstance().saveTask(info);
+		TaskDetailActivity a = detail(task(9, "先装应用", info.appPackageName, 10, 1));
+		a.a(a, new EarnPointsOrderList());
+		assertTrue(TaskDao.getInstance().isUploaded(info.appPackageName));
+		assertTrue(shadowOf(MyApplication.getInstance()).getBroadcastIntents().stream()
+				.anyMatch(i -> "cancelTimer_mw".equals(i.getAction())));
+	}
+
 	private static JSONObject offer(int adId) throws Exception {
 		return new JSONObject().put("index", 0).put("appId", "11").put("appName", "推荐应用")
 				.put("pkgName", "com.example.game.jump").put("apkUrl", StubServer.base() + "/apps/apk/com.example.game.jump.apk")

@@ -125,7 +125,9 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         String appId = info.packageName;
         taskManager.reportTask(appId, "1");
         NoAdActivity.setNoAdSuccess(this, true);
-        pendingPackages.remove(0);
+        if (pendingPackages.size() > 0) {
+            pendingPackages.remove(0);
+        }
         Intent i = new Intent();
         i.setAction("cancelTimer_mw");
         // Restricting the broadcast to this app's package keeps the cancel signal inside the app.
@@ -186,6 +188,8 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(uploadReceiver);
+        unregisterReceiver(installReceiver);
         MobclickAgent.onPause(this);
     }
 
@@ -195,8 +199,6 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         super.onDestroy();
         c.a((Context) this).b(this);
         e.a((Context) this).b((d) this);
-        unregisterReceiver(uploadReceiver);
-        unregisterReceiver(installReceiver);
     }
 
     public void initViews() {
@@ -285,7 +287,7 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
                 if (detailObject != null) {
                     e.a((Context) this).a(this, detailObject);
                 }
-                if (detailObject.getAdTaskStatus() == 1) {
+                if (detailObject.getAdTaskStatus() == 2) {
                     MobclickAgent.onEvent(this, "download_task_app");
                 }
                 break;
@@ -329,18 +331,17 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
     private void onDetailLoaded(AppDetailObject object) {
         if (object != null) {
             detailObject = object;
-            buildSteps();
             screenshots = new ArrayList<Bitmap>();
             //实例化bitmap
             Bitmap scree;
             // Adds one placeholder bitmap, decoded from the app icon resource, for each screenshot
             // URL.
-            for (int i = 0; i < detailObject.getScreenShotUrls().length; i++) {
+            for (int i = 0; detailObject.getScreenShotUrls() != null && i < detailObject.getScreenShotUrls().length; i++) {
                 scree = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
                 screenshots.add(scree);
             }
             mHandler.post(new ScreenshotsRunnable(this));
-            int length = detailObject.getScreenShotUrls().length;
+            int length = detailObject.getScreenShotUrls() == null ? 0 : detailObject.getScreenShotUrls().length;
             // The icon URL goes at index 0, followed by the screenshot URLs. For example, 3
             // screenshots give an array of 4 URLs.
             String[] images = new String[length + 1];
@@ -596,6 +597,7 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
             activity.updateActionButton(detail.getAdTaskStatus());
             activity.actionButton.setVisibility(View.VISIBLE);
             activity.updateScreenshots(activity.screenshots);
+            activity.buildSteps();
             activity.showSteps(activity.steps);
             activity.refreshLayout.setRefreshing(false);
         }
