@@ -218,10 +218,11 @@ public class UserdetailsActivity extends BaseActivity2 {
 				if(type==0){
 					loadFunwords(0, "", pageSize, 1);
 				}else{
-					loadFunwords(1, user.getId(), pageSize, 1);
-					// When a userid extra is also present, a second load is started for that id.
+					// When a userid extra is also present, that id is loaded instead.
 					if(bundle.containsKey("userid")){
 						loadFunwords(1, bundle.getString("userid"), pageSize, 1);
+					}else{
+						loadFunwords(1, user.getId(), pageSize, 1);
 					}
 				}
 			}
