@@ -229,9 +229,9 @@ public class WallpaperSelectedActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 int currentIndex = vpWallpaper.getCurrentItem();
-                if (wallpapers != null && wallpapers.size() > 0) {
-                    // The current item must be a wallpaper page; on the trailing ad page get()
-                    // would throw IndexOutOfBoundsException, which nothing here catches.
+                if (wallpapers != null && wallpapers.size() > 0 && currentIndex < wallpapers.size()) {
+                    // The current item must be a wallpaper page; the trailing ad page is skipped
+                    // by the index check above.
                     WallpaperInfo wallpaperBean = wallpapers.get(currentIndex);
                     wallpaperBean.getVip();
                     int wallpaperId = wallpaperBean.getId();
@@ -276,7 +276,7 @@ public class WallpaperSelectedActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 int currentIndex = vpWallpaper.getCurrentItem();
-                if (wallpapers != null && wallpapers.size() > 0) {
+                if (wallpapers != null && wallpapers.size() > 0 && currentIndex < wallpapers.size()) {
                     WallpaperInfo wallpaperBean = wallpapers.get(currentIndex);
                     wallpaperBean.getVip();
                     int wallpaperId = wallpaperBean.getId();
@@ -323,7 +323,7 @@ public class WallpaperSelectedActivity extends BaseActivity {
                 // Long press shows the current wallpaper id; returning false lets the normal click
                 // handling still run.
                 int currentIndex = vpWallpaper.getCurrentItem();
-                if (wallpapers != null && wallpapers.size() > 0) {
+                if (wallpapers != null && wallpapers.size() > 0 && currentIndex < wallpapers.size()) {
                     WallpaperInfo wallpaperBean = wallpapers.get(currentIndex);
                     int wallpaperId = wallpaperBean.getId();
                     ToastUtil2.show(context, "" + wallpaperId);
@@ -459,7 +459,8 @@ public class WallpaperSelectedActivity extends BaseActivity {
 
                                                                 @Override
                                                                 public void onError(Throwable e) {
-
+                                                                    e.printStackTrace();
+                                                                    ToastUtil2.show(context, "保存图片失败！");
                                                                 }
 
                                                                 @Override
