@@ -167,8 +167,8 @@ public class WelcomeActivity extends BaseActivity2 {
     /**
      * Rounds a number up to the next multiple of a thousand using string slicing; it needs at
      * least four digits, or substring gets a negative index and throws. For 101001: last three
-     * digits "001" are non-zero, the fourth-last digit is 1 and the front is "10", giving "10" +
-     * "2" + "000" = "102000".
+     * digits "001" are non-zero, so the leading "101" is raised to 102, giving "102" + "000" =
+     * "102000".
      */
     public String roundToThousand(int number) {
         // 将整型数字转换为字符串
@@ -185,7 +185,7 @@ public class WelcomeActivity extends BaseActivity2 {
         // 判断后三位数字是否为0
         if (Integer.parseInt(lastThreeDigits) != 0) {
             // 后三位不为0时向千位进一
-            String result = frontDigits + (fourthLastDigit + 1) + "000";
+            String result = (Integer.parseInt(numStr.substring(0, numLength - 3)) + 1) + "000";
             return result;
         } else {
             // 后三位为0时不需要进位
