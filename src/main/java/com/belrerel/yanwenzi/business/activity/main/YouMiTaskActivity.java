@@ -90,7 +90,9 @@ public class YouMiTaskActivity extends Activity implements AdapterView.OnItemCli
         String appId = info.packageName;
         taskManager.reportTask(appId, "1");
         NoAdActivity.setNoAdSuccess(this, true);
-        pendingPackages.remove(0);
+        if (pendingPackages.size() > 0) {
+            pendingPackages.remove(0);
+        }
         Intent i = new Intent();
         i.setAction("cancelTimer_mw");
         i.setPackage(getPackageName());
@@ -118,6 +120,12 @@ public class YouMiTaskActivity extends Activity implements AdapterView.OnItemCli
         refreshTasks();
         installReceiver = new YouMiAddReceiver();
         uploadReceiver = new YouMiRemoveReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("app_installed_mw");
+        registerReceiver(installReceiver, filter);
+        IntentFilter filter1 = new IntentFilter();
+        filter1.addAction("service_upload_mw");
+        registerReceiver(uploadReceiver, filter1);
     }
 
     private void initSdk() {
@@ -152,12 +160,6 @@ public class YouMiTaskActivity extends Activity implements AdapterView.OnItemCli
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("app_installed_mw");
-        registerReceiver(installReceiver, filter);
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("service_upload_mw");
-        registerReceiver(uploadReceiver, filter1);
         MobclickAgent.onResume(this);
     }
 
@@ -206,12 +208,16 @@ public class YouMiTaskActivity extends Activity implements AdapterView.OnItemCli
     }
 
     /**
-     * A null or empty result clears the task list on the UI thread.
+     * A null or empty first page clears the task list; an empty later page keeps the items shown.
      */
     private void onTasksReceived(AppSummaryObjectList list) {
 
         if (list == null || list.isEmpty() == true) {
-            runOnUiThread(new ClearTasksRunnable(this));
+            if (page > 1) {
+                runOnUiThread(new NotifyAdapterRunnable(this));
+            } else {
+                runOnUiThread(new ClearTasksRunnable(this));
+            }
 
         } else {
             ArrayList<TaskListItem> newItems = new ArrayList<TaskListItem>();
@@ -356,13 +362,26 @@ public class YouMiTaskActivity extends Activity implements AdapterView.OnItemCli
         }
 
         @Override
-        public void onLoadAppSumDataSuccess(Context context, AppSummaryObjectList list) {
-            activity.onTasksReceived(list);
+        public void onLoadAppSumDataSuccess(Context context, final AppSummaryObjectList list) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.onTasksReceived(list);
+                }
+            });
         }
 
         @Override
         public void onLoadAppSumDataFailed() {
-            activity.runOnUiThread(new NotifyAdapterRunnable(activity));
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity.page > 1) {
+                        activity.page--;
+                    }
+                    new NotifyAdapterRunnable(activity).run();
+                }
+            });
         }
 
         @Override
