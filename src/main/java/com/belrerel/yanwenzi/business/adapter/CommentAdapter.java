@@ -103,6 +103,8 @@ public class CommentAdapter extends com.belrerel.yanwenzi.business.adapter.base.
 						.getCreatetime(), "yyyy-MM-dd HH:mm:ss");
 				String time = DateUtil.format2(date, "yyyy-MM-dd HH:mm");
 				vh.dateText.setText(time);
+			} else {
+				vh.dateText.setText("");
 			}
 		} catch (ParseException e) {
 			vh.dateText.setText("");
