@@ -10,7 +10,10 @@ import android.widget.ListView;
 import com.belrerel.yanwenzi.R;
 import com.belrerel.yanwenzi.TestSupport;
 import com.belrerel.yanwenzi.business.activity.funword.MycommentActivity;
+import com.belrerel.yanwenzi.business.adapter.CommentAdapter2;
+import com.belrerel.yanwenzi.business.model.CommentModel;
 import com.belrerel.yanwenzi.business.model.MessagecountModel;
+import com.belrerel.yanwenzi.business.model.PostModel;
 import com.belrerel.yanwenzi.common.application.MyApplication;
 import com.belrerel.yanwenzi.common.util.PreferenceUtil;
 
@@ -73,6 +76,19 @@ public class MycommentTest {
 		waitFor(() -> list.getVisibility() == View.GONE);
 		assertNotNull(since(start, "/api/channel/clearCommentListToUser.do"));
 		assertTrue(StubServer.where("comment_marks", "user_id", me).stream().anyMatch(m -> "cleared_to".equals(m.get("mark"))));
+	}
+
+	@Test
+	public void aRecycledRowShowsNoDateForACommentWithoutOne() {
+		CommentModel dated = new CommentModel();
+		dated.setCreatetime("2026-12-18 10:00:00");
+		dated.setPost(new PostModel());
+		CommentModel undated = new CommentModel();
+		undated.setPost(new PostModel());
+		CommentAdapter2 adapter = new CommentAdapter2(MyApplication.getInstance(), java.util.Arrays.asList(dated, undated), 0);
+		View row = adapter.getView(0, null, null);
+		assertEquals("2026-12-18 10:00", text(row, R.id.mycomment_date));
+		assertEquals("", text(adapter.getView(1, row, null), R.id.mycomment_date));
 	}
 
 	@Test

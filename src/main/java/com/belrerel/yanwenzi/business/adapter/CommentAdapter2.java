@@ -103,14 +103,16 @@ public class CommentAdapter2 extends CommentAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		try {
-			// An empty createtime leaves the date text unchanged, so a recycled row can still show
-			// the previous item's date.
+			// An empty createtime clears the date text, so a recycled row does not show the
+			// previous item's date.
 			if (!StringUtils.isEmpty(comments.get(position).getCreatetime())) {
 				// A value such as "2020-01-02 03:04:05" is shown as "2020-01-02 03:04", with the
 				// seconds dropped.
 				Date date = DateUtil.parse2(comments.get(position).getCreatetime(),
 						"yyyy-MM-dd HH:mm:ss");
 				holder.date.setText(DateUtil.format2(date, "yyyy-MM-dd HH:mm"));
+			} else {
+				holder.date.setText("");
 			}
 		} catch (ParseException e) {
 			holder.date.setText("");
