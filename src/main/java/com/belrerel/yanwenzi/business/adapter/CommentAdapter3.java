@@ -96,8 +96,7 @@ public class CommentAdapter3 extends com.belrerel.yanwenzi.business.adapter.base
         }
 
         try {
-            // A blank createtime keeps the recycled row's old date text; a parse failure clears
-            // it.
+            // A blank createtime or a parse failure clears the recycled row's old date text.
             if (!StringUtils.isEmpty(comments.get(position).getCreatetime())) {
 
                 Date date = DateUtil.parse2(comments.get(position)
@@ -106,6 +105,8 @@ public class CommentAdapter3 extends com.belrerel.yanwenzi.business.adapter.base
                 // Drops the seconds, e.g. "2020-03-05 14:07:09" becomes "2020-03-05 14:07".
                 viewHolder.dateText.setText(DateUtil.format2(date,
                         "yyyy-MM-dd HH:mm"));
+            } else {
+                viewHolder.dateText.setText("");
             }
         } catch (ParseException e) {
             viewHolder.dateText.setText("");
@@ -138,14 +139,17 @@ public class CommentAdapter3 extends com.belrerel.yanwenzi.business.adapter.base
                     openUserDetails(user);
                 }
             });
-            // The date listener is set only when user is non-null, so on a recycled row it may
-            // still open an earlier row's user.
+            // The date listener is set only when user is non-null; otherwise it is cleared below.
             viewHolder.dateText.setOnClickListener(new View.OnClickListener() {
                 
                 public void onClick(View v) {
                     openUserDetails(user);
                 }
             });
+        } else {
+            viewHolder.userFaceImage.setImageResource(R.drawable.login_userface);
+            viewHolder.nameText.setText("");
+            viewHolder.dateText.setOnClickListener(null);
         }
 
         // These replace the listeners set above and pass user even if it is null.
@@ -189,8 +193,11 @@ public class CommentAdapter3 extends com.belrerel.yanwenzi.business.adapter.base
         /* 回复按钮 */
         viewHolder.replyButton.setOnClickListener(new View.OnClickListener() {
 
-            // Needs a non-null post and user; if either is null this click throws.
+            // Does nothing unless both post and user are present.
             public void onClick(View v) {
+                if (post == null || user == null) {
+                    return;
+                }
                 ReplyModel reply = new ReplyModel();
                 reply.setCommentId(comment.getId());
                 // The post id is sent as a string, and type 1 is passed to the reply menu
