@@ -64,6 +64,15 @@ public class FunListTest {
 	}
 
 	@Test
+	public void thePinnedRowShowsItsDateInARecycledView() {
+		open();
+		ListView lv = list(R.id.lv_fun);
+		waitFor(() -> rows(lv) >= 2);
+		View pinned = lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv);
+		assertEquals(View.VISIBLE, pinned.findViewById(R.id.top_date).getVisibility());
+	}
+
+	@Test
 	public void aGuestTappingTheBannerIsSentToLogin() {
 		open();
 		waitFor(() -> root.findViewById(R.id.fun_activity).getVisibility() == View.VISIBLE);

@@ -132,6 +132,7 @@ public class FunwordAdapter extends CommentAdapter {
         // Every row resets to the default layout first because views are recycled, so a row reused
         // from position 0 or 1 would otherwise keep its header and hidden sections.
         holder.topLayout.setVisibility(View.GONE);
+        holder.topDate.setVisibility(View.VISIBLE);
         holder.userLayout.setVisibility(View.VISIBLE);
         holder.title.setVisibility(View.GONE);
         holder.bottomLayout.setVisibility(View.VISIBLE);
@@ -142,12 +143,15 @@ public class FunwordAdapter extends CommentAdapter {
         final FunwordModel funword = (FunwordModel) funwordList.get(position);
         Date publishDate = null;
         try {
-            // When publish time is empty the date views are left untouched, so a recycled row
-            // keeps the previous row's date text.
+            // When publish time is empty the date views are cleared, so a recycled row does not
+            // keep the previous row's date text.
             if (!StringUtils.isEmpty(funword.getPublishTime())) {
                 publishDate = DateUtil.parseDate(funword.getPublishTime(), "yyyy-MM-dd HH:mm:ss");
                 holder.topDate.setText(DateUtil.formatDate(publishDate, "yyyy-MM-dd"));
                 holder.userDate.setText(DateUtil.formatDate(publishDate, "yyyy-MM-dd HH:mm"));
+            } else {
+                holder.topDate.setText("");
+                holder.userDate.setText("");
             }
         } catch (ParseException e) {
             holder.topDate.setText("");
@@ -219,8 +223,7 @@ public class FunwordAdapter extends CommentAdapter {
             if (position == 1) {
                 holder.topTitle.setImageResource(R.drawable.top_title2);
                 holder.topLayout.setVisibility(View.VISIBLE);
-                // topDate stays GONE once hidden; no branch sets it VISIBLE again, so a view
-                // recycled from row 1 into row 0 will not show the date.
+                // topDate is hidden here; the reset above makes it visible again for other rows.
                 holder.topDate.setVisibility(View.GONE);
             }
         } else {
