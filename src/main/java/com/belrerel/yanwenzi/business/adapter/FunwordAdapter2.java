@@ -110,12 +110,13 @@ public class FunwordAdapter2 extends com.belrerel.yanwenzi.business.adapter.base
         viewHolder.titleText.setText(funwords.get(position).getTitle());
         
         try {
-            // A blank publishTime keeps the recycled row's old date; only a parse failure clears
-            // it.
+            // A blank publishTime or a parse failure clears the date.
             if (!StringUtils.isEmpty(funwords.get(position).getPublishTime())) {
                 Date date = DateUtil.parse2(funwords.get(position).getPublishTime(), "yyyy-MM-dd HH:mm:ss");
                 // The format ends in a space, e.g. "2020-03-05 14:07:09" becomes "2020.03.05 ".
                 viewHolder.dateText.setText(DateUtil.format2(date, "yyyy.MM.dd "));
+            } else {
+                viewHolder.dateText.setText("");
             }
         } catch (ParseException e) {
             viewHolder.dateText.setText("");
