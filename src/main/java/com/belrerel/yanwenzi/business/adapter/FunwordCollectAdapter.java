@@ -101,15 +101,16 @@ public class FunwordCollectAdapter extends CommentAdapter{
 		}else{
 			viewHolder = (CollectViewHolder) convertView.getTag();
 		}
-		// A missing or unparsable publish time leaves the date text unset or empty; with a missing
-		// time the recycled view may still show the date of the row it showed before.
+		// A missing or unparsable publish time leaves the date text empty.
 		try {
 			if (!StringUtils.isEmpty(funwords.get(position).getPublishTime())) {
 				// Publish times come as compact "yyyyMMddHHmmss" text and are shown as "yyyy.MM.dd
 				// ".
 				Date date = DateUtil.parse2(funwords.get(position).getPublishTime(), "yyyyMMddHHmmss");
 				viewHolder.userDate.setText(DateUtil.format2(date, "yyyy.MM.dd "));
-			} 
+			} else {
+				viewHolder.userDate.setText("");
+			}
 		} catch (ParseException e) {
 			viewHolder.userDate.setText("");
 		}
