@@ -16,6 +16,7 @@ import com.belrerel.yanwenzi.R;
 import com.belrerel.yanwenzi.business.activity.funword.FunworddetailsActivity;
 import com.belrerel.yanwenzi.business.adapter.base.CommentAdapter;
 import com.belrerel.yanwenzi.business.dao.FunwordDao;
+import com.belrerel.yanwenzi.business.helper.ShareHelper;
 import com.belrerel.yanwenzi.business.model.ActivityModel;
 import com.belrerel.yanwenzi.business.model.FunwordModel;
 import com.belrerel.yanwenzi.business.service.FunwordService;
@@ -172,6 +173,7 @@ public class FunwordListAdapter extends CommentAdapter{
 				// once and their order of finishing is not fixed.
 				recordShareAsync(activityId);
 				shareFunwordAsync(activityId, shareSource, funword.getId());
+				ShareHelper.shareContribution(activity, shareContent, funword.getId());
 			}
 		});
 		
