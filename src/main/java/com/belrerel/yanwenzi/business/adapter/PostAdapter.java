@@ -22,6 +22,7 @@ import com.belrerel.yanwenzi.business.service.PostApi;
 import com.belrerel.yanwenzi.common.util.DateUtil;
 import com.belrerel.yanwenzi.common.util.ImageLoader;
 import com.belrerel.yanwenzi.common.util.StringUtils;
+import com.bumptech.glide.Glide;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -85,19 +86,19 @@ public class PostAdapter extends BaseAdapter {
         Date publishDate = null;
         //---发表时间---
         try {
-            // An empty create time leaves the date view unchanged, so a recycled row may show the
-            // previous post's date.
+            // An empty create time clears the date view.
             if (!StringUtils.isEmpty(post.getCreatetime())) {
                 publishDate = DateUtil.parseDate(post.getCreatetime(), "yyyy-MM-dd HH:mm:ss");
                 holder.postDate.setText(DateUtil.formatDate(publishDate, "yyyy-MM-dd HH:mm"));
+            } else {
+                holder.postDate.setText("");
             }
         } catch (ParseException e) {
             holder.postDate.setText("");
         }
 
         final UserModel user = post.getUser();
-        // With no user attached, the name, avatar and click listeners from a recycled row are left
-        // in place.
+        // With no user attached, the name, avatar and click listeners are reset.
         if (user != null) {
             holder.userName.setText(user.getNickname());
             //---加载头像---
@@ -114,6 +115,12 @@ public class PostAdapter extends BaseAdapter {
                     openUserDetails(user);
                 }
             });
+        } else {
+            holder.userName.setText("");
+            Glide.clear(holder.userFace);
+            holder.userFace.setImageResource(R.drawable.login_userface);
+            holder.userName.setOnClickListener(null);
+            holder.userFace.setOnClickListener(null);
         }
 
         //---内容---
