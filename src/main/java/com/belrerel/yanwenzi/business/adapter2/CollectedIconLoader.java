@@ -20,7 +20,7 @@ public class CollectedIconLoader {
 	private ExpressionDatabase manager = ExpressionDatabase.getInstance();
 	Context context;
 	
-	ExecutorService executor = Executors.newFixedThreadPool(5);
+	static ExecutorService executor = Executors.newFixedThreadPool(5);
 
 	public CollectedIconLoader(Context context) {
 		this.context = context;
