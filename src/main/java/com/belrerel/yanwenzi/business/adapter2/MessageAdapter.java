@@ -66,6 +66,8 @@ public class MessageAdapter extends BaseAdapter {
 			if(!StringUtils.isEmpty(messages.get(position).getDate())){
 				Date dateD = DateUtil.parse2(messages.get(position).getDate(), "yyyyMMddHHmmss");
 				holder.date.setText(DateUtil.format2(dateD, "yyyy-MM-dd"));
+			} else {
+				holder.date.setText("");
 			}
 		} catch (ParseException e) {
 			holder.date.setText("");
