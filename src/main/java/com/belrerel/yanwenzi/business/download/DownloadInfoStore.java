@@ -60,6 +60,9 @@ public class DownloadInfoStore {
 		JSONArray result = null;
 
 		String temp = queryString("download_info", "info");
+		if (temp == null) {
+			return result;
+		}
 		try {
 			JSONArray jsonInfo = null;
 			if (temp == null || temp.equals("")) {
@@ -193,8 +196,8 @@ public class DownloadInfoStore {
 	}
 
 	/**
-	 * Reads the column from the first row only; returns "" when the table is empty or the query
-	 * fails.
+	 * Reads the column from the first row only; returns "" when the table is empty and null when
+	 * the query fails.
 	 */
 	public String queryString(String tablename, String query) {
 		String info = "";
@@ -203,10 +206,14 @@ public class DownloadInfoStore {
 					null, null);
 			if (cursor.moveToNext()) {
 				info = cursor.getString(cursor.getColumnIndex(query));
+				if (info == null) {
+					info = "";
+				}
 			}
 			cursor.close();
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "queryString: " + e.getMessage());
+			info = null;
 		}
 
 		return info;
@@ -218,14 +225,15 @@ public class DownloadInfoStore {
 					null, null);
 			ContentValues values = new ContentValues();
 			values.put(key, value);
-			if (cursor.moveToNext()) {
+			boolean hasRow = cursor.moveToNext();
+			cursor.close();
+			if (hasRow) {
 				// Updates only the row with id 1, so this assumes the first row has id 1; the
 				// insert branch creates it on an empty table.
 				database.update(tablename, values, "id=?", new String[] { "1" });
 			} else {
 				database.insert(tablename, key, values);
 			}
-			cursor.close();
 		} catch (Exception e) {
 			Log.d(LOG_TAG, "update: " + e.getMessage());
 		}
