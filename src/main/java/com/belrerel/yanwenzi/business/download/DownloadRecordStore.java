@@ -56,10 +56,16 @@ public class DownloadRecordStore {
 
 	// type: 0 添加，1 删除，2 读取
 	public synchronized int handleKey(String key, int value, int type){
-		String temp = queryString("download_info", "info");
+		String temp;
+		try {
+			temp = readString("download_info", "info");
+		} catch (Exception e) {
+			Log.i(LOG_TAG, "handleKey: " + e.getMessage());
+			return 0;
+		}
 		try {
 			JSONObject jsonInfo = null;
-			// queryString never returns null, so this check is enough.
+			// readString returns "" when there is no row, so this check is enough.
 			if (temp.equals("")) {
 				jsonInfo = new JSONObject();
 			} else {
@@ -68,13 +74,17 @@ public class DownloadRecordStore {
 			switch (type) {
 			case 0:
 				jsonInfo.put(key, value);
-				updateString("download_info", "info", jsonInfo.toString());
+				if (!writeString("download_info", "info", jsonInfo.toString())) {
+					return 0;
+				}
 				LogUtil.info(LOG_TAG, "add：" + key + "   " + value);
 				return 1;
 			case 1:
 				if (jsonInfo.has(key)) {
 					jsonInfo.remove(key);
-					updateString("download_info", "info", jsonInfo.toString());
+					if (!writeString("download_info", "info", jsonInfo.toString())) {
+						return 0;
+					}
 					LogUtil.info(LOG_TAG, "remove：" + key);
 					return 1;
 				}
@@ -98,33 +108,51 @@ public class DownloadRecordStore {
 	public String queryString(String tablename, String query) {
 		String info = "";
 		try {
-			Cursor cursor = database.query(tablename, null, null, null, null,
-					null, null);
-			if (cursor.moveToNext()) {
-				info = cursor.getString(cursor.getColumnIndex(query));
-			}
-			cursor.close();
+			info = readString(tablename, query);
 		} catch (Exception e) {
 			Log.i(LOG_TAG, "queryString: " + e.getMessage());
 		}
 		return info;
 	}
 
-	public void updateString(String tablename, String key, String value) {
+	private String readString(String tablename, String query) {
+		Cursor cursor = database.query(tablename, null, null, null, null,
+				null, null);
 		try {
-			Cursor cursor = database.query(tablename, null, null, null, null,
+			if (cursor.moveToNext()) {
+				return cursor.getString(cursor.getColumnIndex(query));
+			}
+			return "";
+		} finally {
+			cursor.close();
+		}
+	}
+
+	public void updateString(String tablename, String key, String value) {
+		writeString(tablename, key, value);
+	}
+
+	private boolean writeString(String tablename, String key, String value) {
+		Cursor cursor = null;
+		try {
+			cursor = database.query(tablename, null, null, null, null,
 					null, null);
 			ContentValues values = new ContentValues();
 			values.put(key, value);
 			if (cursor.moveToNext()) {
 				// Like DownloadInfoStore, this writes only the row with id 1.
 				database.update(tablename, values, "id=?", new String[] { "1" });
+				return true;
 			} else {
-				database.insert(tablename, key, values);
+				return database.insert(tablename, key, values) != -1;
 			}
-			cursor.close();
 		} catch (Exception e) {
 			Log.d(LOG_TAG, "update: " + e.getMessage());
+			return false;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 }
