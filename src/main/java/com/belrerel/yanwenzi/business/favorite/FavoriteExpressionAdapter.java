@@ -1,6 +1,7 @@
 package com.belrerel.yanwenzi.business.favorite;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,7 @@ public class FavoriteExpressionAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             holder.contentView = (TextView) view.findViewById(R.id.favorite_expression_tv);
+            holder.defaultTextColors = holder.contentView.getTextColors();
             holder.categoryView = (TextView) view.findViewById(R.id.favorite_expression_category);
 
             view.setTag(holder);
@@ -65,9 +67,10 @@ public class FavoriteExpressionAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        // Text color is only ever set, never reset, so a recycled view can keep the theme color it
-        // got from an earlier position.
+        // Text color is reset to the layout's default so a recycled view does not keep the theme
+        // color it got from an earlier position.
         holder.contentView.setText(expressions.get(position).getContent());
+        holder.contentView.setTextColor(holder.defaultTextColors);
 
         if (category) {
             if (position == 0) {
@@ -95,5 +98,6 @@ public class FavoriteExpressionAdapter extends BaseAdapter {
     class ViewHolder {
         TextView contentView;
         TextView categoryView;
+        ColorStateList defaultTextColors;
     }
 }
