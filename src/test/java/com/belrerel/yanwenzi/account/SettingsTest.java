@@ -160,4 +160,14 @@ public class SettingsTest {
 		assertEquals(1, count(mark, "/api/addFeedback.do"));
 		assertNotNull(StubServer.find("feedback", "content", "from miaowu:表情很好用"));
 	}
+
+	@Test
+	public void feedbackWithAnAmpersandArrivesWhole() {
+		FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		EditText content = (EditText) a.findViewById(R.id.feedback_content);
+		content.setText("表情 & 颜文字都好用");
+		shadowOf(a).clickMenuItem(1);
+		waitFor(() -> content.getText().length() == 0);
+		assertNotNull(StubServer.find("feedback", "content", "from miaowu:表情 & 颜文字都好用"));
+	}
 }

@@ -11,6 +11,9 @@ import com.belrerel.yanwenzi.remote.RemoteClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 意见反馈：what 1 成功，0 失败，-1 网络不可用
  */
@@ -29,11 +32,13 @@ public class AdRequester extends RemoteClient {
 		Message msg = new Message();
 		if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
 			try {
-				String result = fetchString(MyApplication.getInstance(), ApiUrls.addFeedbackUrl, "content=" + content);
+				String result = fetchString(MyApplication.getInstance(), ApiUrls.addFeedbackUrl, "content=" + URLEncoder.encode(content, "UTF-8"));
 				if (isValidResponse(result) && isSuccess(new JSONObject(result))) {
 					msg.what = 1;
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		} else {
