@@ -100,7 +100,7 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 		subCategories = new ArrayList<CategoryModel>();
 		
 		// Registers the receiver on the activity as soon as the fragment is created. onDestroy
-		// never unregisters it, so a new registration is added on every creation.
+		// unregisters it again.
 		receiver = new FavoriteActionReceiver(getActivity());
 		receiver.registerAction("datachangedaction");
 		//添加颜色切换action
@@ -109,6 +109,10 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 
 	@Override
 	public void onDestroy() {
+		if (receiver != null) {
+			receiver.context.unregisterReceiver(receiver);
+			receiver = null;
+		}
 		super.onDestroy();
 	}
 
@@ -121,6 +125,7 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 		this.bindListeners();
 		// Must run after initViews, because the handler's refresh case uses categoryAdapter,
 		// categoryListView and categoryTextView.
+		PreferenceUtil.putValue(MyApplication.getInstance(), "favoriteselectflag", 0);
 		this.loadCategories();
 		return rootView;
 	}
@@ -791,12 +796,14 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 					}
 
 					diyDialog.dismiss();
-					// With no DIY sub-category selected, both the groups and the full DIY list are
-					// reloaded. Otherwise the selection follows the category just saved into, and
-					// only that category is reloaded.
+					// With no DIY sub-category selected, the groups are reloaded, and in DIY mode
+					// the full DIY list too. Otherwise the selection follows the category just
+					// saved into, and only that category is reloaded.
 					if (selectedDiyCategoryId == 0) {
 						reloadDiySubCategories();
-						loadFavoriteExpressions(true);
+						if (PreferenceUtil.getValue(MyApplication.getInstance(), "favoriteselectflag", 0) == 1) {
+							loadFavoriteExpressions(true);
+						}
 					} else {
 						if (selectedCategoryModel.getId() != selectedDiyCategoryId) {
 							selectedDiyCategoryId = selectedCategoryModel.getId();
