@@ -3,6 +3,7 @@ package com.belrerel.yanwenzi.community;
 import static com.belrerel.yanwenzi.community.Community.*;
 import static org.junit.Assert.*;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -61,6 +62,17 @@ public class FunListTest {
 		assertEquals("日常吐槽", text(row(list(R.id.lv_post), 0), R.id.channel_name));
 		list(R.id.lv_post).performItemClick(null, 1, 0);
 		assertEquals(ChannelDetailsActivity.class.getName(), next(host).getComponent().getClassName());
+	}
+
+	@Test
+	public void theListIsShownAgainWhenTheTabsViewIsRebuilt() {
+		open();
+		waitFor(() -> rows(list(R.id.lv_fun)) >= 4);
+		Fragment fragment = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+		root = fragment.getView();
+		waitFor(() -> rows(list(R.id.lv_fun)) >= 4);
 	}
 
 	@Test

@@ -179,8 +179,8 @@ public class FunListFragment extends ClipboardFragment {
             funAdapter = new FunwordAdapter(this.getActivity(), this.funwords, tabIndex, appList);
             cachedCount = funwords.size();
             Log.e("get set3", "刷新");
-            this.funListView.setAdapter(this.funAdapter);
         }
+        this.funListView.setAdapter(this.funAdapter);
         // channel
         this.newestRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.layout_post);
         this.newestRefresh.setColorSchemeColors(getResources().getColor(R.color.loading_color1), getResources().getColor(R.color.loading_color2), getResources().getColor(R.color.loading_color1), getResources().getColor(R.color.loading_color2));
@@ -418,7 +418,7 @@ public class FunListFragment extends ClipboardFragment {
                     // pull-to-refresh spinner stops and the empty state is shown if nothing is
                     // listed.
                     case -1:
-                        Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.getInstance(), R.string.network_fail, Toast.LENGTH_SHORT).show();
                         // 没有网络时设置recommendRefresh状态
                         handler.sendEmptyMessage(0);
                         break;
@@ -438,7 +438,7 @@ public class FunListFragment extends ClipboardFragment {
                     case 65793:
                         // Replies for the joke lists are ignored while the channel tab is showing,
                         // so a slow thread cannot overwrite what that tab displays.
-                        if (tabIndex != TAB_CHANNEL) {
+                        if (tabIndex != TAB_CHANNEL && msg.arg1 == tabIndex) {
                             List<FunwordModel> localList = (List<FunwordModel>) msg.obj;
                             int tabNo = msg.arg1;
                             funwords.clear();
@@ -494,6 +494,8 @@ public class FunListFragment extends ClipboardFragment {
                             	Log.e("get set2", "刷新");
                             	funListView.setAdapter(funAdapter);
                             	cachedCount = funwords.size();
+                            } else {
+                            	funAdapter.notifyDataSetChanged();
                             }
 
                             if (!PreferenceUtil.isNetworkConnected(getActivity()) && tabIndex == TAB_RECOMMEND) {
