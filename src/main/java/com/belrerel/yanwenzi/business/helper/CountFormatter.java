@@ -14,7 +14,7 @@ public class CountFormatter {
         if (count < 10000) {
             return String.valueOf(count);
         }
-        BigDecimal bd = new BigDecimal(count / 10000.0);
+        BigDecimal bd = BigDecimal.valueOf(count).movePointLeft(4);
         double d = bd.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         return String.valueOf(d) + "万";
     }
