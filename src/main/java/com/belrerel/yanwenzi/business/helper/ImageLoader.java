@@ -51,7 +51,7 @@ public class ImageLoader {
 				}
 			}
 			//防止加载一部分BYTE的图片 下面的代码把非正规图片排除掉
-			if (bmp.getHeight() > 0 && bmp.getHeight() > 0) {
+			if (bmp.getWidth() > 0 && bmp.getHeight() > 0) {
 				return bmp;
 			}
 			
@@ -82,6 +82,16 @@ public class ImageLoader {
 		catch (IOException e) {
 			bmp = null;
 			LogUtil.warn(TAG, "getBitmapFromUrl :" + e.getMessage());
+			try {
+				if (in != null) {
+					in.close();
+				}
+			}
+			catch (IOException e1) {
+				e1.printStackTrace();
+			}
+		}
+		finally {
 			try {
 				if (in != null) {
 					in.close();
