@@ -97,7 +97,7 @@ public class ImageMemoryCache {
 			}
 		}
 
-		synchronized (softReferenceCache) { // 再从二级缓存中查找
+		synchronized (lruCache) { // 再从二级缓存中查找
 			SoftReference<Bitmap> sr = softReferenceCache.get(key);
 			if (sr != null) {
 				bmp = sr.get();
