@@ -54,7 +54,7 @@ public class SignInManager {
     private Dialog signDialog;
     private String[] redmiModels = new String[]{"红米手机1s", "MI 3", "MI 4LTE", "MI 2S", "MI 2SC", "红米手机", "MI 3W", "小米M1(MIUI)", "MI 2", "MI 3C", "MI 2A", "MI 4W", "MI 1S", "MI PAD", "MI 4C",
             "MI NOTE LTE", "MI 2A", "HM NOTE 1LTE", "HM NOTE 1TD", "HM 1SC", "HM NOTE 1LTETD", "HM NOTE 1S", "HM 1SW", "HM NOTE 1W", "HM NOTE 1W", "HM NOTE 1LTEW"};
-    public boolean adShowing = false;
+    public volatile boolean adShowing = false;
     public InnerAdModel innerAd = new InnerAdModel();
     Dialog adDialog = null;
     ImageView adImageView;
@@ -452,8 +452,8 @@ public class SignInManager {
     }
 
     /**
-     * Fetches the ad on a worker thread, then blocks the calling thread for a second and reads
-     * whatever innerAd holds then; a slower fetch leaves the earlier ad or none.
+     * Fetches the ad on a worker thread, then reads whatever innerAd holds on the UI thread once
+     * the fetch has ended; a failed fetch leaves the earlier ad or none.
      */
     public void loadInnerAd(final Activity activity, final int adType){
         //加载插屏广告
@@ -485,15 +485,19 @@ public class SignInManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     adShowing = false;
+                } finally {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showInnerAd(activity);
+                        }
+                    });
                 }
             }
         }).start();
+    }
 
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+    private void showInnerAd(final Activity activity) {
 
         String picture = innerAd.getPicture();
         // With no picture the ad is dropped and adShowing is cleared so later checks can try
