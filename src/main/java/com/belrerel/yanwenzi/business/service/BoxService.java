@@ -193,6 +193,7 @@ public class BoxService {
 										e.printStackTrace();
 									}
 								}
+								handler.sendMessage(message);
 							}
 						});
 			} catch (Exception e) {
