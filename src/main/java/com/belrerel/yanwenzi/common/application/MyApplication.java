@@ -20,6 +20,7 @@ import com.umeng.socialize.UMShareAPI;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -121,6 +122,12 @@ public class MyApplication extends Application {
 	 * @param activity
 	 */
 	public void registerActivity(Activity activity) {
+		Iterator<Activity> it = activities.iterator();
+		while (it.hasNext()) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activities.add(activity);
 	}
 
