@@ -60,8 +60,12 @@ public class AppDatabases {
 		if (!dbDir.exists()) {
 			dbDir.mkdirs();
 		}
-		if (!dbFile.exists()) {
-			StreamUtil.copyStream(assetDbInput, new FileOutputStream(dbFile));
+		try {
+			if (!dbFile.exists()) {
+				StreamUtil.copyStream(assetDbInput, new FileOutputStream(dbFile));
+			}
+		} finally {
+			assetDbInput.close();
 		}
 	}
 }
