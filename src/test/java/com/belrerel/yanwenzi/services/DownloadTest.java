@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServicesApi;
 import stubserver.StubServer;
@@ -137,6 +138,14 @@ public class DownloadTest {
 		game.setPackagename("com.game.seven");
 		game.setSize(apk.length());
 		assertEquals(1, app.attachAppStatus(Collections.singletonList(game)).get(0).getDownloadflag());
+	}
+
+	@Test
+	public void aGameDownloadWithoutAPackageNameIsRefused() {
+		Intent start = new Intent(app, DownloadService.class).putExtra("type", 0).putExtra("downurl", base + ServicesApi.apk("game7"))
+				.putExtra("appid", "7").putExtra("name", "小游戏");
+		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+		assertEquals("下载失败，请重试~", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

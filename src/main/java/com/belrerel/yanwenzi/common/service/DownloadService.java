@@ -22,6 +22,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 负责下载文件
@@ -32,6 +34,7 @@ public class DownloadService extends Service {
 	public NotificationManager notificationManager;
 	public final int notificationBaseId = 123;
 	HttpHandler<File> downloadTask;
+	private final Map<String, HttpHandler<File>> downloadTasks = new HashMap<String, HttpHandler<File>>();
 	private String downloadUrl;
 	private String appId;
 	private String appName;
@@ -135,6 +138,7 @@ public class DownloadService extends Service {
 					ApkInstaller.install(getApplicationContext(), file);
 				}
 				appInfoStore.deleteDownload(appId);
+				downloadTasks.remove(appId);
 				stopSelf(DownloadService.this.startId);
 			}
 
@@ -148,31 +152,36 @@ public class DownloadService extends Service {
 				} else {
 					Toast.makeText(getApplicationContext(), "下载失败，请重试~", Toast.LENGTH_SHORT).show();
 				}
+				downloadTasks.remove(appId);
 				stopSelf(DownloadService.this.startId);
 			}
 
 		});
+		downloadTasks.put(appId, downloadTask);
 	}
 
 	/**
 	 * 包名只能作为下载目录中的文件名，不能包含路径分隔符
 	 */
 	private static boolean isPlainFileName(String name) {
-		return name == null || (name.indexOf('/') < 0 && name.indexOf(File.separatorChar) < 0);
+		return name != null && name.indexOf('/') < 0 && name.indexOf(File.separatorChar) < 0;
 	}
 
 	/**
 	 * 暂停下载
 	 */
 	private void pauseDownload() {
-		if (downloadTask != null) {
-			downloadTask.cancel();
+		HttpHandler<File> task = downloadTasks.remove(appId);
+		if (task != null) {
+			task.cancel();
 			Intent intent = new Intent();
 			intent.setAction("downloadpauseaction");
 			intent.putExtra("appid", appId);
 			sendBroadcast(intent);
 		}
-		stopSelf();
+		if (downloadTasks.isEmpty()) {
+			stopSelf();
+		}
 	}
 
 }
