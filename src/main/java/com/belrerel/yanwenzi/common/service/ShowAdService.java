@@ -44,6 +44,9 @@ public class ShowAdService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -60,6 +63,9 @@ public class ShowAdService extends Service {
 				}
 			}
 		};
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		timer.schedule(checkTask, 15 * 60 * 1000, 5 * 60 * 1000);// 15分钟以后每隔五分钟检查一次
 		return super.onStartCommand(intent, flags, startId);
