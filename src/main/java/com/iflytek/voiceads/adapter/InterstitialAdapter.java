@@ -31,17 +31,17 @@ public class InterstitialAdapter {
 
 	/**
 	 * Only the adapter matching targetId is created by showInterstitial; calling this before
-	 * showInterstitial dereferences a null field and throws.
+	 * showInterstitial finds no adapter to release and does nothing.
 	 */
 	public void destory() {
 		// Matches by string, so a padded id like "012" passes showInterstitial's parseInt but
 		// reaches no branch here.
 		if (targetId.equalsIgnoreCase("12")) {
-			gdtinter.destory();
+			if (gdtinter != null) gdtinter.destory();
 		} else if (targetId.equalsIgnoreCase("35")) {
-			baduinter.destory();
+			if (baduinter != null) baduinter.destory();
 		} else if (targetId.equalsIgnoreCase("34")) {
-			googleInter.destory();
+			if (googleInter != null) googleInter.destory();
 		}
 	}
 
