@@ -165,10 +165,12 @@ public class VideoAdView extends RelativeLayout {
 	}
 
 	/**
-	 * After release, isPlaying and any listener callback that touches these fields would throw
-	 * NullPointerException.
+	 * After release, isPlaying would throw NullPointerException.
 	 */
 	public void release() {
+		if (videoView != null)
+			videoView.stopPlayback();
+		progressHandler.removeCallbacksAndMessages(null);
 		videoView = null;
 		ticker = null;
 		finishListener = null;
@@ -234,6 +236,8 @@ public class VideoAdView extends RelativeLayout {
 
 		@Override
 		public void onCompletion(MediaPlayer mp) {
+			if (videoAd == null)
+				return;
 			videoAd.reportComplete();
 			statusListener.onStateChanged(6);
 			finishListener.onFinish();
