@@ -211,7 +211,7 @@ public class JDAdBrowser extends Activity {
 				if (cookieses != null && cookieses.length > 0) {
 					for (String cs : cookieses) {
 						String[] key_val = cs.split("=");
-						if (key_val != null && cs.length() > 1) {
+						if (key_val != null && key_val.length > 1) {
 							if (key_val[0].contains("jda")) {
 								others.put("jda", key_val[1]);
 							} else if (key_val[0].contains("jdv")) {
