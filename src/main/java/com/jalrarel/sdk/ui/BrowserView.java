@@ -67,7 +67,7 @@ public class BrowserView extends LinearLayout {
 		distance = (int) (10 * density);
 		relativeParams1.leftMargin = distance;
 		previousBtn
-				.setBackgroundDrawable(UrlUtils.loadAssetDrawable(context, "jd_browser_back_inactive.png"));
+				.setBackgroundDrawable(UrlUtils.loadAssetDrawable(context, "jd_browser_back_active.png"));
 		previousBtn.setLayoutParams(relativeParams1);
 		previousBtn.setVisibility(INVISIBLE);
 		navBar.addView(previousBtn);
@@ -75,7 +75,7 @@ public class BrowserView extends LinearLayout {
 		previousBtnInactive = new ImageView(context);
 		previousBtnInactive.setLayoutParams(relativeParams1);
 		previousBtnInactive.setBackgroundDrawable(UrlUtils.loadAssetDrawable(
-				context, "jd_browser_back_active.png"));
+				context, "jd_browser_back_inactive.png"));
 		navBar.addView(previousBtnInactive);
 
 		nextBtn = new ImageView(context);
@@ -85,12 +85,12 @@ public class BrowserView extends LinearLayout {
 		distance = (int) (43 * density);
 		relativeParams2.leftMargin = distance;
 		nextBtn.setLayoutParams(relativeParams2);
-		nextBtn.setBackgroundDrawable(UrlUtils.loadAssetDrawable(context, "jd_browser_forward_inactive.png"));
+		nextBtn.setBackgroundDrawable(UrlUtils.loadAssetDrawable(context, "jd_browser_forward_active.png"));
 		navBar.addView(nextBtn);
 
 		nextBtnInactive = new ImageView(context);
 		nextBtnInactive.setLayoutParams(relativeParams2);
-		nextBtnInactive.setBackgroundDrawable(UrlUtils.loadAssetDrawable(context, "jd_browser_forward_active.png"));
+		nextBtnInactive.setBackgroundDrawable(UrlUtils.loadAssetDrawable(context, "jd_browser_forward_inactive.png"));
 		navBar.addView(nextBtnInactive);
 
 		closeBtn = new ImageView(context);
