@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -27,7 +28,17 @@ public class UrlUtils {
 		BitmapDrawable drawable = null;
 		if (context != null && !TextUtils.isEmpty(fileName)) {
 			InputStream inputStream = context.getClass().getResourceAsStream("/assets/" + fileName);
-			drawable = new BitmapDrawable(inputStream);
+			try {
+				drawable = new BitmapDrawable(inputStream);
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 		return drawable;
 	}
