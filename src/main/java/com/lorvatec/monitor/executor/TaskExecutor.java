@@ -25,12 +25,12 @@ public final class TaskExecutor {
 				FixedPool.pool.execute(runnable);
 			}
 		} catch (Throwable t) {
-			// The message is built but never written anywhere, so failures are swallowed in both
-			// modes.
+			// The message is written only in debug mode; otherwise failures are swallowed.
 			if (SdkConfig.debugEnabled) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("pushDB: \n\r");
 				sb.append(t.toString());
+				System.err.println(sb.toString());
 			}
 		}
 	}
