@@ -40,13 +40,15 @@ public final class FileStore {
                 BufferedReader bufReader = new BufferedReader(new FileReader(f));
                 StringBuffer buffer = new StringBuffer();
                 String line = "";
-                // Lines are joined without separators. The decoder ignores line breaks, so the
-                // breaks that Base64.DEFAULT inserts on write do not matter.
-                while ((line = bufReader.readLine()) != null) {
-                    buffer.append(line);
+                try {
+                    // Lines are joined without separators. The decoder ignores line breaks, so the
+                    // breaks that Base64.DEFAULT inserts on write do not matter.
+                    while ((line = bufReader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                } finally {
+                    bufReader.close();
                 }
-
-                bufReader.close();
                 String decodeResult = new String(Base64.decode(buffer.toString(), Base64.DEFAULT));
                 result = decodeResult;
             }
@@ -69,8 +71,11 @@ public final class FileStore {
                 File file = new File(Environment.getExternalStorageDirectory(), filename);
                 // false means the file is overwritten rather than appended to.
                 FileOutputStream fos = new FileOutputStream(file, false);
-                fos.write(result.getBytes());
-                fos.close();
+                try {
+                    fos.write(result.getBytes());
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Throwable e) {
         }
