@@ -114,11 +114,12 @@ public final class ServiceChecker {
             BufferedReader reader = null;
             BufferedInputStream input = null;
             StringBuilder str = new StringBuilder();
+            Process process = null;
 
             try {
                 // exec splits cmd on whitespace and runs no shell, so pipes and redirects are
                 // passed as plain arguments.
-                Process process = Runtime.getRuntime().exec(cmd);
+                process = Runtime.getRuntime().exec(cmd);
                 input = new BufferedInputStream(process.getInputStream());
 
                 reader = new BufferedReader(new InputStreamReader(input));
@@ -145,6 +146,15 @@ public final class ServiceChecker {
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                     }
+                }
+                if (process != null) {
+                    try {
+                        process.getErrorStream().close();
+                        process.getOutputStream().close();
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
+                    process.destroy();
                 }
             }
             result = str.toString();
