@@ -51,9 +51,11 @@ public final class SharedPrefsProvider {
 			if (cache.containsKey(name)) {
 				prefs = (SharedPreferences) cache.get(name);
 			} else {
-				String path = ((File) invokeMethod(context, "getSharedPrefsFile",
-						new Class[] { String.class }, new Object[] { name }))
-						.getAbsolutePath();
+				Object prefsFile = invokeMethod(context, "getSharedPrefsFile",
+						new Class[] { String.class }, new Object[] { name });
+				String path = prefsFile != null ? ((File) prefsFile).getAbsolutePath()
+						: new File(new File(context.getApplicationInfo().dataDir, "shared_prefs"),
+								name + ".xml").getAbsolutePath();
 				// Drops the last four characters, e.g. ".../a.xml" becomes ".../a.sp".
 				path = path.substring(0, path.length() - 4) + ".sp";// 替换后缀名:
 				File file = new File(path);
