@@ -182,10 +182,10 @@ public class DeviceUtils {
 			return true;
 		}
 
-		// Comparison starts at index 1, so the first character is never checked. "1000" compares 0
-		// with 0 twice and returns true, while "1200" stops at 2 versus 0 and returns false. Any
-		// two-character string skips the loop and returns true.
-		for (int i = 1; i < deviceId.length() - 1; ++i) {
+		// Each character is compared with the next, starting at index 0. "1000" stops at 1 versus 0
+		// and returns false, while "0000" compares 0 with 0 throughout and returns true. A
+		// two-character string is repeated only if both characters are equal.
+		for (int i = 0; i < deviceId.length() - 1; ++i) {
 			char a = deviceId.charAt(i);
 			char b = deviceId.charAt(i + 1);
 			if (a != b) {
