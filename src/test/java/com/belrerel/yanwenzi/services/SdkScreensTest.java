@@ -20,9 +20,12 @@ import com.mivinex.plugin.statistics.StatisticsAgent;
 import com.mivinex.plugin.statistics.common.StatConfig;
 import com.mivinex.plugin.statistics.service.ReportService;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Collections;
+import java.util.Scanner;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +116,9 @@ public class SdkScreensTest {
 		Robolectric.buildService(ReportService.class).create().startCommand(0, 1);
 		TestSupport.waitFor(() -> !first.exists(), 10000);
 		assertNotNull(StubServer.last("/mivinex/report.do"));
+		// the body is the log gzipped, byte for byte
+		GZIPInputStream sent = new GZIPInputStream(new ByteArrayInputStream(StubServer.last("/mivinex/report.do").raw));
+		assertEquals("{\"FID\":\"log1\",\"DATA\":[]}", new Scanner(sent, "UTF-8").useDelimiter("\\A").next());
 
 		File second = cachedLog("log2");
 		app.sendBroadcast(new Intent(StatisticsAgent.getPeriodKey(app)));

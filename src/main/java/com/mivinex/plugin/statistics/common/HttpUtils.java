@@ -29,9 +29,9 @@ public class HttpUtils {
 		HttpPost request = new HttpPost(urlStr);
 
 		try {
-			// The compressed ISO-8859-1 string is written out as an entity in charset, which is
-			// UTF-8 by default.
-			StringEntity params = new StringEntity(GzipUtils.compress(requestStr), charset);
+			// The compressed ISO-8859-1 string is written out as an entity in ISO-8859-1, so each
+			// character becomes exactly one byte.
+			StringEntity params = new StringEntity(GzipUtils.compress(requestStr), "ISO-8859-1");
 			request.setEntity(params);
 			HttpResponse response = client.execute(request);
 
@@ -64,6 +64,8 @@ public class HttpUtils {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
