@@ -9,6 +9,8 @@ package com.umeng.socialize.controller.impl;
 
 import android.content.Context;
 
+import java.util.concurrent.CountDownLatch;
+
 import com.umeng.socialize.bean.LIKESTATUS;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.common.UMAsyncTask;
@@ -128,9 +130,11 @@ public class LikeServiceImpl implements LikeService {
 
         @Override
         protected Integer doInBackground() {
-            // When the entity is uninitialized, the post is made from the initialization callback,
+            // When the entity is uninitialized, the post is made after the initialization callback,
             // and only if it reports 200 and the flag is now set.
             if (!mEntity.mInitialized) {
+                final CountDownLatch initLatch = new CountDownLatch(1);
+                final int[] initStatus = {-1};
                 UMServiceFactory.getUMSocialService(mEntity.mDescriptor)
                         .initEntity(mContext, new SocializeListeners.SocializeClientListener() {
 
@@ -140,11 +144,18 @@ public class LikeServiceImpl implements LikeService {
 
                             @Override
                             public void onComplete(int status, SocializeEntity entity) {
-                                if (status == 200 && mEntity.mInitialized) {
-                                    reqResult = baseLike(mContext, mLikeStatus);
-                                }
+                                initStatus[0] = status;
+                                initLatch.countDown();
                             }
                         });
+                try {
+                    initLatch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                if (initStatus[0] == 200 && mEntity.mInitialized) {
+                    reqResult = baseLike(mContext, mLikeStatus);
+                }
             } else {
                 reqResult = baseLike(mContext, mLikeStatus);
             }
