@@ -181,20 +181,24 @@ public class UserCenterServiceImpl implements UserCenterService {
 
                 @Override
                 public void onError(SocializeException e, SHARE_MEDIA platform) {
+                    listener.onComplete(-102, mEntity);
                 }
 
                 @Override
                 public void onComplete(Bundle value, SHARE_MEDIA platform) {
                     // Login continues only when the authorization result carries a non-empty uid.
-                    // Errors, cancels and empty uids stop here, and the caller's listener gets no
-                    // callback in those cases.
+                    // Errors, cancels and empty uids stop here, and the caller's listener gets a
+                    // failure code in those cases.
                     if (!TextUtils.isEmpty(value.getString("uid"))) {
                         loginPlatform(context, platform, listener);
+                    } else {
+                        listener.onComplete(-102, mEntity);
                     }
                 }
 
                 @Override
                 public void onCancel(SHARE_MEDIA platform) {
+                    listener.onComplete(-102, mEntity);
                 }
             });
         }
