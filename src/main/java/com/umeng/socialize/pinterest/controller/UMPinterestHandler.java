@@ -143,6 +143,8 @@ public class UMPinterestHandler extends UMSsoHandler {
 			mShareMedia = pinterestShareContent.getShareMedia();
 		}
 
+		mImageUrl = null;
+		mImageUri = null;
 		// 判断图片类型
 		if (mShareMedia instanceof UMImage) {
 			UMImage image = (UMImage) mShareMedia;
