@@ -101,7 +101,8 @@ public class RenrenSsoHandler extends UMSsoHandler {
         }
       });
 
-      mRenrenClient.a(context);
+      mRenrenClient.a(context != null ? context
+          : (mContext instanceof Activity ? (Activity) mContext : null));
     }
   }
 
@@ -133,13 +134,33 @@ public class RenrenSsoHandler extends UMSsoHandler {
     String version = DeviceConfig.getAppVersion("com.renren.mobile.android",
         mContext);
 
-    // The version check is a plain string comparison: "6.0.0" passes, while "5.9.3" itself fails.
+    // The version check compares numeric parts: "6.0.0" passes, while "5.9.3" itself fails.
     if (DeviceConfig.isAppInstalled("com.renren.mobile.android", mContext)
-        && version != null && version.compareTo("5.9.3") > 0) {
+        && version != null && compareVersion(version, "5.9.3") > 0) {
       return true;
     } else {
       return false;
     }
+  }
+
+  private static int compareVersion(String a, String b) {
+    String[] x = a.split("\\.");
+    String[] y = b.split("\\.");
+    for (int i = 0; i < Math.max(x.length, y.length); i++) {
+      int diff = versionPart(x, i) - versionPart(y, i);
+      if (diff != 0) {
+        return diff;
+      }
+    }
+    return 0;
+  }
+
+  private static int versionPart(String[] parts, int i) {
+    if (i >= parts.length) {
+      return 0;
+    }
+    String digits = parts[i].replaceAll("\\D.*", "");
+    return digits.isEmpty() ? 0 : Integer.parseInt(digits);
   }
 
   @Override
