@@ -84,9 +84,9 @@ public class ShareAtController {
 						}
 						break;
 					case FLAG_INCOMING_SUCCESS:
-						// onComplete assigns mFriends before posting success, so a normal fetch
-						// takes the else branch and delivers the fetched, unsorted list twice, as
-						// ready and as updated.
+						// A first fetch leaves mFriends null and takes the fallback branch; a
+						// refresh of a loaded list reloads the stored list sorted and reports it
+						// as ready and as updated.
 						if(mFriends == null)
 						{
 							// Fallback that reloads the stored list sorted; if that still yields
@@ -103,6 +103,7 @@ public class ShareAtController {
 						}
 						else if(mAsyncListener != null)
 						{
+							mFriends = getSortFriends(mUsid);
 							mAsyncListener.onReadyFriends(mFriends);
 							mAsyncListener.onUpdated(mFriends);
 						}
@@ -203,7 +204,6 @@ public class ShareAtController {
 					if(status == 200 && friends != null)
 					{
 						FriendsUtils.addFriends(mContext, friends);
-						mFriends = friends;
 						mIncoming.sendEmptyMessage(FLAG_INCOMING_SUCCESS);
 					}
 					else
