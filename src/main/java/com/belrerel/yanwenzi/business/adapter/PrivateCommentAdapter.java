@@ -83,12 +83,13 @@ public class PrivateCommentAdapter extends CommentAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		try {
-			// An empty createtime leaves the previous date in place on a recycled row. A parse
-			// failure blanks it.
+			// An empty createtime or a parse failure blanks the recycled row's old date.
 			if (!StringUtils.isEmpty(comments.get(position).getCreatetime())) {
 				Date date = DateUtil.parse2(comments.get(position).getCreatetime(),
 						"yyyy-MM-dd HH:mm:ss");
 				holder.date.setText(DateUtil.format2(date, "yyyy-MM-dd HH:mm"));
+			} else {
+				holder.date.setText("");
 			}
 		} catch (ParseException e) {
 			holder.date.setText("");
@@ -98,6 +99,9 @@ public class PrivateCommentAdapter extends CommentAdapter{
 		if(user!=null){
 			imageLoader.displayImage(ApiUrls.primaryHost + user.getUserface(), holder.userface);
 			holder.username.setText(user.getNickname());
+		} else {
+			holder.userface.setImageResource(R.drawable.login_userface);
+			holder.username.setText("");
 		}
 		// When fromSystem is 1, the message is treated as a system message: the private and reply
 		// sections are hidden and no avatar or name click handlers are set. Handlers set on a
@@ -158,8 +162,11 @@ public class PrivateCommentAdapter extends CommentAdapter{
 		holder.replyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Mode 2 sends a private reply to the author, so no content id is passed. This
-				// assumes the user is non-null.
+				// Mode 2 sends a private reply to the author, so no content id is passed. Without an
+				// author there is no one to reply to.
+				if (user == null) {
+					return;
+				}
 				CommentDialogs.showCommentDialog(context,"", user.getId(), user.getNickname(), 2);
 			}
 		});
