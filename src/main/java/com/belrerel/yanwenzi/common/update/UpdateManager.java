@@ -213,6 +213,8 @@ public class UpdateManager {
     private void downloadApk() {
         new Thread() {
             public void run() {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     cancelled = false;
                     File file = resolveDownloadFile(fileName);
@@ -222,10 +224,10 @@ public class UpdateManager {
                     c.connect();
                     int total = c.getContentLength();
 
-                    InputStream is = c.getInputStream();
+                    is = c.getInputStream();
                     if (file.exists())
                         file.delete();
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     byte[] buffer = new byte[512];
                     int readLength = 0;
                     int downloadSize = 0;
@@ -253,6 +255,15 @@ public class UpdateManager {
                     e.printStackTrace();
                     Message message = handler.obtainMessage(3, e.getMessage());
                     handler.sendMessage(message);
+                } finally {
+                    try {
+                        if (fos != null)
+                            fos.close();
+                        if (is != null)
+                            is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }.start();
