@@ -179,6 +179,17 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aProfileSavedWithoutABirthdaySendsNone() {
+		String email = email();
+		UserModel me = login(newUser(email, "pass123"), email);
+		UsereditActivity a = Robolectric.buildActivity(UsereditActivity.class).setup().get();
+		a.findViewById(R.id.layout_save).performClick();
+		confirm();
+		waitFor(a::isFinishing);
+		assertEquals("", StubServer.find("users", "id", me.getId()).get("birthday"));
+	}
+
+	@Test
 	public void logoutForgetsTheUser() {
 		String email = email();
 		login(newUser(email, "pass123"), email);

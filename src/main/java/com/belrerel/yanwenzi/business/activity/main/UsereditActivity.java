@@ -216,6 +216,12 @@ public class UsereditActivity extends BaseActivity2 {
             @Override
             public void onClick(View arg0) {
                 MobclickAgent.onEvent(UsereditActivity.this, "f_age");
+                // With no birthday yet, the picker starts at today's date.
+                if (birthYear == 0) {
+                    birthYear = Calendar.getInstance().get(Calendar.YEAR);
+                    birthMonth = Calendar.getInstance().get(Calendar.MONTH);
+                    birthDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+                }
                 // The picker is re-initialised on every open so it starts from the current birth
                 // fields. Its listener writes each change straight into those fields, so a date
                 // scrolled to and then cancelled is still kept and still saved. The month here is
@@ -434,13 +440,6 @@ public class UsereditActivity extends BaseActivity2 {
                 int currentYear = Calendar.getInstance().get(Calendar.YEAR);
                 int age = currentYear - birthYear;
                 tvAge.setText(age + "");
-            } else {
-                // With no stored birthday, the picker starts at today's date. This also means
-                // birthYear is non-zero from here on, so a later save sends today's date even if
-                // the age was never touched.
-                birthYear = Calendar.getInstance().get(Calendar.YEAR);
-                birthMonth = Calendar.getInstance().get(Calendar.MONTH);
-                birthDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             }
         }
     }
