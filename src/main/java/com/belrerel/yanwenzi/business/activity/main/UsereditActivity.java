@@ -44,6 +44,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -516,9 +517,21 @@ public class UsereditActivity extends BaseActivity2 {
                     Uri uri = data.getData();
                     ContentResolver resolver = getContentResolver();
                     try {
-                        // A null decode result would throw on getWidth. A FileNotFoundException is
+                        // A picture that does not decode is ignored. A FileNotFoundException is
                         // caught and ignored, which leaves the dialog open.
-                        Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+                        InputStream in = resolver.openInputStream(uri);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            try {
+                                in.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        if (bitmap == null) {
+                            break;
+                        }
                         // The image is cropped only when both sides exceed 300. A 400x200 image is
                         // used directly.
                         if (bitmap.getWidth() > 300 && bitmap.getHeight() > 300) {
