@@ -89,6 +89,8 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 	private boolean allLoaded = false;
 	private int pageSize = 20;
 	private int page = 1;
+	// Comments sent from this screen, added to the stored comment count for display.
+	private int sentComments = 0;
 	private LinearLayout likeLayout;
 	private ImageView likeImage;
 	private int collected = 0;
@@ -356,11 +358,10 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 					commentAdapter.notifyDataSetChanged();
 					page = 1;
 					allLoaded = false;
-					commentCount.setText(CountFormatter.formatCount(post.getComments() + 1));
+					commentCount.setText(CountFormatter.formatCount(post.getComments() + (++sentComments)));
 					// After a successful send the list is rebuilt from page 1 rather than
 					// appending, so the new comment shows in server order. The shown count is
-					// post.getComments() + 1, but the post model itself is not updated, so a
-					// second send shows the same number.
+					// the stored count plus every comment sent from this screen.
 					loadComments(post.getId(), pageSize, 1, false);
 					MobclickAgent.onEvent(PostDetailsActivity.this, "c_postcomment");
 					break;
