@@ -82,8 +82,7 @@ public class PostAdapter2 extends CommentAdapter {
 
         final PostModel post = posts.get(position);
         
-        // A blank createtime leaves dateText as set on the recycled row, so it may show another
-        // post's date.
+        // A blank createtime shows the label alone, as a parse failure does.
         try {
             if (!StringUtils.isEmpty(post.getCreatetime())) {
                 
@@ -92,6 +91,8 @@ public class PostAdapter2 extends CommentAdapter {
                 Date date = DateUtil.parse2(post.getCreatetime(), "yyyy-MM-dd HH:mm:ss");
                       
                 viewHolder.dateText.setText("发起于:" + DateUtil.format2(date, "yyyy-MM-dd"));
+            } else {
+                viewHolder.dateText.setText("发起于:");
             }
         } catch (ParseException e) {
             viewHolder.dateText.setText("发起于:");
