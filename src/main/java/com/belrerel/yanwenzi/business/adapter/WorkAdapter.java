@@ -119,6 +119,8 @@ public class WorkAdapter extends CommentAdapter {
 				Date date = DateUtil.parse2(funwords.get(i).getCreateTime(),
 						"yyyy-MM-dd HH:mm:ss");
 				holder.date.setText(DateUtil.format2(date, "yyyy-MM-dd"));
+			} else {
+				holder.date.setText("");
 			}
 		} catch (ParseException e) {
 			// 格式化日期错误
