@@ -246,17 +246,17 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                         MycollectActivity.this.tabCenter.setEnabled(true);
                         MycollectActivity.this.tabRight.setEnabled(true);
                         MycollectActivity.this.loadingView.showNoData();
-                        MycollectActivity.this.funwordList.setVisibility(8);
-                        MycollectActivity.this.channelList.setVisibility(8);
-                        MycollectActivity.this.postList.setVisibility(8);
+                        MycollectActivity.this.funwordList.setVisibility(View.GONE);
+                        MycollectActivity.this.channelList.setVisibility(View.GONE);
+                        MycollectActivity.this.postList.setVisibility(View.GONE);
                         break;
                     case 1:
                         MycollectActivity.this.tabLeft.setEnabled(true);
                         MycollectActivity.this.tabCenter.setEnabled(true);
                         MycollectActivity.this.tabRight.setEnabled(true);
-                        MycollectActivity.this.funwordList.setVisibility(8);
-                        MycollectActivity.this.channelList.setVisibility(8);
-                        MycollectActivity.this.postList.setVisibility(8);
+                        MycollectActivity.this.funwordList.setVisibility(View.GONE);
+                        MycollectActivity.this.channelList.setVisibility(View.GONE);
+                        MycollectActivity.this.postList.setVisibility(View.GONE);
                         // What 1 carries is the loaded list for the current tab. All three lists
                         // are hidden first, then only the matching one is shown. The tabs are
                         // enabled again here and in case 0, undoing the disable from selectTab.
@@ -271,7 +271,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                             MycollectActivity.this.channels.addAll(wordlist);
                             MycollectActivity.this.channelAdapter = new ChannelListAdapter(MycollectActivity.this, MycollectActivity.this.channels);
                             MycollectActivity.this.channelList.setAdapter(MycollectActivity.this.channelAdapter);
-                            MycollectActivity.this.channelList.setVisibility(0);
+                            MycollectActivity.this.channelList.setVisibility(View.VISIBLE);
                             // Update counts are fetched only after the channel list has been
                             // replaced. That way the reply can be matched against the current
                             // channel ids.
@@ -282,14 +282,14 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                             MycollectActivity.this.posts.addAll(wordlist);
                             MycollectActivity.this.postAdapter = new PostAdapter(MycollectActivity.this, MycollectActivity.this.posts);
                             MycollectActivity.this.postList.setAdapter(MycollectActivity.this.postAdapter);
-                            MycollectActivity.this.postList.setVisibility(0);
+                            MycollectActivity.this.postList.setVisibility(View.VISIBLE);
                         } else {
                             wordlist = (List)msg.obj;
                             MycollectActivity.this.funwords.clear();
                             MycollectActivity.this.funwords.addAll(wordlist);
                             MycollectActivity.this.funwordAdapter = new FunwordCollectAdapter(MycollectActivity.this, MycollectActivity.this.funwords);
                             MycollectActivity.this.funwordList.setAdapter(MycollectActivity.this.funwordAdapter);
-                            MycollectActivity.this.funwordList.setVisibility(0);
+                            MycollectActivity.this.funwordList.setVisibility(View.VISIBLE);
                         }
 
                         MycollectActivity.this.loadingView.showContent();
@@ -311,9 +311,9 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                         }
 
                         MycollectActivity.this.loadingView.showNoData();
-                        MycollectActivity.this.funwordList.setVisibility(8);
-                        MycollectActivity.this.channelList.setVisibility(8);
-                        MycollectActivity.this.postList.setVisibility(8);
+                        MycollectActivity.this.funwordList.setVisibility(View.GONE);
+                        MycollectActivity.this.channelList.setVisibility(View.GONE);
+                        MycollectActivity.this.postList.setVisibility(View.GONE);
                         Intent intent = new Intent();
                         intent.setAction("funupdateflag");
                         MycollectActivity.this.sendBroadcast(intent);
@@ -516,9 +516,9 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
      */
     private void resetViews() {
         this.loadingView.showLoading();
-        this.funwordList.setVisibility(8);
-        this.channelList.setVisibility(8);
-        this.postList.setVisibility(8);
+        this.funwordList.setVisibility(View.GONE);
+        this.channelList.setVisibility(View.GONE);
+        this.postList.setVisibility(View.GONE);
     }
 
     public void showClearDialog() {
