@@ -184,7 +184,7 @@ public class UserdetailsActivity extends BaseActivity2 {
 						loadingView.hideLoading();
 						footText.setText("暂无段子~");
 						footLoading.setVisibility(View.GONE);
-						Toast.makeText(getApplicationContext(), R.string.network_fail, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.network_fail, Toast.LENGTH_SHORT).show();
 						break;
 						default:break;
 				}
