@@ -45,9 +45,9 @@ public class AppDatabases {
 			if (helperDb == null) {
 				helperDb = helper.getWritableDatabase();
 			}
-			dbFirst = MyApplication.getInstance().openOrCreateDatabase(fistDbName, 0, null);
-			dbSecond = MyApplication.getInstance().openOrCreateDatabase(secondDbName, 0, null);
-			dbThird = MyApplication.getInstance().openOrCreateDatabase(thirdDbName, 0, null);
+			dbFirst = MyApplication.getInstance().openOrCreateDatabase(fistDbName, Context.MODE_PRIVATE, null);
+			dbSecond = MyApplication.getInstance().openOrCreateDatabase(secondDbName, Context.MODE_PRIVATE, null);
+			dbThird = MyApplication.getInstance().openOrCreateDatabase(thirdDbName, Context.MODE_PRIVATE, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
