@@ -140,7 +140,7 @@ public class FunwordAdapter extends CommentAdapter {
 
         // Rows are bound by position directly from funwordList, so that list must only change on
         // the UI thread, followed by notifyDataSetChanged, or a position may point past the end.
-        final FunwordModel funword = (FunwordModel) funwordList.get(position);
+        final FunwordModel funword = funwordList.get(position);
         Date publishDate = null;
         try {
             // When publish time is empty the date views are cleared, so a recycled row does not

@@ -393,7 +393,7 @@ public class FunListFragment extends ClipboardFragment {
                 if (position != 0) {
                     MobclickAgent.onEvent(getActivity(), "c_channel_details");
                     ChannelModel channel = new ChannelModel();
-                    channel = (ChannelModel) channels.get(position - 1);
+                    channel = channels.get(position - 1);
                     Intent intent = new Intent(FunListFragment.this.getActivity(), ChannelDetailsActivity.class);
                     intent.putExtra("channel", channel);
                     startActivity(intent);

@@ -97,7 +97,7 @@ public class DeviceUtils {
 		// of the first running task.
 		if (hasPermission(cxt, "android.permission.GET_TASKS")) {
 			List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-			ComponentName info = ((ActivityManager.RunningTaskInfo) list.get(0)).topActivity;
+			ComponentName info = list.get(0).topActivity;
 			pkgName = info.getPackageName();
 		}
 		return pkgName;

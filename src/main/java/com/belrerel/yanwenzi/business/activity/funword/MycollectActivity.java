@@ -158,7 +158,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                 // Long press copies the funword text. The bound check guards against positions
                 // beyond the list, such as header or footer rows. The press is always consumed.
                 if(position < MycollectActivity.this.funwords.size()) {
-                    BaseActivity2.copySectionToClipboard(MycollectActivity.this, ((FunwordModel)MycollectActivity.this.funwords.get(position)).getContent());
+                    BaseActivity2.copySectionToClipboard(MycollectActivity.this, MycollectActivity.this.funwords.get(position).getContent());
                 }
 
                 return true;
@@ -194,7 +194,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                 ChannelModel channel = new ChannelModel();
                 // The item is taken by position from the same list backing the adapter, so the
                 // position maps straight to a channel.
-                channel = (ChannelModel)MycollectActivity.this.channels.get(arg2);
+                channel = MycollectActivity.this.channels.get(arg2);
                 Intent intent = new Intent(MycollectActivity.this, ChannelDetailsActivity.class);
                 intent.putExtra("channel", channel);
                 MycollectActivity.this.startActivity(intent);
@@ -329,8 +329,8 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                                     // with no entry keep their previous count. The match is an
                                     // O(n·m) scan, which is fine for the page size of 200 used
                                     // here.
-                                    if(((CollectUpdateModel)list.get(i)).getId() == ((ChannelModel)MycollectActivity.this.channels.get(j)).getChannelId()) {
-                                        ((ChannelModel)MycollectActivity.this.channels.get(j)).setPostUpdateNumber(((CollectUpdateModel)list.get(i)).getCount());
+                                    if(((CollectUpdateModel)list.get(i)).getId() == MycollectActivity.this.channels.get(j).getChannelId()) {
+                                        MycollectActivity.this.channels.get(j).setPostUpdateNumber(((CollectUpdateModel)list.get(i)).getCount());
                                     }
                                 }
                             }
@@ -416,7 +416,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                 // store is cleared.
                 if(LoginHelper.checkLogin(MycollectActivity.this.getApplicationContext(), false)) {
                     for(int i = 0; i < tmpList.size(); ++i) {
-                        FunwordService.getInstance().rateFunword(LoginHelper.getCurrentUserId(), ((FunwordModel)tmpList.get(i)).getId());
+                        FunwordService.getInstance().rateFunword(LoginHelper.getCurrentUserId(), tmpList.get(i).getId());
                     }
                 }
 
@@ -450,7 +450,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                 MycollectActivity.this.handler.sendEmptyMessage(65793);
                 if(LoginHelper.checkLogin(MycollectActivity.this.getApplicationContext(), false)) {
                     for(int i = 0; i < tmpList.size(); ++i) {
-                        PostApi.getInstance().removeFavorite(LoginHelper.getCurrentUserId(), ((ChannelModel)tmpList.get(i)).getChannelId());
+                        PostApi.getInstance().removeFavorite(LoginHelper.getCurrentUserId(), tmpList.get(i).getChannelId());
                     }
                 }
 
@@ -480,7 +480,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                 MycollectActivity.this.handler.sendEmptyMessage(65793);
                 if(LoginHelper.checkLogin(MycollectActivity.this.getApplicationContext(), false)) {
                     for(int i = 0; i < tmpList.size(); ++i) {
-                        PostApi.getInstance().removeLike(LoginHelper.getCurrentUserId(), ((PostModel)tmpList.get(i)).getId());
+                        PostApi.getInstance().removeLike(LoginHelper.getCurrentUserId(), tmpList.get(i).getId());
                     }
                 }
 
@@ -496,7 +496,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                 // A comma is put in front of every id, and the first character is then dropped.
                 // For example, ids 3, 7, 9 become ",3,7,9" and then "3,7,9". The size check above
                 // makes sure the string is never empty here.
-                idlist = idlist + "," + ((ChannelModel)channels.get(i)).getChannelId();
+                idlist = idlist + "," + channels.get(i).getChannelId();
             }
 
             idlist = idlist.substring(1);
@@ -570,7 +570,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
         // like flag.
         if(postid > 0 && type > 0) {
             for(int i = 0; i < this.posts.size(); ++i) {
-                PostModel bindpost = (PostModel)this.posts.get(i);
+                PostModel bindpost = this.posts.get(i);
                 if(bindpost.getId() == postid) {
                     // The like flag is recomputed from the local store rather than toggled, so
                     // repeated broadcasts give the same result.
@@ -614,7 +614,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
         List<PostModel> posts = new ArrayList();
 
         for(int i = 0; i < this.posts.size(); ++i) {
-            if(((PostModel)this.posts.get(i)).getId() != postid) {
+            if(this.posts.get(i).getId() != postid) {
                 posts.add(this.posts.get(i));
             }
         }
@@ -641,7 +641,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
         for(int i = 0; i < this.funwords.size(); ++i) {
             // An empty id, used when the "funid" extra is missing, matches nothing, so the list
             // stays as it is.
-            if(!((FunwordModel)this.funwords.get(i)).getId().equals(wordid)) {
+            if(!this.funwords.get(i).getId().equals(wordid)) {
                 funwords.add(this.funwords.get(i));
             }
         }
@@ -692,7 +692,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                     channels = new ArrayList();
 
                     for(i = 0; i < MycollectActivity.this.channels.size(); ++i) {
-                        if(((ChannelModel)MycollectActivity.this.channels.get(i)).getChannelId() != channelid) {
+                        if(MycollectActivity.this.channels.get(i).getChannelId() != channelid) {
                             channels.add(MycollectActivity.this.channels.get(i));
                         }
                     }
