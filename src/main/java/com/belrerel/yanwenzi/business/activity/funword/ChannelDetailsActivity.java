@@ -40,7 +40,6 @@ import com.belrerel.yanwenzi.common.util.DensityUtil;
 import com.belrerel.yanwenzi.common.util.NetworkUtil2;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,7 +177,7 @@ public class ChannelDetailsActivity extends BaseActivity2 implements View.OnClic
 				if (position == 0 || position > postList.size()) return;
 				MobclickAgent.onEvent(ChannelDetailsActivity.this, "c_post_details");
 				Intent postDetailsIntent = new Intent(ChannelDetailsActivity.this, PostDetailsActivity.class);
-				postDetailsIntent.putExtra("postmodel", (Serializable) postList.get(position - 1));
+				postDetailsIntent.putExtra("postmodel", postList.get(position - 1));
 				startActivity(postDetailsIntent);
 			}
 		});

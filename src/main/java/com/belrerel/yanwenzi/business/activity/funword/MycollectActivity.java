@@ -40,7 +40,6 @@ import com.belrerel.yanwenzi.business.view.LoadingView;
 import com.belrerel.yanwenzi.common.util.PreferenceUtil;
 import com.belrerel.yanwenzi.common.util.StringUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,7 +204,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 Intent intent = new Intent(MycollectActivity.this, PostDetailsActivity.class);
                 // The post is passed as a Serializable extra under "postmodel".
-                intent.putExtra("postmodel", (Serializable)MycollectActivity.this.posts.get(arg2));
+                intent.putExtra("postmodel", MycollectActivity.this.posts.get(arg2));
                 MycollectActivity.this.startActivity(intent);
             }
         });

@@ -36,7 +36,6 @@ import com.belrerel.yanwenzi.business.view.LoadingView;
 import com.belrerel.yanwenzi.common.util.DensityUtil;
 import com.belrerel.yanwenzi.common.util.StringUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,7 +208,7 @@ public class MyworkActivity extends BaseActivity2 implements View.OnClickListene
 				//帖子
 				if (currentTab == TAB_POST && position<posts.size()) {
 					Intent intent = new Intent(MyworkActivity.this, PostDetailsActivity.class);
-					intent.putExtra("postmodel", (Serializable) posts.get(position));
+					intent.putExtra("postmodel", posts.get(position));
 					startActivity(intent);
 				}
 			}
