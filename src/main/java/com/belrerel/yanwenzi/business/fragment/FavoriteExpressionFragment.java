@@ -424,7 +424,7 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 			public void run() {
 				// A one-time migration guarded by a preference flag. assignCategoryIds runs once,
 				// then the flag is set to 1 so it is skipped afterwards.
-				int categoryflag=(Integer) PreferenceUtil.getValue(MyApplication.getInstance(), "flag20150210", 0);
+				int categoryflag=PreferenceUtil.getValue(MyApplication.getInstance(), "flag20150210", 0);
 				if(categoryflag==0){
 					ExpressionService.getInstance().assignCategoryIds();
 					PreferenceUtil.putValue(MyApplication.getInstance(), "flag20150210", 1);
