@@ -1,6 +1,5 @@
 package com.belrerel.yanwenzi.business.activity.main;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,7 +100,7 @@ public class FastActivity extends BaseActivity2 {
 		//是否是第一次展示过弹窗
 		PreferenceUtil.putInt(getApplicationContext(), "firstshowad", 0);
 
-		SignInManager.getInstance().loadUmengConfig((Context) FastActivity.this);
+		SignInManager.getInstance().loadUmengConfig(FastActivity.this);
 	}
 
 	/**

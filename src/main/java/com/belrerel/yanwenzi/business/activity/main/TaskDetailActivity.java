@@ -198,7 +198,7 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         c.a((Context) this).b(this);
-        e.a((Context) this).b((d) this);
+        e.a((Context) this).b(this);
     }
 
     public void initViews() {
