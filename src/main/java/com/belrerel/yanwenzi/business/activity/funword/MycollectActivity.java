@@ -348,7 +348,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
         // The preference flag makes this a one-time step: once it is set to 1, later launches skip
         // the clear. It only runs when a logged-in user with a non-empty id exists. Users without
         // an id keep their local collections, and the flag stays 0 for them.
-        if(user != null && !StringUtils.isEmpty(user.getId()) && PreferenceUtil.getValue(this.getApplicationContext(), "flag20150311", Integer.valueOf(0)) == 0) {
+        if(user != null && !StringUtils.isEmpty(user.getId()) && PreferenceUtil.getValue(this.getApplicationContext(), "flag20150311", 0) == 0) {
             FunwordDao.getInstance().clearCollections();
             PreferenceUtil.putValue(this.getApplicationContext(), "flag20150311", 1);
         }

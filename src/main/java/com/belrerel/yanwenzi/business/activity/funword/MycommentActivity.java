@@ -138,7 +138,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 	 */
 	private void initViews() {
 		// -6563947 is only the fallback colour used when no theme colour has been saved.
-		themeColor = PreferenceUtil.getInt(this,"themecolor", Integer.valueOf(-6563947));
+		themeColor = PreferenceUtil.getInt(this,"themecolor", -6563947);
 		topBar = (RelativeLayout)findViewById(R.id.comment_top_bar);
 		topBar.setBackgroundColor(themeColor);
 		tabMain = (LinearLayout)findViewById(R.id.tab_main);

@@ -45,7 +45,7 @@ public class MywordActivity extends BaseActivity2 {
 	private void initViews() {
 		topBar = (RelativeLayout)findViewById(R.id.myword_top_bar);
 		// -6563947 is only the fallback colour used when no theme colour has been saved.
-		topBar.setBackgroundColor(PreferenceUtil.getInt(getApplicationContext(), "themecolor", Integer.valueOf(-6563947)));
+		topBar.setBackgroundColor(PreferenceUtil.getInt(getApplicationContext(), "themecolor", -6563947));
 		backLayout = (LinearLayout)findViewById(R.id.layout_back);
 		backLayout.setOnClickListener(new OnClickListener() {
 			@Override

@@ -140,7 +140,7 @@ public class AboutActivity extends BaseActivity2 {
 
 		// The theme color is read on every resume, so a change made on another screen shows when
 		// the user returns here.
-		int theme = PreferenceUtil.getInt(getApplicationContext(), "themecolor", Integer.valueOf(-6563947));
+		int theme = PreferenceUtil.getInt(getApplicationContext(), "themecolor", -6563947);
 		appNameView.setTextColor(theme);
 		versionView.setTextColor(theme);
 		contentView.setTextColor(theme);

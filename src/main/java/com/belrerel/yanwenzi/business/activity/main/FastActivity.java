@@ -137,7 +137,7 @@ public class FastActivity extends BaseActivity2 {
 					menuRedDot.setVisibility(View.GONE);
 					PreferenceUtil.setRedDot(FastActivity.this, false);
 					// 删除收藏时，收藏页面主动加载数据
-					int favoriteDelete = PreferenceUtil.getInt(getApplicationContext(), "favoritedelete", Integer.valueOf(0));
+					int favoriteDelete = PreferenceUtil.getInt(getApplicationContext(), "favoritedelete", 0);
 					if (favoriteDelete == 1) {
 						Intent intentFavorite = new Intent();
 						intentFavorite.setAction("favoritedeleteaction");
@@ -250,13 +250,13 @@ public class FastActivity extends BaseActivity2 {
 
 						if (adWallModel.getOnoff() == 1) {
 							//是否是第一次启动广告弹窗
-							int firstshowad = PreferenceUtil.getInt(getApplicationContext(), "firstshowad", Integer.valueOf(0));
+							int firstshowad = PreferenceUtil.getInt(getApplicationContext(), "firstshowad", 0);
 							// Only the first "on" response after launch schedules the popup, after
 							// "adcontroltime" ms (default 5000); the flag then stops repeats until
 							// the next launch, and later resumes use the path in loadData.
 							if (firstshowad == 0) {
 								handler.sendEmptyMessageDelayed(1118274, PreferenceUtil.getInt(getApplicationContext(),
-										"adcontroltime", Integer.valueOf(5000))); 
+										"adcontroltime", 5000)); 
 
 								PreferenceUtil.putInt(getApplicationContext(), "firstshowad", 1);
 							}
@@ -315,12 +315,12 @@ public class FastActivity extends BaseActivity2 {
 		applyThemeColor();
 
 		//判断广告弹窗
-        int adWallOnoff = PreferenceUtil.getInt(getApplicationContext(), AppConfig.adWallOnoffKey, Integer.valueOf(0));
-        int firstshowad = PreferenceUtil.getInt(getApplicationContext(), "firstshowad", Integer.valueOf(0));
+        int adWallOnoff = PreferenceUtil.getInt(getApplicationContext(), AppConfig.adWallOnoffKey, 0);
+        int firstshowad = PreferenceUtil.getInt(getApplicationContext(), "firstshowad", 0);
         // 广告开关打开且已经展示过弹窗，则延时再展示
         if (adWallOnoff == 1 && firstshowad == 1) {
         	handler.sendEmptyMessageDelayed(1118274, PreferenceUtil.getInt(getApplicationContext(),
-                    "adcontroltime", Integer.valueOf(5000))); 
+                    "adcontroltime", 5000)); 
         }
 	}
 
@@ -331,7 +331,7 @@ public class FastActivity extends BaseActivity2 {
 	 * 应用主题颜色
 	 */
 	private void applyThemeColor() {
-		themeColor = PreferenceUtil.getInt(getApplicationContext(), "themecolor", Integer.valueOf(-12274792));
+		themeColor = PreferenceUtil.getInt(getApplicationContext(), "themecolor", -12274792);
 
 		// Colors with no case keep the current background.
 		switch (themeColor) {

@@ -61,7 +61,7 @@ public class PasswordforgetActivity extends BaseActivity2 {
         emailInput = (EditText) findViewById(R.id.psd_email);
         tipsText = (TextView) findViewById(R.id.tv_tips);
 
-        int mainColor = PreferenceUtil.getInt(this, "themecolor", Integer.valueOf(-6563947));
+        int mainColor = PreferenceUtil.getInt(this, "themecolor", -6563947);
         topBar.setBackgroundColor(mainColor);
         tipsText.setTextColor(mainColor);
     }

@@ -218,11 +218,11 @@ public class SearchActivity extends BaseActivity2 {
                             noResultLayout.setVisibility(View.GONE);
                             searchContainer.setVisibility(View.VISIBLE);
                             int themecolor = PreferenceUtil.getInt(getApplicationContext(), "themecolor",
-                                    Integer.valueOf(-6563947));
+                                    -6563947);
 
                             divider.setBackgroundColor(themecolor);
                             categoryListView.setDivider(new ColorDrawable(PreferenceUtil.getInt(getApplicationContext(), "themecolor",
-                                    Integer.valueOf(-6563947))));
+                                    -6563947)));
                             categoryListView.setDividerHeight(DensityUtil.dip2px(getApplicationContext(), 1.0F));
                             CategoryModel defaultCategoryModel = categories.get(0);
                             defaultCategoryModel.setSelect(1);
@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity2 {
 
     private void applyThemeColor() {
         int themeColor = PreferenceUtil.getInt(getApplicationContext(), "themecolor",
-                Integer.valueOf(-6563947));
+                -6563947);
         topBar.setBackgroundColor(themeColor);
     }
 }

@@ -136,7 +136,7 @@ public class UsereditActivity extends BaseActivity2 {
      * and seeds the birth fields the date picker starts from.
      */
     private void initViews() {
-        themeColor = PreferenceUtil.getInt(getApplicationContext(), "themecolor", Integer.valueOf(-6563947));
+        themeColor = PreferenceUtil.getInt(getApplicationContext(), "themecolor", -6563947);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -161,7 +161,7 @@ public class UsereditActivity extends BaseActivity2 {
         passwordLayout = (RelativeLayout) this.findViewById(R.id.layout_password);
         // Login type 1 hides the account row and the password row together with their divider
         // lines. Any other value, including the default 0, shows them.
-        if (PreferenceUtil.getInt(getApplicationContext(), "logintype", Integer.valueOf(0)) == 1) {
+        if (PreferenceUtil.getInt(getApplicationContext(), "logintype", 0) == 1) {
             passwordLayout.setVisibility(View.GONE);
             userLayout.setVisibility(View.GONE);
             userLine.setVisibility(View.GONE);
