@@ -239,7 +239,6 @@ public class JDAdBrowser extends Activity {
 			params = "\"m_param\":" + others.toString();
 			params = "{\"category\":\"jump\",\"des\":\"getCoupon\",\"action\":\"to\",\"url\":\"" + url + "\"," + params + "}";
 		}
-		String result = "openapp.jdmobile://virtual?params=" + UrlUtils.encodeUrl(params);
-		return result;
+		return "openapp.jdmobile://virtual?params=" + UrlUtils.encodeUrl(params);
 	}
 }

@@ -542,8 +542,7 @@ public class ExpressionDatabase extends AppDatabases {
     public int deleteDiyExpression(int diy_id) {
         String[] whereArgs = { Integer.toString(diy_id) };
         // This returns the number of rows removed: 0 when the _id is not present, 1 otherwise.
-        int where = dbSecond.delete("tb_expression", "_id = ?", whereArgs);
-        return where;
+        return dbSecond.delete("tb_expression", "_id = ?", whereArgs);
     }
 
     // 更新最近使用时间
@@ -562,8 +561,7 @@ public class ExpressionDatabase extends AppDatabases {
         String[] whereArgs = { String.valueOf(id) };
         // The Long is turned into text with String.valueOf, so a null id is bound as "null" and
         // matches no row.
-        int where = dbSecond.delete("tb_expression", "_id = ?", whereArgs);
-        return where;
+        return dbSecond.delete("tb_expression", "_id = ?", whereArgs);
     }
 
     /**

@@ -118,8 +118,7 @@ public class ExpressionFragment extends ClipboardFragment {
     private HashMap<String, String> eventParams = new HashMap<>();
 
     public static ExpressionFragment newInstance() {
-        ExpressionFragment fragment = new ExpressionFragment();
-        return fragment;
+        return new ExpressionFragment();
     }
 
     public ExpressionFragment() {

@@ -101,8 +101,7 @@ public class FunListFragment extends ClipboardFragment {
     private int                                        lastTab                 = 0;
 
     public static FunListFragment newInstance() {
-        FunListFragment fragment = new FunListFragment();
-        return fragment;
+        return new FunListFragment();
     }
 
     @Override

@@ -107,8 +107,7 @@ public class DeviceUtils {
 		SharedPreferences prefs = StatisticsAgent.getOnlinePreferences(context);
 		// A missing value defaults to policy 1. A stored non-numeric string makes Integer.valueOf
 		// throw NumberFormatException to the caller.
-		int val = Integer.valueOf(prefs.getString("report_policy", "1"));
-		return val;
+		return Integer.valueOf(prefs.getString("report_policy", "1"));
 	}
 
 	/**

@@ -185,12 +185,10 @@ public class WelcomeActivity extends BaseActivity2 {
         // 判断后三位数字是否为0
         if (Integer.parseInt(lastThreeDigits) != 0) {
             // 后三位不为0时向千位进一
-            String result = (Integer.parseInt(numStr.substring(0, numLength - 3)) + 1) + "000";
-            return result;
+            return (Integer.parseInt(numStr.substring(0, numLength - 3)) + 1) + "000";
         } else {
             // 后三位为0时不需要进位
-            String result = frontDigits + fourthLastDigit + "000";
-            return result;
+            return frontDigits + fourthLastDigit + "000";
         }
     }
 
