@@ -336,8 +336,7 @@ public class UserStatsDao extends AppDatabases {
 	 */
 	public int deleteUpdateByCategory(int categoryId) {
 		String where = "categoryid = ?";
-		String[] argus = new String[] { Integer.toString(categoryId) };
-		return helperDb.delete("tb_update", where, argus);
+		return helperDb.delete("tb_update", where, new String[] { Integer.toString(categoryId) });
 	}
 	
 	/**

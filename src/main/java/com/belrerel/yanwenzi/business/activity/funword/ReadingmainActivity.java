@@ -38,8 +38,7 @@ public class ReadingmainActivity extends BaseActivity2 {
 	private void initViews() {
 		// Used only when no "themecolor" preference is stored yet. ReadingverifyActivity uses the
 		// same default, so both screens start with the same color.
-		Integer defaultColor = Integer.valueOf(-6563947);
-		themeColor = PreferenceUtil.getValue(getApplicationContext(), "themecolor", defaultColor);
+		themeColor = PreferenceUtil.getValue(getApplicationContext(), "themecolor", -6563947);
 
 		topBar = (RelativeLayout) findViewById(R.id.reading_top_bar);
 		topBar.setBackgroundColor(themeColor);

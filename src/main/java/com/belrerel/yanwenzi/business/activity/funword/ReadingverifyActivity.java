@@ -87,9 +87,8 @@ public class ReadingverifyActivity extends BaseActivity2 {
 	}
 
 	private void initViews() {
-		Integer defaultColor = Integer.valueOf(-6563947);
 		themeColor = PreferenceUtil.getValue(getApplicationContext(),
-				"themecolor", defaultColor);
+				"themecolor", -6563947);
 
 		topBar = (RelativeLayout) findViewById(R.id.verify_top_bar);
 		topBar.setBackgroundColor(themeColor);
