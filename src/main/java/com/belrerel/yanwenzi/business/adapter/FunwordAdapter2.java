@@ -68,32 +68,32 @@ public class FunwordAdapter2 extends com.belrerel.yanwenzi.business.adapter.base
     }
 
     @Override
-    public View getView(int position, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         FunwordViewHolder viewHolder;
 
-        if (arg1 == null) {
+        if (convertView == null) {
             // Inflated with a null parent, so the root layout params of user_details_item are not
             // applied.
-            arg1 = LayoutInflater.from(activity).inflate(R.layout.user_details_item, null);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.user_details_item, null);
 
             viewHolder = new FunwordViewHolder();
-            viewHolder.titleText = (TextView) arg1.findViewById(R.id.details_title);
-            viewHolder.dateText = (TextView) arg1.findViewById(R.id.details_date);
-            viewHolder.collectLayout = (LinearLayout) arg1.findViewById(R.id.details_collect);
-            viewHolder.collectImage = (ImageView) arg1.findViewById(R.id.details_collect_img);
-            viewHolder.contentText = (TextView) arg1.findViewById(R.id.details_content);
-            viewHolder.likeLayout = (LinearLayout) arg1.findViewById(R.id.layout_like);
-            viewHolder.likeImage = (ImageView) arg1.findViewById(R.id.fun_like_img);
+            viewHolder.titleText = (TextView) convertView.findViewById(R.id.details_title);
+            viewHolder.dateText = (TextView) convertView.findViewById(R.id.details_date);
+            viewHolder.collectLayout = (LinearLayout) convertView.findViewById(R.id.details_collect);
+            viewHolder.collectImage = (ImageView) convertView.findViewById(R.id.details_collect_img);
+            viewHolder.contentText = (TextView) convertView.findViewById(R.id.details_content);
+            viewHolder.likeLayout = (LinearLayout) convertView.findViewById(R.id.layout_like);
+            viewHolder.likeImage = (ImageView) convertView.findViewById(R.id.fun_like_img);
             
-            viewHolder.likeCountText = (TextView) arg1.findViewById(R.id.fun_likecount);
-            viewHolder.shareLayout = (LinearLayout) arg1.findViewById(R.id.layout_share);
-            viewHolder.commentLayout = (LinearLayout) arg1.findViewById(R.id.layout_comment);
+            viewHolder.likeCountText = (TextView) convertView.findViewById(R.id.fun_likecount);
+            viewHolder.shareLayout = (LinearLayout) convertView.findViewById(R.id.layout_share);
+            viewHolder.commentLayout = (LinearLayout) convertView.findViewById(R.id.layout_comment);
             
-            viewHolder.commentCountText = (TextView) arg1.findViewById(R.id.fun_commentcount);
-            viewHolder.shareCountText = (TextView) arg1.findViewById(R.id.fun_sharecount);
-            arg1.setTag(viewHolder);
+            viewHolder.commentCountText = (TextView) convertView.findViewById(R.id.fun_commentcount);
+            viewHolder.shareCountText = (TextView) convertView.findViewById(R.id.fun_sharecount);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (FunwordViewHolder) arg1.getTag();
+            viewHolder = (FunwordViewHolder) convertView.getTag();
         }
 
         if (displayMode == 0) {
@@ -203,7 +203,7 @@ public class FunwordAdapter2 extends com.belrerel.yanwenzi.business.adapter.base
             }
         });
         
-        return arg1;
+        return convertView;
     }
 
     /**

@@ -71,8 +71,8 @@ public class FunwordCollectDialog {
 		listView.setAdapter(new CollectAdapter(context, listData));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-				switch (paramInt) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				switch (position) {
 				case 0:
 					if(collectedFlag ==0) {
 						collectFunword(context, funword);

@@ -40,25 +40,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS tb_cache");
 		onCreate(db);
-		if(i<=3){
+		if(oldVersion<=3){
 			db.execSQL("ALTER TABLE tb_user add myword varchar(100)");
 			db.execSQL("ALTER TABLE tb_user add housebg varchar(100)");
 			db.execSQL("ALTER TABLE tb_collection add commentcount integer ");
 			db.execSQL("ALTER TABLE tb_work add commentcount integer ");
 		}
-		if(i<=4){
+		if(oldVersion<=4){
 			db.execSQL("ALTER TABLE tb_download add size long");
 			db.execSQL("ALTER TABLE tb_download add status integer");
 		}
-		if(i<=5){
+		if(oldVersion<=5){
 			db.execSQL("ALTER TABLE tb_collection add authorid varchar(50) ");
 			db.execSQL("ALTER TABLE tb_collection add authorhousebg varchar(100) ");
 			db.execSQL("ALTER TABLE tb_collection add authorword varchar(100) ");	
 		}
-		if(i<=8){
+		if(oldVersion<=8){
 			db.execSQL("ALTER TABLE tb_user add vip_status integer");
 			db.execSQL("ALTER TABLE tb_user add vip_end_time integer");
 		}

@@ -189,11 +189,11 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
     private void initListeners() {
         this.channelList.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 ChannelModel channel = new ChannelModel();
                 // The item is taken by position from the same list backing the adapter, so the
                 // position maps straight to a channel.
-                channel = MycollectActivity.this.channels.get(arg2);
+                channel = MycollectActivity.this.channels.get(position);
                 Intent intent = new Intent(MycollectActivity.this, ChannelDetailsActivity.class);
                 intent.putExtra("channel", channel);
                 MycollectActivity.this.startActivity(intent);
@@ -201,10 +201,10 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
         });
         this.postList.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 Intent intent = new Intent(MycollectActivity.this, PostDetailsActivity.class);
                 // The post is passed as a Serializable extra under "postmodel".
-                intent.putExtra("postmodel", MycollectActivity.this.posts.get(arg2));
+                intent.putExtra("postmodel", MycollectActivity.this.posts.get(position));
                 MycollectActivity.this.startActivity(intent);
             }
         });

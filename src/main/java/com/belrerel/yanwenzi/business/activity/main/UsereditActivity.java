@@ -229,10 +229,10 @@ public class UsereditActivity extends BaseActivity2 {
                 // the picker's 0-based value, and it is stored and parsed back in that same form.
                 datePicker.init(birthYear, birthMonth, birthDay, new DatePicker.OnDateChangedListener() {
                     @Override
-                    public void onDateChanged(DatePicker arg0, int arg1, int arg2, int arg3) {
-                        birthYear = arg1;
-                        birthMonth = arg2;
-                        birthDay = arg3;
+                    public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                        birthYear = year;
+                        birthMonth = monthOfYear;
+                        birthDay = dayOfMonth;
                     }
                 });
                 showAgeDialog();
