@@ -205,11 +205,11 @@ public class JDAdBrowser extends Activity {
 		JSONObject others = new JSONObject();
 		String SE = null;
 		if (!TextUtils.isEmpty(cookie)) {
-			String[] cookieses;
+			String[] cookies;
 			try {
-				cookieses = cookie.split(";");
-				if (cookieses != null && cookieses.length > 0) {
-					for (String cs : cookieses) {
+				cookies = cookie.split(";");
+				if (cookies != null && cookies.length > 0) {
+					for (String cs : cookies) {
 						String[] key_val = cs.split("=");
 						if (key_val != null && key_val.length > 1) {
 							if (key_val[0].contains("jda")) {

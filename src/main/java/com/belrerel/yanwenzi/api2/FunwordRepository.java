@@ -621,9 +621,9 @@ public class FunwordRepository extends RemoteClient {
         String result = fetchString(MyApplication.getInstance(), ApiUrls.clearCommentListFromUserUrl, params);
         if (isValidResponse(result)) {
             try {
-                JSONObject resultObjd = new JSONObject(result);
-                if (resultObjd.has("status")) {
-                    status = resultObjd.getInt("status");
+                JSONObject resultObj = new JSONObject(result);
+                if (resultObj.has("status")) {
+                    status = resultObj.getInt("status");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -641,9 +641,9 @@ public class FunwordRepository extends RemoteClient {
         String result = fetchString(MyApplication.getInstance(), ApiUrls.clearCommentListToUserUrl, params);
         if (isValidResponse(result)) {
             try {
-                JSONObject resultObjd = new JSONObject(result);
-                if (resultObjd.has("status")) {
-                    status = resultObjd.getInt("status");
+                JSONObject resultObj = new JSONObject(result);
+                if (resultObj.has("status")) {
+                    status = resultObj.getInt("status");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

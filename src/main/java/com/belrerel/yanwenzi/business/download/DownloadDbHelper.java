@@ -37,12 +37,12 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVerson, int newVersion) {
-		System.out.println("oldVersion = " + oldVerson + " newVersion = "
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		System.out.println("oldVersion = " + oldVersion + " newVersion = "
 				+ newVersion);
 		// Case 1 runs every statement after the first, so it adds the two newer tables without
 		// touching download_info. A new version needs its own case.
-		switch (oldVerson) {
+		switch (oldVersion) {
 		case 1:
 			// 版本1只有第一张表，补建其余的表
 			for (int i = 1; i < createStatements.length; i++) {

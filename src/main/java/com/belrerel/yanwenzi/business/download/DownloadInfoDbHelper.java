@@ -36,7 +36,7 @@ public class DownloadInfoDbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVerson, int newVersion) {
-		Log.i(LOG_TAG, "oldVersion = " + oldVerson + " newVersion = " + newVersion);
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		Log.i(LOG_TAG, "oldVersion = " + oldVersion + " newVersion = " + newVersion);
 	}
 }

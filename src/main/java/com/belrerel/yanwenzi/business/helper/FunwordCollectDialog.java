@@ -138,10 +138,10 @@ public class FunwordCollectDialog {
 	/**
 	 * Local removal always happens; the server call runs only for a logged-in user.
 	 */
-	public static void cancelCollect(Context contect,final String funwordId){
+	public static void cancelCollect(Context context,final String funwordId){
 
 		FunwordDao.getInstance().removeCollection(funwordId);
-		Toast.makeText(contect, R.string.fun_collect_cancel, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, R.string.fun_collect_cancel, Toast.LENGTH_SHORT).show();
 		final String userId = LoginHelper.getCurrentUserId();
 		if(!StringUtils.isEmpty(userId)){
 			new Thread(){

@@ -37,9 +37,9 @@ public class CommentService {
         return instance;
     }
 
-    public void saveAction(String usercode, String tartget, int action) {
+    public void saveAction(String usercode, String target, int action) {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            commentApi.rateComment(usercode, tartget, action);
+            commentApi.rateComment(usercode, target, action);
         }
     }
 

@@ -34,9 +34,9 @@ public class AppDatabases {
 		}
 	}
 
-	public AppDatabases(String fistDbName, String secondDbName, String thirdDbName) {
+	public AppDatabases(String firstDbName, String secondDbName, String thirdDbName) {
 		try {
-			copyAssetDatabase(MyApplication.getInstance(), fistDbName);
+			copyAssetDatabase(MyApplication.getInstance(), firstDbName);
 			copyAssetDatabase(MyApplication.getInstance(), secondDbName);
 			copyAssetDatabase(MyApplication.getInstance(), thirdDbName);
 			if(helper==null){
@@ -45,7 +45,7 @@ public class AppDatabases {
 			if (helperDb == null) {
 				helperDb = helper.getWritableDatabase();
 			}
-			dbFirst = MyApplication.getInstance().openOrCreateDatabase(fistDbName, Context.MODE_PRIVATE, null);
+			dbFirst = MyApplication.getInstance().openOrCreateDatabase(firstDbName, Context.MODE_PRIVATE, null);
 			dbSecond = MyApplication.getInstance().openOrCreateDatabase(secondDbName, Context.MODE_PRIVATE, null);
 			dbThird = MyApplication.getInstance().openOrCreateDatabase(thirdDbName, Context.MODE_PRIVATE, null);
 		} catch (Exception e) {

@@ -350,15 +350,15 @@ public class NoAdActivity extends BaseActivity {
 				String guide2 = jsonObject.optString("guide2");
 				String guide3 = jsonObject.optString("guide3");
 
-				TextView guodeView1 = (TextView) findViewById(R.id.tv_guide_1);
+				TextView guideView1 = (TextView) findViewById(R.id.tv_guide_1);
 				// An empty guide field falls back to built-in default text, and each line gets a
 				// number prefix.
-				guodeView1.setText("1."
+				guideView1.setText("1."
 						+ (guide1.equals("") ? "安装并打开推荐应用" : guide1));
-				TextView guodeView2 = (TextView) findViewById(R.id.tv_guide_2);
-				guodeView2.setText("2." + (guide2.equals("") ? "试用3分钟" : guide2));
-				TextView guodeView3 = (TextView) findViewById(R.id.tv_guide_3);
-				guodeView3.setText("3."
+				TextView guideView2 = (TextView) findViewById(R.id.tv_guide_2);
+				guideView2.setText("2." + (guide2.equals("") ? "试用3分钟" : guide2));
+				TextView guideView3 = (TextView) findViewById(R.id.tv_guide_3);
+				guideView3.setText("3."
 						+ (guide3.equals("") ? "返回本页面并点击“立即激活”按钮"
 								: guide3));
 			} catch (Exception e) {
@@ -446,13 +446,13 @@ public class NoAdActivity extends BaseActivity {
 				changeLayout.setEnabled(true);
 			}
 
-			TextView guodeView1 = (TextView) findViewById(R.id.tv_guide_1);
-			guodeView1.setText("1."
+			TextView guideView1 = (TextView) findViewById(R.id.tv_guide_1);
+			guideView1.setText("1."
 					+ (guide1.equals("") ? "安装并打开推荐应用" : guide1));
-			TextView guodeView2 = (TextView) findViewById(R.id.tv_guide_2);
-			guodeView2.setText("2." + (guide2.equals("") ? "试用3分钟" : guide2));
-			TextView guodeView3 = (TextView) findViewById(R.id.tv_guide_3);
-			guodeView3.setText("3."
+			TextView guideView2 = (TextView) findViewById(R.id.tv_guide_2);
+			guideView2.setText("2." + (guide2.equals("") ? "试用3分钟" : guide2));
+			TextView guideView3 = (TextView) findViewById(R.id.tv_guide_3);
+			guideView3.setText("3."
 					+ (guide3.equals("") ? "返回本页面并点击“激活”按钮" : guide3));
 
 			String downloadInfo = getDownloadInfo(this);
