@@ -208,13 +208,13 @@ public class FunworddetailsActivity extends BaseActivity2 {
 				intent.putExtra("type", type);
 				// Builds a user model from the author fields carried on the funword, so the
 				// profile screen opens without a fresh lookup.
-				UserModel seller = new UserModel();
-				seller.setId(funword.getAuthorId());
-				seller.setMyword(funword.getAuthorword());
-				seller.setNickname(funword.getAuthorName());
-				seller.setUserface(funword.getAuthorFace());
-				seller.setHousebg(funword.getAuthorbackground());
-				intent.putExtra("user", seller);
+				UserModel author = new UserModel();
+				author.setId(funword.getAuthorId());
+				author.setMyword(funword.getAuthorword());
+				author.setNickname(funword.getAuthorName());
+				author.setUserface(funword.getAuthorFace());
+				author.setHousebg(funword.getAuthorbackground());
+				intent.putExtra("user", author);
 				startActivity(intent);
 			}
 		});
