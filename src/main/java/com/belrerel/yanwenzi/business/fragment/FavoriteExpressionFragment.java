@@ -433,22 +433,22 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 				
 				List<List<CategoryModel>> categories = new ArrayList<List<CategoryModel>>();
 				for (int i = 0; i < categoryTable.length; i++) {
-					List<CategoryModel> cagegory = new ArrayList<CategoryModel>();
+					List<CategoryModel> diyCategories = new ArrayList<CategoryModel>();
 					// Row 0 gets the favorite sub-categories with the first one pre-selected. Row
 					// 1 gets the DIY sub-categories. Any further row stays an empty list, so group
 					// and row indexes stay aligned.
 					if (i == 0) {
-						cagegory = localStore.getDiyCategories("0");// 获取收藏自定义分类
+						diyCategories = localStore.getDiyCategories("0");// 获取收藏自定义分类
 
-						if (cagegory.size() > 0 && i == 0) {
-							CategoryModel modle = cagegory.get(0);// 得到第一个model
-							modle.setSelect(1);
-							cagegory.set(0, modle);
+						if (diyCategories.size() > 0 && i == 0) {
+							CategoryModel model = diyCategories.get(0);// 得到第一个model
+							model.setSelect(1);
+							diyCategories.set(0, model);
 						}
 					} else if (i == 1) {
-						cagegory = localStore.getDiyCategories("1");
+						diyCategories = localStore.getDiyCategories("1");
 					}
-					categories.add(cagegory);
+					categories.add(diyCategories);
 				}
 
 				Message msg = new Message();
@@ -470,24 +470,24 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 			public void run() {
 				List<List<CategoryModel>> categories = new ArrayList<List<CategoryModel>>();
 				for (int i = 0; i < categoryTable.length; i++) {
-					List<CategoryModel> cagegory = new ArrayList<CategoryModel>();
+					List<CategoryModel> diyCategories = new ArrayList<CategoryModel>();
 					if (i == 0) {
-						cagegory = localStore.getDiyCategories("0");
-						for (int j = 0; j < cagegory.size(); j++) {
-							CategoryModel modle = cagegory.get(j);
+						diyCategories = localStore.getDiyCategories("0");
+						for (int j = 0; j < diyCategories.size(); j++) {
+							CategoryModel model = diyCategories.get(j);
 							// Restores the highlight on the favorite sub-category that matches
 							// selectedCategoryId. The field is read from this background thread.
-							if (cagegory.get(j).getId() == selectedCategoryId) {
-								modle.setSelect(1);
+							if (diyCategories.get(j).getId() == selectedCategoryId) {
+								model.setSelect(1);
 							} else {
-								modle.setSelect(0);
+								model.setSelect(0);
 							}
-							cagegory.set(j, modle);
+							diyCategories.set(j, model);
 						}
 					} else if (i == 1) {
-						cagegory = localStore.getDiyCategories("1");
+						diyCategories = localStore.getDiyCategories("1");
 					}
-					categories.add(cagegory);
+					categories.add(diyCategories);
 				}
 
 				Message msg = new Message();
@@ -507,24 +507,24 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 			public void run() {
 				List<List<CategoryModel>> categories = new ArrayList<List<CategoryModel>>();
 				for (int i = 0; i < categoryTable.length; i++) {
-					List<CategoryModel> cagegory = new ArrayList<CategoryModel>();
+					List<CategoryModel> diyCategories = new ArrayList<CategoryModel>();
 					if (i == 0) {
-						cagegory = localStore.getDiyCategories("0");
+						diyCategories = localStore.getDiyCategories("0");
 					} else if (i == 1) {
-						cagegory = localStore.getDiyCategories("1");
+						diyCategories = localStore.getDiyCategories("1");
 						
-						for(int j=0;j<cagegory.size();j++){
-							CategoryModel model = cagegory.get(j);
-							if(cagegory.get(j).getId()==selectedDiyCategoryId){
+						for(int j=0;j<diyCategories.size();j++){
+							CategoryModel model = diyCategories.get(j);
+							if(diyCategories.get(j).getId()==selectedDiyCategoryId){
 								model.setSelect(1);
 							}else{
 								model.setSelect(0);
 							}
-							cagegory.set(j, model);
+							diyCategories.set(j, model);
 						}
 						
 					}
-					categories.add(cagegory);
+					categories.add(diyCategories);
 				}
 
 				Message msg = new Message();
