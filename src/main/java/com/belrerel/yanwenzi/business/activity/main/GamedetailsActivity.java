@@ -95,23 +95,23 @@ public class GamedetailsActivity extends BaseActivity2 {
 			if (intent.getAction().equals("addapplication")) {
 				// The extra must have the form "<prefix>:<package>". Values with no colon, and
 				// empty values, are ignored.
-				String messeage = intent.getExtras().getString("packagename");
-				if (StringUtils.isEmpty(messeage)) {
+				String packageExtra = intent.getExtras().getString("packagename");
+				if (StringUtils.isEmpty(packageExtra)) {
 					return;
 				}
-				if (messeage.split(":").length < 2) {
+				if (packageExtra.split(":").length < 2) {
 					return;
 				}
-				String packageName = messeage.split(":")[1];
+				String packageName = packageExtra.split(":")[1];
 				downloadButton.setText("打开");
 				downloadButton.setEnabled(true);
 			}
 			if (intent.getAction().equals("deleteapplication")) {
-				String messeage = intent.getExtras().getString("packagename");
-				if (StringUtils.isEmpty(messeage)) {
+				String packageExtra = intent.getExtras().getString("packagename");
+				if (StringUtils.isEmpty(packageExtra)) {
 					return;
 				}
-				if (messeage.split(":").length < 2) {
+				if (packageExtra.split(":").length < 2) {
 					return;
 				}
 				downloadButton.setText("安装");
