@@ -1073,17 +1073,17 @@ public class ExpressionFragment extends ClipboardFragment {
     private void setupMenuAdapter() {
         List<HashMap<String, Object>> datas = new ArrayList<HashMap<String, Object>>();
 
-        HashMap<String, Object> map1 = new HashMap<>();
-        map1.put("item", "编辑");
-        datas.add(map1);
+        HashMap<String, Object> editItem = new HashMap<>();
+        editItem.put("item", "编辑");
+        datas.add(editItem);
 
-        HashMap<String, Object> map2 = new HashMap<>();
-        map2.put("item", "置顶");
-        datas.add(map2);
+        HashMap<String, Object> pinItem = new HashMap<>();
+        pinItem.put("item", "置顶");
+        datas.add(pinItem);
 
-        HashMap<String, Object> map3 = new HashMap<>();
-        map3.put("item", "删除");
-        datas.add(map3);
+        HashMap<String, Object> deleteItem = new HashMap<>();
+        deleteItem.put("item", "删除");
+        datas.add(deleteItem);
 
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), datas, android.R.layout.simple_list_item_1, new String[]{
                 "item"}, new int[]{android.R.id.text1});

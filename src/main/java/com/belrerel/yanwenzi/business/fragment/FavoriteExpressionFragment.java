@@ -666,19 +666,19 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 
 	private void initOperationList() {
 		List<Map<String, String>> data=new ArrayList<Map<String,String>>();
-		Map<String,String> map=new HashMap<String, String>();
+		Map<String,String> editItem=new HashMap<String, String>();
 		if (PreferenceUtil.getValue(MyApplication.getInstance(), "favoriteselectflag", 0) == 0) {
-			map.put("item","编辑并保存至DIY");
+			editItem.put("item","编辑并保存至DIY");
 		} else {
-			map.put("item","编辑");
+			editItem.put("item","编辑");
 		}
-		data.add(map);
-		Map<String,String> item2=new HashMap<String, String>();
-		item2.put("item", "置顶");
-		data.add(item2);
-		Map<String,String> item3=new HashMap<String, String>();
-		item3.put("item", "删除");
-		data.add(item3);
+		data.add(editItem);
+		Map<String,String> pinItem=new HashMap<String, String>();
+		pinItem.put("item", "置顶");
+		data.add(pinItem);
+		Map<String,String> deleteItem=new HashMap<String, String>();
+		deleteItem.put("item", "删除");
+		data.add(deleteItem);
 		
 		SimpleAdapter adapter=new SimpleAdapter(getActivity(), data, android.R.layout.simple_list_item_1, 
 				new String[]{"item"},

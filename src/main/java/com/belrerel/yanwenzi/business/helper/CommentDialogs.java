@@ -52,9 +52,9 @@ public class CommentDialogs {
         listView.setDivider(new ColorDrawable(ThemeHelper.getThemeColor())); // 设置分隔线
         listView.setDividerHeight(DensityUtil.dip2px(MyApplication.getInstance(), 1));
         List<String> list = new ArrayList<>();
-        String[] sts = new String[]{"回复", "传纸条", "举报"};
-        for (int i = 0; i < sts.length; i++) {
-            list.add(sts[i]);
+        String[] options = new String[]{"回复", "传纸条", "举报"};
+        for (int i = 0; i < options.length; i++) {
+            list.add(options[i]);
         }
         reportState = 0;
         // The report state is kept per comment id, which must be numeric for Integer.parseInt.
