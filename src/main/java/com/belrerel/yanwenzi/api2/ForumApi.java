@@ -168,18 +168,18 @@ public class ForumApi extends RemoteClient{
 					}
 					if(itemlist.get(i).containsKey("replyToUser")){
 						JSONObject replyto = new JSONObject(itemlist.get(i).get("replyToUser").toString());
-						UserModel umm = new UserModel();
+						UserModel replyToUser = new UserModel();
 						if(replyto.has("id"))
-							umm.setId(replyto.getString("id"));
+							replyToUser.setId(replyto.getString("id"));
 						if(replyto.has("name"))
-							umm.setNickname(replyto.getString("name"));
+							replyToUser.setNickname(replyto.getString("name"));
 						if(replyto.has("photo"))
-							umm.setUserface(replyto.getString("photo"));
+							replyToUser.setUserface(replyto.getString("photo"));
 						if(replyto.has("sign"))
-							umm.setMyword(replyto.getString("sign"));
+							replyToUser.setMyword(replyto.getString("sign"));
 						if(replyto.has("background"))
-							umm.setHousebg(replyto.getString("background"));
-						cm.setReplyuser(umm);
+							replyToUser.setHousebg(replyto.getString("background"));
+						cm.setReplyuser(replyToUser);
 					}
 					list.add(cm);
 				}

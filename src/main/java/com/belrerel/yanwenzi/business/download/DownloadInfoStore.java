@@ -125,15 +125,15 @@ public class DownloadInfoStore {
 					break;
 				}
 
-				JSONArray fillter = new JSONArray();
+				JSONArray filtered = new JSONArray();
 				for (int i = 0; i < size; i++) {
 					if (!jsonInfo.getJSONObject(i).getString("apk")
 							.equals(apk)) {
-						fillter.put(jsonInfo.getJSONObject(i));
+						filtered.put(jsonInfo.getJSONObject(i));
 					}
 				}
 
-				updateString("download_info", "info", fillter.toString());
+				updateString("download_info", "info", filtered.toString());
 				break;
 			// 3 设置Info的状态
 			case 3:

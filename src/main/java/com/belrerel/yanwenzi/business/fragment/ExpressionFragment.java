@@ -880,8 +880,8 @@ public class ExpressionFragment extends ClipboardFragment {
     private void refreshForCategory(final int categoryId) {
         new Thread() {
             public void run() {
-                int updets = UserStatsDao.getInstance().deleteUpdateByCategory(categoryId);
-                if (updets > 0) {
+                int deletedCount = UserStatsDao.getInstance().deleteUpdateByCategory(categoryId);
+                if (deletedCount > 0) {
                     handler.sendEmptyMessage(MSG_REFRESH);
                 }
             }

@@ -361,10 +361,10 @@ public class FavoriteExpressionFragment extends ClipboardFragment {
 						expressionModel.setContent("+添加自定义表情+");
 						expressions.add(0, expressionModel);
 					}else if (expressions.size() == 0) {
-						ExpressionModel expressionModelnull = new ExpressionModel();
-						expressionModelnull.setCategoryid(-1);
-						expressionModelnull.setContent("长按表情可添加收藏哦~");
-						expressions.add(0, expressionModelnull);
+						ExpressionModel hintExpression = new ExpressionModel();
+						hintExpression.setCategoryid(-1);
+						hintExpression.setContent("长按表情可添加收藏哦~");
+						expressions.add(0, hintExpression);
 					}
 					// Builds a new adapter on every load instead of notifying the old one, because
 					// the DIY flag is passed into the constructor.

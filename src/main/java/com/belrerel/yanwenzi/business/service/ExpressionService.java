@@ -273,11 +273,11 @@ public class ExpressionService {
 	public void loadRecentExpressions(Handler handler){
 		Message message = new Message();
 		List<ExpressionModel> models = new ArrayList<ExpressionModel>();
-		List<ExpressionModel> mdls = new ArrayList<ExpressionModel>();
+		List<ExpressionModel> recentExpressions = new ArrayList<ExpressionModel>();
 		List<ExpressionModel> sortedModels = new ArrayList<ExpressionModel>();
-		mdls = ExpressionDatabase.getInstance().getRecentExpressions();
+		recentExpressions = ExpressionDatabase.getInstance().getRecentExpressions();
 		models = ExpressionDatabase.getInstance().getUsedExpressions();
-		sortedModels.addAll(mdls);
+		sortedModels.addAll(recentExpressions);
 		sortedModels.addAll(models);
 		for(int i=0;i<sortedModels.size();i++){
 			for(int j=0;j<sortedModels.size()-1-i;j++){

@@ -523,20 +523,20 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
     public void showClearDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("\u63d0\u793a:");
-        String stmp = "";
+        String kindName = "";
         switch(this.currentTab) {
             case 0:
-                stmp = "\u9891\u9053";
+                kindName = "\u9891\u9053";
                 break;
             case 1:
-                stmp = "\u5e16\u5b50";
+                kindName = "\u5e16\u5b50";
                 break;
             case 2:
-                stmp = "\u989c\u5c0f\u6bb5";
+                kindName = "\u989c\u5c0f\u6bb5";
         }
 
         // The message text is built from the tab-specific label chosen above.
-        builder.setMessage("\u60a8\u786e\u5b9a\u8981\u5220\u9664" + stmp + "\u7684\u5168\u90e8\u6536\u85cf\u5417?");
+        builder.setMessage("\u60a8\u786e\u5b9a\u8981\u5220\u9664" + kindName + "\u7684\u5168\u90e8\u6536\u85cf\u5417?");
         builder.setPositiveButton("\u5220\u9664", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {

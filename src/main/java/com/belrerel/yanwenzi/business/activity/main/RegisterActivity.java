@@ -246,10 +246,10 @@ public class RegisterActivity extends BaseActivity2 {
                         startActivityForResult(intent, 0);
                         break;
                     case 1:
-                        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
+                        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
                                 .getExternalStorageDirectory(), "faceImage.png")));
-                        startActivityForResult(intent2, 1);
+                        startActivityForResult(cameraIntent, 1);
                         break;
                 }
 
@@ -276,9 +276,9 @@ public class RegisterActivity extends BaseActivity2 {
         map = new HashMap<String, String>();
         map.put("item", "拍照");
         alist.add(map);
-        SimpleAdapter adaNew = new SimpleAdapter(this, alist, android.R.layout.simple_list_item_1,
+        SimpleAdapter pasteAdapter = new SimpleAdapter(this, alist, android.R.layout.simple_list_item_1,
                 new String[]{"item"}, new int[]{android.R.id.text1});
-        pasteListView.setAdapter(adaNew);
+        pasteListView.setAdapter(pasteAdapter);
     }
 
     /**

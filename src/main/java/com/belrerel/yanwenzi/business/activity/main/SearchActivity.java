@@ -192,9 +192,9 @@ public class SearchActivity extends BaseActivity2 {
                 expressionDao.insertDiyExpression(seleceExpression);
                 expressionAdapter.notifyDataSetChanged();
                 Toast.makeText(SearchActivity.this, R.string.addtocollect, Toast.LENGTH_SHORT).show();
-                Intent nofity = new Intent();
-                nofity.setAction("datachangedaction");
-                sendBroadcast(nofity);
+                Intent notifyIntent = new Intent();
+                notifyIntent.setAction("datachangedaction");
+                sendBroadcast(notifyIntent);
                 return true;
             }
         });

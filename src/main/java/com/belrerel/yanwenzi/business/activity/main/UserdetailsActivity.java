@@ -173,8 +173,8 @@ public class UserdetailsActivity extends BaseActivity2 {
 					// This message carries a UserModel and refreshes only the signature text. It
 					// leaves the list and loading state alone.
 					case 65793:
-						UserModel user_temp=(UserModel) message.obj;
-						myWordText.setText(user_temp.getMyword());
+						UserModel updatedUser=(UserModel) message.obj;
+						myWordText.setText(updatedUser.getMyword());
 						break;
 					// On failure the screen is left in the same state as for an empty result, plus
 					// a toast.
