@@ -165,15 +165,15 @@ public class ExpressionService {
 		}
 	}
 	
-	public void addRecord(String koushuid, String content, String type, String coopkey){
+	public void addRecord(String userId, String content, String type, String coopkey){
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			dataSource.submitExpression(koushuid, content, type, coopkey);
+			dataSource.submitExpression(userId, content, type, coopkey);
 		}
 	}
 	
-	public void updateRecord(String koushuid, String like){
+	public void updateRecord(String userId, String like){
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			dataSource.submitSuggestion(koushuid, like);
+			dataSource.submitSuggestion(userId, like);
 		}
 	}
 	
