@@ -16,7 +16,7 @@ import java.util.List;
  * message.
  */
 public class CommentService2 {
-    private CommentApi commentDao = CommentApi.getInstance();
+    private CommentApi commentApi = CommentApi.getInstance();
     private static CommentService2 instance;
 
     public static CommentService2 getInstance() {
@@ -33,7 +33,7 @@ public class CommentService2 {
         //判断网络是否为可用
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
             List<CommentModel> comments = new ArrayList<CommentModel>();
-            comments = commentDao.getComments(id);
+            comments = commentApi.getComments(id);
             msg.what = 69893;
             // Only the number of comments is sent, boxed as an Integer in obj, not the list
             // itself.
