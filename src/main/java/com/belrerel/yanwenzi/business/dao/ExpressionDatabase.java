@@ -39,17 +39,17 @@ public class ExpressionDatabase extends AppDatabases {
         List<CategoryModel> list = new ArrayList<CategoryModel>();
         // A parent_id of -1 marks a top-level category. Only active rows (status = 1) are
         // returned, pinned ones first, then by ordering.
-        String paramArrayOfString[] = { "-1" };
-        Cursor localCursor = dbFirst.query("tb_category", null, "parent_id = ? and status = 1", paramArrayOfString,
+        String selectionArgs[] = { "-1" };
+        Cursor cursor = dbFirst.query("tb_category", null, "parent_id = ? and status = 1", selectionArgs,
                 null, null, "is_top desc,ordering", null);
-        if (localCursor != null) {
-            while (localCursor.moveToNext()) {
-                CategoryModel item = CategoryModel.parseFromSqlite(localCursor);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                CategoryModel item = CategoryModel.parseFromSqlite(cursor);
                 list.add(item);
             }
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -57,27 +57,27 @@ public class ExpressionDatabase extends AppDatabases {
     // 获取分类（二级分类）
     public List<CategoryModel> getCategories(boolean isHot, int parentId) {
         List<CategoryModel> list = new ArrayList<CategoryModel>();
-        String paramArrayOfString[] = { String.valueOf(parentId) };
-        String sWhere = "parent_id = ? and status = 1";
+        String selectionArgs[] = { String.valueOf(parentId) };
+        String selection = "parent_id = ? and status = 1";
         String orderString = "is_top desc,ordering";
         if (isHot) {
             // In hot mode parentId and the status filter are ignored. Every category with hot = 1
             // is returned, sorted by hot_ordering instead of pin state and ordering.
-            sWhere = "hot = ?";
-            paramArrayOfString = new String[1];
-            paramArrayOfString[0] = "1";
+            selection = "hot = ?";
+            selectionArgs = new String[1];
+            selectionArgs[0] = "1";
             orderString = "hot_ordering";
         }
-        Cursor localCursor = dbFirst.query("tb_category", null, sWhere, paramArrayOfString, null, null,
+        Cursor cursor = dbFirst.query("tb_category", null, selection, selectionArgs, null, null,
                 orderString, null);
-        if (localCursor != null) {
-            while (localCursor.moveToNext()) {
-                CategoryModel item = CategoryModel.parseFromSqlite(localCursor);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                CategoryModel item = CategoryModel.parseFromSqlite(cursor);
                 list.add(item);
             }
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -85,36 +85,36 @@ public class ExpressionDatabase extends AppDatabases {
     // 按ID获取单个分类
     public CategoryModel getCategory(int parentId) {
         CategoryModel item = new CategoryModel();
-        String paramArrayOfString[] = { String.valueOf(parentId) };
-        String sWhere = "id = ? and status = 1";
-        Cursor localCursor = dbFirst.query("tb_category", null, sWhere, paramArrayOfString, null, null, null, null);
-        if (localCursor != null) {
+        String selectionArgs[] = { String.valueOf(parentId) };
+        String selection = "id = ? and status = 1";
+        Cursor cursor = dbFirst.query("tb_category", null, selection, selectionArgs, null, null, null, null);
+        if (cursor != null) {
             // If several rows match, the last one read wins. With no match, the empty
             // CategoryModel made above is returned instead of null.
-            while (localCursor.moveToNext()) {
-                item = CategoryModel.parseFromSqlite(localCursor);
+            while (cursor.moveToNext()) {
+                item = CategoryModel.parseFromSqlite(cursor);
             }
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return item;
     }
 
     public CategoryModel getCategoryByName(String categoryName) {
         CategoryModel item = new CategoryModel();
-        String paramArrayOfString[] = { categoryName };
-        String sWhere = "name = ? and status = 1";
-        Cursor localCursor = dbFirst.query("tb_category", null, sWhere, paramArrayOfString, null, null, null, null);
-        if (localCursor != null) {
+        String selectionArgs[] = { categoryName };
+        String selection = "name = ? and status = 1";
+        Cursor cursor = dbFirst.query("tb_category", null, selection, selectionArgs, null, null, null, null);
+        if (cursor != null) {
             // Same rule as getCategory. The last matching active row wins, and an empty model is
             // returned when the name is not found.
-            while (localCursor.moveToNext()) {
-                item = CategoryModel.parseFromSqlite(localCursor);
+            while (cursor.moveToNext()) {
+                item = CategoryModel.parseFromSqlite(cursor);
             }
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return item;
     }
@@ -155,18 +155,18 @@ public class ExpressionDatabase extends AppDatabases {
     // 获取分类表情
     public List<ExpressionModel> getExpressionsByCategory(int categoryId) {
         List<ExpressionModel> list = new ArrayList<ExpressionModel>();
-        String paramArrayOfString[] = { String.valueOf(categoryId) };
-        String sWhere = "category_id = ? and status = 1";
-        Cursor localCursor = dbFirst.query("tb_expression", null, sWhere, paramArrayOfString, null, null,
+        String selectionArgs[] = { String.valueOf(categoryId) };
+        String selection = "category_id = ? and status = 1";
+        Cursor cursor = dbFirst.query("tb_expression", null, selection, selectionArgs, null, null,
                 "is_top desc,ordering", null);
-        if (localCursor != null) {
-            while (localCursor.moveToNext()) {
-                ExpressionModel item = ExpressionModel.parseFromSqlite(localCursor);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                ExpressionModel item = ExpressionModel.parseFromSqlite(cursor);
                 list.add(item);
             }
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -176,22 +176,22 @@ public class ExpressionDatabase extends AppDatabases {
         List<ExpressionModel> list = new ArrayList<ExpressionModel>();
         // The single bound value is the empty string. Rows whose user_time is NULL or empty are
         // excluded, so only expressions with a recorded use are returned.
-        String paramArrayOfString[] = { "" };
-        String sWhere = " user_time is not null and user_time != ? and status = 1";
-        Cursor localCursor = dbFirst.query("tb_expression", null, sWhere, paramArrayOfString, null, null,
+        String selectionArgs[] = { "" };
+        String selection = " user_time is not null and user_time != ? and status = 1";
+        Cursor cursor = dbFirst.query("tb_expression", null, selection, selectionArgs, null, null,
                 "user_time desc", null);
-        if (localCursor != null) {
-            while (localCursor.moveToNext()) {
-                ExpressionModel item = ExpressionModel.parseFromSqlite(localCursor);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                ExpressionModel item = ExpressionModel.parseFromSqlite(cursor);
                 // The user_time column is read separately and copied into the used_time field of
                 // the model, newest use first.
-                long user_time = localCursor.getLong(localCursor.getColumnIndex("user_time"));
+                long user_time = cursor.getLong(cursor.getColumnIndex("user_time"));
                 item.setUsed_time(user_time);
                 list.add(item);
             }
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
 
         return list;
@@ -202,25 +202,25 @@ public class ExpressionDatabase extends AppDatabases {
         List<ExpressionModel> list = new ArrayList<ExpressionModel>();
         // The empty string excludes rows with empty used_time. "0" keeps only entries whose
         // diyflag is 0.
-        String paramArrayOfString[] = { "", "0" };
+        String selectionArgs[] = { "", "0" };
 
-        String sWhere = " used_time is not null and  used_time != ? and diyflag = ?";
-        Cursor localCursor = dbSecond.query("tb_expression", null, sWhere, paramArrayOfString, null, null,
+        String selection = " used_time is not null and  used_time != ? and diyflag = ?";
+        Cursor cursor = dbSecond.query("tb_expression", null, selection, selectionArgs, null, null,
                 "used_time desc", null);
-        if (localCursor != null) {
-            while (localCursor.moveToNext()) {
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
                 ExpressionModel item = new ExpressionModel();
-                item.setCategoryid(localCursor.getInt(localCursor.getColumnIndex("category")));
-                item.setContent(localCursor.getString(localCursor.getColumnIndex("content")));
-                item.setId(localCursor.getLong(localCursor.getColumnIndex("_id")));
-                item.setCategoryname(localCursor.getString(localCursor.getColumnIndex("category_name")));
-                item.setUsed_time(localCursor.getLong(localCursor.getColumnIndex("used_time")));
-                item.setCollectid(localCursor.getString(localCursor.getColumnIndex("category_item")));
+                item.setCategoryid(cursor.getInt(cursor.getColumnIndex("category")));
+                item.setContent(cursor.getString(cursor.getColumnIndex("content")));
+                item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                item.setCategoryname(cursor.getString(cursor.getColumnIndex("category_name")));
+                item.setUsed_time(cursor.getLong(cursor.getColumnIndex("used_time")));
+                item.setCollectid(cursor.getString(cursor.getColumnIndex("category_item")));
                 list.add(item);
             }
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -228,28 +228,28 @@ public class ExpressionDatabase extends AppDatabases {
     // 获取VIP分类表情
     public List<ExpressionModel> getVipExpressionsByCategory(int categoryId) {
         List<ExpressionModel> list = new ArrayList<ExpressionModel>();
-        String paramArrayOfString[] = { String.valueOf(categoryId) };
+        String selectionArgs[] = { String.valueOf(categoryId) };
         // This uses the VIP table, with no status filter and no ordering, so rows come back in
         // storage order.
-        String sWhere = "category = ?";
-        Cursor localCursor = dbThird.query("tb_vip_expression", null, sWhere, paramArrayOfString, null, null, null,
+        String selection = "category = ?";
+        Cursor cursor = dbThird.query("tb_vip_expression", null, selection, selectionArgs, null, null, null,
                 null);
-        Log.d("vipClick", "cursor: " + localCursor);
-        if (localCursor != null) {
-            while (localCursor.moveToNext()) {
+        Log.d("vipClick", "cursor: " + cursor);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
                 Log.d("vipClick", "moveToNext");
                 ExpressionModel item = new ExpressionModel();
-                item.setCategoryid(localCursor.getInt(localCursor.getColumnIndex("category")));
-                item.setContent(localCursor.getString(localCursor.getColumnIndex("content")));
-                item.setId(localCursor.getLong(localCursor.getColumnIndex("_id")));
-                item.setCategoryname(localCursor.getString(localCursor.getColumnIndex("category_name")));
-                item.setUsed_time(localCursor.getLong(localCursor.getColumnIndex("used_time")));
-                item.setCollectid(localCursor.getString(localCursor.getColumnIndex("category_item")));
+                item.setCategoryid(cursor.getInt(cursor.getColumnIndex("category")));
+                item.setContent(cursor.getString(cursor.getColumnIndex("content")));
+                item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                item.setCategoryname(cursor.getString(cursor.getColumnIndex("category_name")));
+                item.setUsed_time(cursor.getLong(cursor.getColumnIndex("used_time")));
+                item.setCollectid(cursor.getString(cursor.getColumnIndex("category_item")));
                 list.add(item);
             }
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -258,24 +258,24 @@ public class ExpressionDatabase extends AppDatabases {
     public List<ExpressionModel> getExpressionsByCategoryAndDiy(int categoryId, boolean isDiy) {
         List<ExpressionModel> list = new ArrayList<ExpressionModel>();
         // The boolean maps to the stored flag: true gives "1" and false gives "0".
-        String paramArrayOfString[] = { String.valueOf(categoryId), (isDiy ? "1" : "0") };
-        String sWhere = "category = ? and diyflag = ?";
-        Cursor localCursor = dbSecond
-                .query("tb_expression", null, sWhere, paramArrayOfString, null, null, "used_time desc", null);
-        if (localCursor != null) {
-            while (localCursor.moveToNext()) {
+        String selectionArgs[] = { String.valueOf(categoryId), (isDiy ? "1" : "0") };
+        String selection = "category = ? and diyflag = ?";
+        Cursor cursor = dbSecond
+                .query("tb_expression", null, selection, selectionArgs, null, null, "used_time desc", null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
                 ExpressionModel item = new ExpressionModel();
-                item.setCategoryid(localCursor.getInt(localCursor.getColumnIndex("category")));
-                item.setContent(localCursor.getString(localCursor.getColumnIndex("content")));
-                item.setId(localCursor.getLong(localCursor.getColumnIndex("_id")));
-                item.setCategoryname(localCursor.getString(localCursor.getColumnIndex("category_name")));
-                item.setUsed_time(localCursor.getLong(localCursor.getColumnIndex("used_time")));
-                item.setCollectid(localCursor.getString(localCursor.getColumnIndex("category_item")));
+                item.setCategoryid(cursor.getInt(cursor.getColumnIndex("category")));
+                item.setContent(cursor.getString(cursor.getColumnIndex("content")));
+                item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                item.setCategoryname(cursor.getString(cursor.getColumnIndex("category_name")));
+                item.setUsed_time(cursor.getLong(cursor.getColumnIndex("used_time")));
+                item.setCollectid(cursor.getString(cursor.getColumnIndex("category_item")));
                 list.add(item);
             }
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -283,26 +283,26 @@ public class ExpressionDatabase extends AppDatabases {
     // 获取全部表情
     public List<ExpressionModel> getAllExpressions() {
         List<ExpressionModel> list = new ArrayList<ExpressionModel>();
-        String paramArrayOfString[] = null;
-        String sWhere = null;
+        String selectionArgs[] = null;
+        String selection = null;
         // With no selection and no arguments, every row is returned in storage order. This is the
         // only reader here that also fills diyflag.
-        Cursor localCursor = dbSecond.query("tb_expression", null, sWhere, paramArrayOfString, null, null, null, null);
-        if (localCursor != null) {
-            while (localCursor.moveToNext()) {
+        Cursor cursor = dbSecond.query("tb_expression", null, selection, selectionArgs, null, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
                 ExpressionModel item = new ExpressionModel();
-                item.setCategoryid(localCursor.getInt(localCursor.getColumnIndex("category")));
-                item.setContent(localCursor.getString(localCursor.getColumnIndex("content")));
-                item.setId(localCursor.getLong(localCursor.getColumnIndex("_id")));
-                item.setCategoryname(localCursor.getString(localCursor.getColumnIndex("category_name")));
-                item.setUsed_time(localCursor.getLong(localCursor.getColumnIndex("used_time")));
-                item.setCollectid(localCursor.getString(localCursor.getColumnIndex("category_item")));
-                item.setDiyflag(localCursor.getInt(localCursor.getColumnIndex("diyflag")));
+                item.setCategoryid(cursor.getInt(cursor.getColumnIndex("category")));
+                item.setContent(cursor.getString(cursor.getColumnIndex("content")));
+                item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                item.setCategoryname(cursor.getString(cursor.getColumnIndex("category_name")));
+                item.setUsed_time(cursor.getLong(cursor.getColumnIndex("used_time")));
+                item.setCollectid(cursor.getString(cursor.getColumnIndex("category_item")));
+                item.setDiyflag(cursor.getInt(cursor.getColumnIndex("diyflag")));
                 list.add(item);
             }
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -310,24 +310,24 @@ public class ExpressionDatabase extends AppDatabases {
     // 按类型获取表情
     public List<ExpressionModel> getExpressionsByDiyFlag(boolean isDiy) {
         List<ExpressionModel> list = new ArrayList<ExpressionModel>();
-        String paramArrayOfString[] = { (isDiy ? "1" : "0") };
-        String sWhere = "diyflag = ?";
-        Cursor localCursor = dbSecond
-                .query("tb_expression", null, sWhere, paramArrayOfString, null, null, "used_time desc", null);
-        if (localCursor != null) {
-            while (localCursor.moveToNext()) {
+        String selectionArgs[] = { (isDiy ? "1" : "0") };
+        String selection = "diyflag = ?";
+        Cursor cursor = dbSecond
+                .query("tb_expression", null, selection, selectionArgs, null, null, "used_time desc", null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
                 ExpressionModel item = new ExpressionModel();
-                item.setCategoryid(localCursor.getInt(localCursor.getColumnIndex("category")));
-                item.setContent(localCursor.getString(localCursor.getColumnIndex("content")));
-                item.setId(localCursor.getLong(localCursor.getColumnIndex("_id")));
-                item.setCategoryname(localCursor.getString(localCursor.getColumnIndex("category_name")));
-                item.setUsed_time(localCursor.getLong(localCursor.getColumnIndex("used_time")));
-                item.setCollectid(localCursor.getString(localCursor.getColumnIndex("category_item")));
+                item.setCategoryid(cursor.getInt(cursor.getColumnIndex("category")));
+                item.setContent(cursor.getString(cursor.getColumnIndex("content")));
+                item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                item.setCategoryname(cursor.getString(cursor.getColumnIndex("category_name")));
+                item.setUsed_time(cursor.getLong(cursor.getColumnIndex("used_time")));
+                item.setCollectid(cursor.getString(cursor.getColumnIndex("category_item")));
                 list.add(item);
             }
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -338,12 +338,12 @@ public class ExpressionDatabase extends AppDatabases {
         // The key is wrapped for a substring LIKE match. "abc" becomes "%abc%". Any % or _ inside
         // the key also acts as a wildcard. A null key becomes "%null%" through string
         // concatenation.
-        String arrayOfString[] = { "%" + key + "%", "%" + key + "%" };
+        String selectionArgs[] = { "%" + key + "%", "%" + key + "%" };
         // parent_id != -1 excludes top-level categories, so only subcategories of active status
         // can match. Tag and name are both searched.
-        String sWhere = "(tag like ? or name like ?) and parent_id != -1 and status = 1";
+        String selection = "(tag like ? or name like ?) and parent_id != -1 and status = 1";
         String order = "is_top desc,ordering";
-        Cursor cursor = dbFirst.query("tb_category", null, sWhere, arrayOfString, null, null, order, null);
+        Cursor cursor = dbFirst.query("tb_category", null, selection, selectionArgs, null, null, order, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 CategoryModel item = new CategoryModel();
@@ -359,9 +359,9 @@ public class ExpressionDatabase extends AppDatabases {
 
     // 判断表情是否存在
     public boolean hasExpression(long expressionId) {
-        String arrayOfString[] = { expressionId + "" };
-        String sWhere = "id = ?";
-        Cursor cursor = dbFirst.query("tb_expression", null, sWhere, arrayOfString, null, null, null, null);
+        String selectionArgs[] = { expressionId + "" };
+        String selection = "id = ?";
+        Cursor cursor = dbFirst.query("tb_expression", null, selection, selectionArgs, null, null, null, null);
         // Only the first row is read. The result is true as soon as any row carries this id,
         // whatever its status.
         boolean flag = cursor != null && cursor.moveToNext();
@@ -373,9 +373,9 @@ public class ExpressionDatabase extends AppDatabases {
 
     // 判断分类是否存在
     public boolean hasCategory(int categoryId) {
-        String arrayOfString[] = { categoryId + "" };
-        String sWhere = "id = ?";
-        Cursor cursor = dbFirst.query("tb_category", null, sWhere, arrayOfString, null, null, null, null);
+        String selectionArgs[] = { categoryId + "" };
+        String selection = "id = ?";
+        Cursor cursor = dbFirst.query("tb_category", null, selection, selectionArgs, null, null, null, null);
         // This is true for any row with the id, whether active or not, unlike getCategory, which
         // needs status = 1.
         boolean flag = cursor != null && cursor.moveToNext();
@@ -388,23 +388,23 @@ public class ExpressionDatabase extends AppDatabases {
     // 获取自定义表情二级标签
     public List<CategoryModel> getDiyCategories(String diyFlag) {
         List<CategoryModel> list = new ArrayList<CategoryModel>();
-        String paramArrayOfString[] = { diyFlag };
-        String sWhere = "diyflag = ?";
+        String selectionArgs[] = { diyFlag };
+        String selection = "diyflag = ?";
         // Grouping by category yields one row per category. The id and name come from a row SQLite
         // picks inside each group. The groups are then ordered by that row's used_time, newest
         // first.
-        Cursor localCursor = dbSecond.query("tb_expression", null, sWhere, paramArrayOfString, "category", null,
+        Cursor cursor = dbSecond.query("tb_expression", null, selection, selectionArgs, "category", null,
                 "used_time desc", null);
-        if (localCursor != null) {
-            while (localCursor.moveToNext()) {
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
                 CategoryModel category = new CategoryModel();
-                category.setId(localCursor.getInt(localCursor.getColumnIndex("category")));
-                category.setName(localCursor.getString(localCursor.getColumnIndex("category_name")));
+                category.setId(cursor.getInt(cursor.getColumnIndex("category")));
+                category.setName(cursor.getString(cursor.getColumnIndex("category_name")));
                 list.add(category);
             }
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -482,47 +482,47 @@ public class ExpressionDatabase extends AppDatabases {
 
     // 判断是否已存在相同内容的表情
     public boolean hasExpressionContent(String content) {
-        String paramArrayOfString[] = { String.valueOf(content) };
-        String sWhere = "content = ?";
-        Cursor localCursor = dbSecond
-                .query("tb_expression", null, sWhere, paramArrayOfString, null, null, null, null);
+        String selectionArgs[] = { String.valueOf(content) };
+        String selection = "content = ?";
+        Cursor cursor = dbSecond
+                .query("tb_expression", null, selection, selectionArgs, null, null, null, null);
         // This matches exact content across both official (diyflag 0) and custom rows.
-        boolean flag = localCursor != null && localCursor.moveToNext();
-        if (localCursor != null) {
-            localCursor.close();
+        boolean flag = cursor != null && cursor.moveToNext();
+        if (cursor != null) {
+            cursor.close();
         }
         return flag;
     }
 
     // 判断有没有和当前自定义表情重复的官方表情
     public boolean hasOfficialExpression(String expression_str) {
-        String paramArrayOfString[] = { String.valueOf(expression_str) };
+        String selectionArgs[] = { String.valueOf(expression_str) };
         // Only official rows (diyflag = 0) are matched, so custom entries with the same text are
         // ignored.
-        String sWhere = "content = ?  and diyflag = 0";
-        Cursor localCursor = dbSecond
-                .query("tb_expression", null, sWhere, paramArrayOfString, null, null, null, null);
-        boolean flag = localCursor != null && localCursor.moveToNext();
-        if (localCursor != null) {
-            localCursor.close();
+        String selection = "content = ?  and diyflag = 0";
+        Cursor cursor = dbSecond
+                .query("tb_expression", null, selection, selectionArgs, null, null, null, null);
+        boolean flag = cursor != null && cursor.moveToNext();
+        if (cursor != null) {
+            cursor.close();
         }
         return flag;
     }
 
     // 获取和当前自定义表情重复的官方表情ID
     public int getExpressionId(String expression_str) {
-        String paramArrayOfString[] = { String.valueOf(expression_str) };
-        String sWhere = "content = ?  and diyflag = 0";
-        Cursor localCursor = dbSecond
-                .query("tb_expression", null, sWhere, paramArrayOfString, null, null, null, null);
+        String selectionArgs[] = { String.valueOf(expression_str) };
+        String selection = "content = ?  and diyflag = 0";
+        Cursor cursor = dbSecond
+                .query("tb_expression", null, selection, selectionArgs, null, null, null, null);
         int id = -1;
         // This returns the _id of the first official row with this exact content, or -1 when none
         // exists.
-        if (localCursor != null && localCursor.moveToNext()) {
-            id = localCursor.getInt(localCursor.getColumnIndex("_id"));
+        if (cursor != null && cursor.moveToNext()) {
+            id = cursor.getInt(cursor.getColumnIndex("_id"));
         }
-        if (localCursor != null) {
-            localCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return id;
     }
