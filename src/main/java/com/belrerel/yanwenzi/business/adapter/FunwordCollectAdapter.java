@@ -216,9 +216,9 @@ public class FunwordCollectAdapter extends CommentAdapter{
 					notifyDataSetChanged();
 					// Tells other screens that like state changed so they can refresh their own
 					// copies.
-					Intent localIntent = new Intent();
-		            localIntent.setAction("funupdateflag");
-		            activity.sendBroadcast(localIntent);
+					Intent updateIntent = new Intent();
+		            updateIntent.setAction("funupdateflag");
+		            activity.sendBroadcast(updateIntent);
 				}else{
 					Toast.makeText(activity, R.string.network_fail,
 							Toast.LENGTH_SHORT).show();
@@ -263,13 +263,13 @@ public class FunwordCollectAdapter extends CommentAdapter{
 				// An extra broadcast is sent only when the last collection is gone, so the host
 				// screen can show its empty state.
 				if(funwords.size()==0){
-					Intent localIntent = new Intent();
-		            localIntent.setAction("collectupdateflag");
-		            activity.sendBroadcast(localIntent);
+					Intent updateIntent = new Intent();
+		            updateIntent.setAction("collectupdateflag");
+		            activity.sendBroadcast(updateIntent);
 				}
-				Intent localIntent = new Intent();
-		        localIntent.setAction("funupdateflag");
-		        activity.sendBroadcast(localIntent);
+				Intent updateIntent = new Intent();
+		        updateIntent.setAction("funupdateflag");
+		        activity.sendBroadcast(updateIntent);
 				UserModel u=UserStatsDao.getInstance().getUser();
 				if(u!=null&&!StringUtils.isEmpty(u.getId())){
 					deleteCollection(u.getId(),recordId);
