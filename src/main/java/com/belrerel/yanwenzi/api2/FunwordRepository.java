@@ -393,7 +393,7 @@ public class FunwordRepository extends RemoteClient {
         }
     }
 
-    public void deleteFunword(String id) {
+    public void likeFunword(String id) {
         String params = "id=" + id;
         String result = fetchString(MyApplication.getInstance(), ApiUrls.zanContributionUrl, params);
         if (isValidResponse(result)) {
@@ -401,7 +401,7 @@ public class FunwordRepository extends RemoteClient {
 
     }
 
-    public void restoreFunword(String id) {
+    public void unlikeFunword(String id) {
         String params = "id=" + id;
         String result = fetchString(MyApplication.getInstance(), ApiUrls.cancelZanContributionUrl, params);
         if (isValidResponse(result)) {
@@ -410,7 +410,7 @@ public class FunwordRepository extends RemoteClient {
 
     }
 
-    public void reportFunword(String id) {
+    public void countFunwordShare(String id) {
         String params = "id=" + id;
         String result = fetchString(MyApplication.getInstance(), ApiUrls.shareContributionUrl, params);
         if (isValidResponse(result)) {

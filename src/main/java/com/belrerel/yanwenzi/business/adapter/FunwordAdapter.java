@@ -293,9 +293,9 @@ public class FunwordAdapter extends CommentAdapter {
                     MobclickAgent.onEvent(activity, "f_select_share");
                 }
                 ShareHelper.shareContribution(activity, funword.getContent(), funword.getId());
-                // Sharing removes the entry through deleteItem on the base adapter right after the
-                // share is started.
-                deleteItem(funword.getId());
+                // Right after the share is started, countShare on the base adapter has the server
+                // count it.
+                countShare(funword.getId());
             }
         });
         holder.likeLayout.setOnClickListener(new View.OnClickListener() {

@@ -188,9 +188,9 @@ public class FunwordAdapter2 extends com.belrerel.yanwenzi.business.adapter.base
             public void onClick(View v) {
                 ShareHelper.shareContribution(activity, content, funword.getId());
                 
-                // After sharing, deleteItem is called with the same id; it belongs to the base
+                // After sharing, countShare has the server count the share; it belongs to the base
                 // adapter and takes the id as captured at bind time.
-                deleteItem(funwordId);
+                countShare(funwordId);
             }
         });
         

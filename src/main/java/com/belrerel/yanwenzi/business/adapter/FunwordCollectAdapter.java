@@ -230,8 +230,8 @@ public class FunwordCollectAdapter extends CommentAdapter{
 			@Override
 			public void onClick(View v) {
 				ShareHelper.shareContribution(activity, content, funword.getId());
-				// Sharing also calls deleteItem with the funword id.
-				deleteItem(funword.getId());
+				// Sharing also has the server count the share of the funword id.
+				countShare(funword.getId());
 			}
 		});
 		if(funwords.get(position).getLikeflag()==0){

@@ -190,9 +190,9 @@ public class WorkAdapter extends CommentAdapter {
 			public void onClick(View v) {
 				ShareHelper.shareContribution(activity, contentText,
 						funword.getId());
-				// Calling deleteItem right after sharing, instead of after a confirmed share,
+				// Counting the share right after sharing, instead of after a confirmed share,
 				// depends on ShareHelper's behaviour.
-				deleteItem(funword.getId());
+				countShare(funword.getId());
 			}
 		});
 		if (funwords.get(i).getLikeflag() == 0) {

@@ -190,15 +190,15 @@ public class FunwordService {
 	    handler.sendMessage(message);
 	}
 	
-	public void deleteFunword(String contenthash){
+	public void likeFunword(String contenthash){
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			dataSource.deleteFunword(contenthash);
+			dataSource.likeFunword(contenthash);
 		}
 	}
 	
-	public void markFunwordRead(String contenthash){
+	public void unlikeFunword(String contenthash){
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			dataSource.restoreFunword(contenthash);
+			dataSource.unlikeFunword(contenthash);
 		}
 	}
 	
@@ -248,9 +248,9 @@ public class FunwordService {
 		}
 	}
 	
-	public void clearLikes(String contenthash){
+	public void countFunwordShare(String contenthash){
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			dataSource.reportFunword(contenthash);
+			dataSource.countFunwordShare(contenthash);
 		}
 	}
 	

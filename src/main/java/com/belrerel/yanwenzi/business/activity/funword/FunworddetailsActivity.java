@@ -531,7 +531,7 @@ public class FunworddetailsActivity extends BaseActivity2 {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				FunwordService.getInstance().deleteFunword(funwordId);
+				FunwordService.getInstance().likeFunword(funwordId);
 			}
 		};
 		thread.start();
@@ -541,7 +541,7 @@ public class FunworddetailsActivity extends BaseActivity2 {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				FunwordService.getInstance().markFunwordRead(funwordId);
+				FunwordService.getInstance().unlikeFunword(funwordId);
 			}
 		};
 		thread.start();

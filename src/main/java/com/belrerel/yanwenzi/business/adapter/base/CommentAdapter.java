@@ -25,11 +25,11 @@ public abstract class CommentAdapter extends BaseAdapter{
 		}.start();
 	}
 	
-	public void deleteItem(final String id){
+	public void countShare(final String id){
 		new Thread(){
 			@Override
 			public void run() {
-				FunwordService.getInstance().clearLikes(id);
+				FunwordService.getInstance().countFunwordShare(id);
 			}
 		}.start();
 		
@@ -39,7 +39,7 @@ public abstract class CommentAdapter extends BaseAdapter{
 		new Thread(){
 			@Override
 			public void run() {
-				FunwordService.getInstance().deleteFunword(id);
+				FunwordService.getInstance().likeFunword(id);
 			}
 		}.start();
 	}
@@ -48,7 +48,7 @@ public abstract class CommentAdapter extends BaseAdapter{
 		new Thread(){
 			@Override
 			public void run() {
-				FunwordService.getInstance().markFunwordRead(id);
+				FunwordService.getInstance().unlikeFunword(id);
 			}
 		}.start();
 	}
