@@ -717,7 +717,7 @@ public class FunListFragment extends ClipboardFragment {
     }
 
     // 加载推荐列表
-    private void loadRecommend(final int pageNo, final int pageSie, final boolean flag) {
+    private void loadRecommend(final int pageSize, final int pageNo, final boolean flag) {
     	// A first-page or refresh load writes "1" under lastdate before the thread starts.
     	if (flag) {
     		PreferenceUtil.setPreference(MyApplication.getInstance(), "lastdate", "1");
@@ -726,20 +726,20 @@ public class FunListFragment extends ClipboardFragment {
         new Thread() {
 
             public void run() {
-                FunwordService.getInstance().loadFunwords(handler, pageNo, pageSie,flag);
+                FunwordService.getInstance().loadFunwords(handler, pageSize, pageNo,flag);
             }
         }.start();
     }
 
     // 加载最新列表
-    private void loadNewest(final int pageNo, final int pageSie, final boolean flag) {
+    private void loadNewest(final int pageSize, final int pageNo, final boolean flag) {
     	if (flag) {
     		PreferenceUtil.setPreference(MyApplication.getInstance(), "lastdate", "1");
 		}
         new Thread() {
 
             public void run() {
-                FunwordService.getInstance().loadFunwordList(handler, pageNo, pageSie, flag);
+                FunwordService.getInstance().loadFunwordList(handler, pageSize, pageNo, flag);
             }
         }.start();
     }
@@ -748,7 +748,7 @@ public class FunListFragment extends ClipboardFragment {
      * loadLocal chooses whether the full loading view is shown. When offline, the request is
      * skipped and the empty-channel handling runs straight away.
      */
-    private void loadChannels(final int pageNo, final int pageSie, final boolean loadLocal) {
+    private void loadChannels(final int pageSize, final int pageNo, final boolean loadLocal) {
         if (loadLocal) {
             showLoadingState();
         }
@@ -759,7 +759,7 @@ public class FunListFragment extends ClipboardFragment {
             new Thread() {
 
                 public void run() {
-                    PostApi.getInstance().loadChannels(handler, pageNo, pageSie);
+                    PostApi.getInstance().loadChannels(handler, pageSize, pageNo);
                 }
             }.start();
         }

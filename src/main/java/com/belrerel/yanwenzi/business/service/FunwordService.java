@@ -42,11 +42,11 @@ public class FunwordService {
 	 * Sends 65794 for a refresh with data and 65795 for a further page. An empty refresh sends 0,
 	 * while an empty further page still sends 65795 so paging can stop.
 	 */
-	public void loadFunwords(Handler handler, int start, int rn, boolean refresh) {
+	public void loadFunwords(Handler handler, int pageSize, int pageNo, boolean refresh) {
 		Message message = new Message();
 		List<FunwordModel> models = new ArrayList<FunwordModel>();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			models = dataSource.getPagedFunwords(start, rn);
+			models = dataSource.getPagedFunwords(pageSize, pageNo);
 			models = markCollectStatus(models);
 			message.obj = models;
 			if(models.size()>0){
@@ -69,11 +69,11 @@ public class FunwordService {
 	/**
 	 * Same protocol as loadFunwords, but it uses the separate newest cache.
 	 */
-	public void loadFunwordList(Handler handler, int start, int rn, boolean refresh) {
+	public void loadFunwordList(Handler handler, int pageSize, int pageNo, boolean refresh) {
 		Message message = new Message();
 		List<FunwordModel> models = new ArrayList<FunwordModel>();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			models = dataSource.getDatedFunwords(start, rn);
+			models = dataSource.getDatedFunwords(pageSize, pageNo);
 			models = markCollectStatus(models);
 			message.obj = models;
 			if(models.size()>0){
@@ -111,12 +111,12 @@ public class FunwordService {
 	 * When the server is empty or offline, the cached works are used and sent with 65794, or 0 if
 	 * there are none.
 	 */
-	public void searchFunwords(Handler handler, String query, int start, int rn, boolean refresh, int function) {
+	public void searchFunwords(Handler handler, String query, int pageSize, int pageNo, boolean refresh, int function) {
 		Message message = new Message();
 		message.arg1 = function;
 		List<FunwordModel> models = new ArrayList<FunwordModel>();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			models = dataSource.getUserFunwords(query, start, rn);
+			models = dataSource.getUserFunwords(query, pageSize, pageNo);
 			models = markLikeStatus(models);
 			if(models.size()>0){
 				message.what = refresh?1:34;
@@ -257,11 +257,11 @@ public class FunwordService {
 	/**
 	 * A refresh sends 1 or 0. Paging sends 65796 when it has data and 65797 when it does not.
 	 */
-	public void loadComments(Handler handler, String contenthash, int start, int rn ,boolean refresh){
+	public void loadComments(Handler handler, String contenthash, int pageSize, int pageNo ,boolean refresh){
 		Message message = new Message();
 		List<CommentModel> models = new ArrayList<CommentModel>();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			models = dataSource.getFunwordComments(contenthash, start, rn);
+			models = dataSource.getFunwordComments(contenthash, pageSize, pageNo);
 			if(models.size()>0){
 				message.obj = models;
 				message.what = refresh?1:65796;
