@@ -658,7 +658,7 @@ public class FunListFragment extends ClipboardFragment {
     }
 
     // 初次加载本地段子
-    private void loadLocalFunwords(final int pageNo) {
+    private void loadLocalFunwords(final int tabNo) {
 
         // Reads the cache for the given tab off the main thread. The result goes to the handler
         // with the tab number in arg1, because the current tab may have changed by the time it
@@ -667,7 +667,7 @@ public class FunListFragment extends ClipboardFragment {
 
             public void run() {
                 List<FunwordModel> localList = new ArrayList<FunwordModel>();
-                if (pageNo == TAB_RECOMMEND) {
+                if (tabNo == TAB_RECOMMEND) {
                     localList = FunwordService.getInstance().markCollectStatus(FunwordDao.getInstance().getCache());
                 } else {
                     localList = FunwordService.getInstance().markCollectStatus(FunwordDao.getInstance().getNewestCache());
@@ -675,7 +675,7 @@ public class FunListFragment extends ClipboardFragment {
                 Message msg = new Message();
                 msg.what = 65793;
                 msg.obj = localList;
-                msg.arg1 = pageNo;
+                msg.arg1 = tabNo;
                 handler.sendMessage(msg);
             }
         }.start();
