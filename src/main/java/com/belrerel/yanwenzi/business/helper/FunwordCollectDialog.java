@@ -129,7 +129,7 @@ public class FunwordCollectDialog {
 		if(!StringUtils.isEmpty(userId)){
 			new Thread(){
 				public void run() {
-					FunwordService.getInstance().updateFunword(userId, model.getId());
+					FunwordService.getInstance().collectFunword(userId, model.getId());
 				}
 			}.start();
 		}
@@ -146,7 +146,7 @@ public class FunwordCollectDialog {
 		if(!StringUtils.isEmpty(userId)){
 			new Thread(){
 				public void run() {
-					FunwordService.getInstance().rateFunword(userId, funwordId);
+					FunwordService.getInstance().uncollectFunword(userId, funwordId);
 				}
 			}.start();
 		}

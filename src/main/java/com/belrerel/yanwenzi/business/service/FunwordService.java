@@ -236,15 +236,15 @@ public class FunwordService {
 		return models;
 	}
 
-	public void updateFunword(String contenthash , String owner){
+	public void collectFunword(String userId , String contributionId){
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			dataSource.collectFunword(contenthash, owner);
+			dataSource.collectFunword(userId, contributionId);
 		}
 	}
 	
-	public void rateFunword(String contenthash , String owner){
+	public void uncollectFunword(String userId , String contributionId){
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			dataSource.uncollectFunword(contenthash, owner);
+			dataSource.uncollectFunword(userId, contributionId);
 		}
 	}
 	

@@ -404,7 +404,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
     private void clearFunwords() {
         final List<FunwordModel> tmpList = new ArrayList();
         // The list is copied before the refresh message clears the shared list. Each item
-        // is then rated again on the server, one call per copied item.
+        // is then removed from the server's collection, one call per copied item.
         tmpList.addAll(MycollectActivity.this.funwords);
         (new Thread() {
             @Override
@@ -415,7 +415,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                 // store is cleared.
                 if(LoginHelper.checkLogin(MycollectActivity.this.getApplicationContext(), false)) {
                     for(int i = 0; i < tmpList.size(); ++i) {
-                        FunwordService.getInstance().rateFunword(LoginHelper.getCurrentUserId(), tmpList.get(i).getId());
+                        FunwordService.getInstance().uncollectFunword(LoginHelper.getCurrentUserId(), tmpList.get(i).getId());
                     }
                 }
 

@@ -20,7 +20,7 @@ public abstract class CommentAdapter extends BaseAdapter{
 	public void deleteCollection(final String userId,final String id){
 		new Thread(){
 			public void run(){
-				FunwordService.getInstance().rateFunword(userId, id);
+				FunwordService.getInstance().uncollectFunword(userId, id);
 			}
 		}.start();
 	}
