@@ -385,7 +385,7 @@ public class FunwordRepository extends RemoteClient {
         return list;
     }
 
-    public void supportFunword(String userId, String contributionId) {
+    public void deleteMyFunword(String userId, String contributionId) {
         // Ids are concatenated as given, without encoding.
         String params = "user_id=" + userId + "&contribution_id=" + contributionId;
         String result = fetchString(MyApplication.getInstance(), ApiUrls.deleteMyContributionUrl, params);

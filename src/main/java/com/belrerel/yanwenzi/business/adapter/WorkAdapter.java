@@ -274,7 +274,7 @@ public class WorkAdapter extends CommentAdapter {
 			public void run() {
 				UserModel user = UserStatsDao.getInstance().getUser();
 				if (user != null && !StringUtils.isEmpty(user.getId())) {
-					FunwordService.getInstance().recordAction(user.getId(),
+					FunwordService.getInstance().deleteMyFunword(user.getId(),
 							funwordId);
 				}
 			}

@@ -148,9 +148,9 @@ public class FunwordService {
 		handler.sendMessage(message);
 	}
 	
-	public void recordAction(String beastname, String content){
+	public void deleteMyFunword(String userId, String contributionId){
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			dataSource.supportFunword(beastname, content);
+			dataSource.deleteMyFunword(userId, contributionId);
 		}
 	}
 	
