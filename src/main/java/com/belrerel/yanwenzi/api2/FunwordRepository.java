@@ -613,7 +613,7 @@ public class FunwordRepository extends RemoteClient {
         return status;
     }
 
-    public int getUserStatus(String userId) {
+    public int clearWrittenComments(String userId) {
         // Returns 0 on any failed request or parse, as well as when the server reports 0.
         int status = 0;
 
@@ -633,7 +633,7 @@ public class FunwordRepository extends RemoteClient {
         return status;
     }
 
-    public int getUserAuditStatus(String userId) {
+    public int clearReceivedComments(String userId) {
         // Returns 0 on any failed request or parse, as well as when the server reports 0.
         int status = 0;
 

@@ -293,12 +293,13 @@ public class FunwordService {
 	}
 	
 	/**
-	 * On success, arg1 = 0 marks the up vote. voteDown uses arg1 = 1 with the same what codes.
+	 * On success, arg1 = 0 marks the written list. clearReceivedComments uses arg1 = 1 with the same
+	 * what codes.
 	 */
-	public void voteUp(Handler handler,String content){
+	public void clearWrittenComments(Handler handler,String userId){
 		Message message = new Message();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			int rc = dataSource.getUserStatus(content);
+			int rc = dataSource.clearWrittenComments(userId);
 			if(rc>0){
 				message.what = 4097;
 				message.arg1 = 0;
@@ -311,10 +312,10 @@ public class FunwordService {
 		handler.sendMessage(message);
 	}
 	
-	public void voteDown(Handler handler, String content){
+	public void clearReceivedComments(Handler handler, String userId){
 		Message message = new Message();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			int rc = dataSource.getUserAuditStatus(content);
+			int rc = dataSource.clearReceivedComments(userId);
 			if(rc>0){
 				message.what = 4097;
 				message.arg1 = 1;

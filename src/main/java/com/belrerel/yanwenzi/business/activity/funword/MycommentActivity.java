@@ -447,7 +447,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 	private void fetchMessages(final String userId) {
 		new Thread() {
 			public void run() {
-				FunwordService.getInstance().voteUp(handler, userId);
+				FunwordService.getInstance().clearWrittenComments(handler, userId);
 			}
 		}.start();
 	}
@@ -471,7 +471,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 	private void deleteMessages(final String messageId) {
 		new Thread() {
 			public void run() {
-				FunwordService.getInstance().voteDown(handler, messageId);
+				FunwordService.getInstance().clearReceivedComments(handler, messageId);
 			}
 		}.start();
 	}
