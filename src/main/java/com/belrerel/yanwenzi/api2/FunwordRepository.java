@@ -653,8 +653,8 @@ public class FunwordRepository extends RemoteClient {
         return status;
     }
 
-    // 获取用户的趣文（仅 id 与内容）
-    public List<FunwordModel> getUserFunwordSummaries(String userId) {
+    // 获取待审核的趣文（仅 id 与内容）
+    public List<FunwordModel> getAuditFunwords(String userId) {
         // Only id and content are mapped. Every other field keeps the model default.
         List<FunwordModel> list = new ArrayList<>();
 
@@ -678,7 +678,7 @@ public class FunwordRepository extends RemoteClient {
     }
 
     // 更新趣文状态
-    public int updateFunwordStatus(String userId, String contributionId, int status) {
+    public int auditFunword(String userId, String contributionId, int status) {
         int resultStatus = 0;
 
         // The status argument is an int and goes out unencoded. The returned value is the server's

@@ -328,11 +328,11 @@ public class FunwordService {
 		handler.sendMessage(message);
 	}
 	
-	public void loadTagFunwords(Handler handler, String query){
+	public void loadAuditFunwords(Handler handler, String userId){
 		Message message = new Message();
 		List<FunwordModel> models = new ArrayList<FunwordModel>();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			models = dataSource.getUserFunwordSummaries(query);
+			models = dataSource.getAuditFunwords(userId);
 			if(models.size()>0){
 				message.what = 1;
 				message.obj = models;
@@ -348,10 +348,10 @@ public class FunwordService {
 	/**
 	 * The message is prepared but never sent to the handler on either path.
 	 */
-	public void recordShare(Handler handler, String openid, String contenthash, int exptype){
+	public void auditFunword(Handler handler, String userId, String contributionId, int status){
 		Message message = new Message();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			dataSource.updateFunwordStatus(openid, contenthash, exptype);
+			dataSource.auditFunword(userId, contributionId, status);
 		}else{
 			message.what = -1;
 		}

@@ -267,7 +267,7 @@ public class ReadingverifyActivity extends BaseActivity2 {
 		loadingView.showLoading();
 		new Thread() {
 			public void run() {
-				FunwordService.getInstance().loadTagFunwords(handler, userId);
+				FunwordService.getInstance().loadAuditFunwords(handler, userId);
 			}
 		}.start();
 	}
@@ -280,7 +280,7 @@ public class ReadingverifyActivity extends BaseActivity2 {
 			final int voteType) {
 		new Thread() {
 			public void run() {
-				FunwordService.getInstance().recordShare(handler, userId,
+				FunwordService.getInstance().auditFunword(handler, userId,
 						funwordId, voteType);
 			}
 		}.start();
