@@ -884,7 +884,7 @@ public class FunwordRepository extends RemoteClient {
         }
     }
 
-    public void commentActivityFunword(String userId, String contributionId, String content) {
+    public void reportFunword(String userId, String contributionId, String content) {
         // Only content is encoded. The ids are sent as given.
         String params = "contribution_id=" + contributionId + "&user_id=" + userId + "&content=" + encodeParam(content);
         String result = fetchString(MyApplication.getInstance(), ApiUrls.createReportUrl, params);

@@ -92,7 +92,7 @@ public class FunwordCollectDialog {
 						new Thread() {
 							@Override
 							public void run() {
-								FunwordService.getInstance().deleteRecord(LoginHelper.getCurrentUserId(),funword.getId(),"暂无内容");
+								FunwordService.getInstance().reportFunword(LoginHelper.getCurrentUserId(),funword.getId(),"暂无内容");
 							}
 						}.start();
 						Toast.makeText(context, R.string.report, Toast.LENGTH_SHORT).show();

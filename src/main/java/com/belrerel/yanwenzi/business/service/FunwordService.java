@@ -426,9 +426,9 @@ public class FunwordService {
 		}
 	}
 	
-	public void deleteRecord(String openid, String type, String contenthash){
+	public void reportFunword(String userId, String contributionId, String content){
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			dataSource.commentActivityFunword(openid, type, contenthash);
+			dataSource.reportFunword(userId, contributionId, content);
 		}
 	}
 }

@@ -293,7 +293,7 @@ public class ReadingverifyActivity extends BaseActivity2 {
 			final String content) {
 		new Thread() {
 			public void run() {
-				FunwordService.getInstance().deleteRecord(userId, funwordId, content);
+				FunwordService.getInstance().reportFunword(userId, funwordId, content);
 			}
 		}.start();
 	}
