@@ -867,7 +867,7 @@ public class FunwordRepository extends RemoteClient {
         return activity;
     }
 
-    public void joinActivity(String hdId) {
+    public void addActivityCount(String hdId) {
         String params = "hd_id=" + hdId;
         String result = fetchString(MyApplication.getInstance(), ApiUrls.addHdCountUrl, params);
         if (isValidResponse(result)) {

@@ -215,7 +215,7 @@ public class FunwordListAdapter extends CommentAdapter{
 		new Thread()
 		{
 			public void run() {
-				FunwordService.getInstance().markActivityRead(activityId);
+				FunwordService.getInstance().addActivityCount(activityId);
 			};
 		}.start();
 	}
@@ -223,7 +223,7 @@ public class FunwordListAdapter extends CommentAdapter{
 		new Thread()
 		{
 			public void run() {
-				FunwordService.getInstance().recordView(activityId, source, favoriteId);
+				FunwordService.getInstance().submitActivityFunword(activityId, source, favoriteId);
 			};
 		}.start();
 	}

@@ -414,15 +414,15 @@ public class FunwordService {
 		handler.sendMessage(message);
 	}
 	
-	public void markActivityRead(String id){
+	public void addActivityCount(String id){
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			dataSource.joinActivity(id);
+			dataSource.addActivityCount(id);
 		}
 	}
 	
-	public void recordView(String openid, String contenthash, String type){
+	public void submitActivityFunword(String hdId, String userId, String contributionId){
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			dataSource.submitActivityFunword(openid, contenthash, type);
+			dataSource.submitActivityFunword(hdId, userId, contributionId);
 		}
 	}
 	
