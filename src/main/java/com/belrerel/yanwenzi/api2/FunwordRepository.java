@@ -700,7 +700,7 @@ public class FunwordRepository extends RemoteClient {
     }
 
     // orderInfo 格式：以 * 分隔的 "id_order" 项
-    public List<OrderModel> getPendingOrders() {
+    public List<OrderModel> getCategoryOrders() {
         List<OrderModel> list = new ArrayList<OrderModel>();
 
         // Sends no parameters. The result is a single "*"-separated string, not a JSON array.
@@ -740,10 +740,10 @@ public class FunwordRepository extends RemoteClient {
     }
 
     // orderInfo 格式：以 * 分隔的 "id_order" 项
-    public List<OrderModel> getCompletedOrders() {
+    public List<OrderModel> getExpressionOrders() {
         List<OrderModel> list = new ArrayList<>();
 
-        // Same format and parsing as getPendingOrders, but read from a different endpoint.
+        // Same format and parsing as getCategoryOrders, but read from a different endpoint.
         String result = fetchString(MyApplication.getInstance(), ApiUrls.expressionOrderInfoUrl, "");
         if (isValidResponse(result)) {
             try {

@@ -357,11 +357,11 @@ public class FunwordService {
 		}
 	}
 	
-	public void loadOrders(Handler handler){
+	public void loadCategoryOrders(Handler handler){
 		Message message = new Message();
 		List<OrderModel> models = new ArrayList<OrderModel>();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			models = dataSource.getPendingOrders();
+			models = dataSource.getCategoryOrders();
 			message.arg1 = 0;
 			if(models.size()>0){
 				message.what = 1;
@@ -375,11 +375,11 @@ public class FunwordService {
 		handler.sendMessage(message);
 	}
 	
-	public void loadPaidOrders(Handler handler){
+	public void loadExpressionOrders(Handler handler){
 		Message message = new Message();
 		List<OrderModel> models = new ArrayList<OrderModel>();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			models = dataSource.getCompletedOrders();
+			models = dataSource.getExpressionOrders();
 			message.arg1 = 1;
 			if(models.size()>0){
 				message.what = 1;

@@ -37,7 +37,7 @@ public class OrderChangeService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		loadOrders();
+		loadCategoryOrders();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -51,21 +51,21 @@ public class OrderChangeService extends Service {
 				switch (msg.what) {
 				case 0:
 					if (type == 0)
-						refreshOrders();
+						loadExpressionOrders();
 					else
 						handler.sendEmptyMessage(MSG_BROADCAST_DONE);
 					break;
 				case 1:
 					trackModels = (List<OrderModel>) msg.obj;
 					if (type == 0) {
-						addOrders(trackModels);
+						updateCategoryOrders(trackModels);
 						break;
 					} else {
-						removeOrders(trackModels);
+						updateExpressionOrders(trackModels);
 						break;
 					}
 				case MSG_ORDERS_CHANGED:
-					refreshOrders();
+					loadExpressionOrders();
 					break;
 				case MSG_BROADCAST_DONE:
 					Intent intent = new Intent();
@@ -80,25 +80,25 @@ public class OrderChangeService extends Service {
 		};
 	}
 
-	private void loadOrders() {
+	private void loadCategoryOrders() {
 		new Thread() {
 			public void run() {
 				FunwordService.getInstance()
-						.loadOrders(handler);
+						.loadCategoryOrders(handler);
 			};
 		}.start();
 	}
 
-	private void refreshOrders() {
+	private void loadExpressionOrders() {
 		new Thread() {
 			public void run() {
 				FunwordService.getInstance()
-						.loadPaidOrders(handler);
+						.loadExpressionOrders(handler);
 			};
 		}.start();
 	}
 
-	private void addOrders(final List<OrderModel> trackModels) {
+	private void updateCategoryOrders(final List<OrderModel> trackModels) {
 		new Thread() {
 			public void run() {
 				for (int i = 0; i < trackModels.size(); i++) {
@@ -111,7 +111,7 @@ public class OrderChangeService extends Service {
 		}.start();
 	}
 
-	private void removeOrders(final List<OrderModel> trackModels) {
+	private void updateExpressionOrders(final List<OrderModel> trackModels) {
 		new Thread() {
 			public void run() {
 				for (int i = 0; i < trackModels.size(); i++) {
