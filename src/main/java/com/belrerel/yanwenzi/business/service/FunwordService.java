@@ -111,12 +111,12 @@ public class FunwordService {
 	 * When the server is empty or offline, the cached works are used and sent with 65794, or 0 if
 	 * there are none.
 	 */
-	public void searchFunwords(Handler handler, String query, int pageSize, int pageNo, boolean refresh, int function) {
+	public void loadUserFunwords(Handler handler, String userId, int pageSize, int pageNo, boolean refresh, int function) {
 		Message message = new Message();
 		message.arg1 = function;
 		List<FunwordModel> models = new ArrayList<FunwordModel>();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			models = dataSource.getUserFunwords(query, pageSize, pageNo);
+			models = dataSource.getUserFunwords(userId, pageSize, pageNo);
 			models = markLikeStatus(models);
 			if(models.size()>0){
 				message.what = refresh?1:34;
@@ -158,7 +158,7 @@ public class FunwordService {
 	 * Prefers the locally stored collections. Otherwise it fetches them for the stored user and
 	 * saves each one locally. Both paths send what = 1 with arg1 = 19.
 	 */
-	public void loadHomeFunwords(Handler handler){
+	public void loadCollections(Handler handler){
 		Message message = new Message();
 		List<FunwordModel> models = new ArrayList<FunwordModel>();
 	    models = FunwordDao.getInstance().getCollections();

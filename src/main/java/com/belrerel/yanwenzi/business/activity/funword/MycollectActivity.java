@@ -396,7 +396,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
         (new Thread() {
             @Override
             public void run() {
-                FunwordService.getInstance().loadHomeFunwords(MycollectActivity.this.handler);
+                FunwordService.getInstance().loadCollections(MycollectActivity.this.handler);
             }
         }).start();
     }

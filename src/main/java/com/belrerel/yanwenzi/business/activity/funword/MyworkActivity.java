@@ -439,7 +439,7 @@ public class MyworkActivity extends BaseActivity2 implements View.OnClickListene
 		new Thread(){
 			@Override
 			public void run() {
-				FunwordService.getInstance().searchFunwords(messageHandler, userId, pageSize, page, showLoading,type);
+				FunwordService.getInstance().loadUserFunwords(messageHandler, userId, pageSize, page, showLoading,type);
 			}
 			
 		}.start();
