@@ -91,10 +91,10 @@ public class FunwordService {
 		handler.sendMessage(message);
 	}
 	
-	public void submitFunword(Handler handler, String content, String url , String nickname , String quote){
+	public void submitFunword(Handler handler, String userId, String type , String tag , String content){
 		Message message = new Message();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			long id = dataSource.submitContribution(content, url, nickname, quote);
+			long id = dataSource.submitContribution(userId, type, tag, content);
 			if(id>0){
 				message.what = 1;
 			}else{
@@ -277,10 +277,10 @@ public class FunwordService {
 	/**
 	 * Sends 136 when the server returns a positive id and 137 otherwise.
 	 */
-	public void addComment(Handler handler, String contenthash, String author, String content, String replyid){
+	public void addComment(Handler handler, String contenthash, String replyFromId, String replyToId, String content){
 		Message message = new Message();
 		if(NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())){
-			long id = dataSource.submitComment(contenthash, author, content, replyid);
+			long id = dataSource.submitComment(contenthash, replyFromId, replyToId, content);
 			if(id>0){
 				message.what = 136;
 			}else{
