@@ -165,7 +165,7 @@ public class MainJobsTest {
 			reminder.findViewById(R.id.btn_float).performClick();
 			assertTrue(next(a).getAction().contains("OVERLAY"));
 			assertFalse(PreferenceUtil.isFloatRemindNeeded(app));
-			assertEquals(0, app.getSharedPreferences("sp_flowwindow", 0).getInt("floatwindowflag", 1));
+			assertEquals(0, app.getSharedPreferences("sp_flowwindow", Context.MODE_PRIVATE).getInt("floatwindowflag", 1));
 		} finally {
 			DeviceInfo.manufacturer = maker;
 		}

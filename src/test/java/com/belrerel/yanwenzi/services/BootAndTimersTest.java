@@ -73,7 +73,7 @@ public class BootAndTimersTest {
 		((TimerTask) check.get(service)).run();
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, PreferenceUtil.getInt(app, "showadflag", 1));
-		assertEquals(1, app.getSharedPreferences("mobclick_agent_events", 0).getInt("servicead", 0));
+		assertEquals(1, app.getSharedPreferences("mobclick_agent_events", Context.MODE_PRIVATE).getInt("servicead", 0));
 	}
 
 	@Test

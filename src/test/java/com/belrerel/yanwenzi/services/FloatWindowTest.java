@@ -107,7 +107,7 @@ public class FloatWindowTest {
 			// with an ad fetched when the screen goes off, a tap downloads the advertised app instead
 			StubServer.table("floatAds").removeIf(ad -> !"apk".equals(ad.get("type")));
 			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-			TestSupport.waitFor(() -> app.getSharedPreferences("mobclick_agent_events", 0).getString("float_ad_show.last", null) != null, 5000);
+			TestSupport.waitFor(() -> app.getSharedPreferences("mobclick_agent_events", Context.MODE_PRIVATE).getString("float_ad_show.last", null) != null, 5000);
 			touch(icon, MotionEvent.ACTION_DOWN, 250, 380);
 			touch(icon, MotionEvent.ACTION_UP, 250, 380);
 			Intent download = shadowOf(app).getNextStartedService();
