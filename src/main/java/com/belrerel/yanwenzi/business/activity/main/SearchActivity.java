@@ -186,10 +186,10 @@ public class SearchActivity extends BaseActivity2 {
         expressionListView.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                ExpressionModel seleceExpression = new ExpressionModel();
-                seleceExpression = ExpressionModel.copy(expressions.get(position));
-                seleceExpression.setDiyflag(0);
-                expressionDao.insertDiyExpression(seleceExpression);
+                ExpressionModel selectedExpression = new ExpressionModel();
+                selectedExpression = ExpressionModel.copy(expressions.get(position));
+                selectedExpression.setDiyflag(0);
+                expressionDao.insertDiyExpression(selectedExpression);
                 expressionAdapter.notifyDataSetChanged();
                 Toast.makeText(SearchActivity.this, R.string.addtocollect, Toast.LENGTH_SHORT).show();
                 Intent notifyIntent = new Intent();

@@ -204,8 +204,8 @@ public class WelcomeActivity extends BaseActivity2 {
 
 
         // The result is only logged; for this input it is "102000".
-        String roundedDigist= roundToThousand(101001);
-        Log.e("qwe",roundedDigist);
+        String roundedDigits= roundToThousand(101001);
+        Log.e("qwe",roundedDigits);
 
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
         int statusBarHeight = statusBarHelper.getBarConfig().getStatusBarHeight();
