@@ -48,13 +48,13 @@ public class CommentService {
      * more empty 35, offline -1. For example, isRefresh false with three comments gives 34 and the
      * list in obj.
      */
-    public void loadCommentList(Handler handler, String usercode, int start, int limit,
+    public void loadCommentList(Handler handler, String usercode, int pageSize, int pageNo,
             boolean isRefresh) {
         Message message = new Message();
         List<CommentModel> com = new ArrayList<CommentModel>();
 
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            com = commentApi.getUserComments(usercode, start, limit);
+            com = commentApi.getUserComments(usercode, pageSize, pageNo);
             if (com.size() > 0) {
                 message.what = isRefresh ? 1 : 34;
                 message.obj = com;
@@ -68,13 +68,13 @@ public class CommentService {
         handler.sendMessage(message);
     }
 
-    public void loadReplies(Handler handler, String usercode, int start, int limit, boolean isRefresh) {
+    public void loadReplies(Handler handler, String usercode, int pageSize, int pageNo, boolean isRefresh) {
         Message message = new Message();
         List<CommentModel> com = new ArrayList<CommentModel>();
 
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
             // Same result codes as loadCommentList, but the list comes from the user's replies.
-            com = commentApi.getUserReplies(usercode, start, limit);
+            com = commentApi.getUserReplies(usercode, pageSize, pageNo);
             if (com.size() > 0) {
                 message.what = isRefresh ? 1 : 34;
                 message.obj = com;
@@ -118,12 +118,12 @@ public class CommentService {
         handler.sendMessage(message);
     }
 
-    public void loadMessages(Handler handler, String usercode, int start, int limit, boolean isRefresh) {
+    public void loadMessages(Handler handler, String usercode, int pageSize, int pageNo, boolean isRefresh) {
         Message message = new Message();
 
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            List messages = commentApi.getUserNews(usercode, start,
-                    limit);
+            List messages = commentApi.getUserNews(usercode, pageSize,
+                    pageNo);
             List<CommentModel> comments = new ArrayList<CommentModel>();
 
             // The cut-off date for system messages comes from the sysmsgupdate preference, falling

@@ -46,15 +46,15 @@ public class PostApi {
     /**
      * 获取论坛列表
      */
-    public void loadChannels(Handler handler, int start, int limit) {
+    public void loadChannels(Handler handler, int pageSize, int pageNo) {
         // Replies with what 65798 and the list in obj when the server returns at least one
-        // channel. Otherwise it replies 65799 with no obj, or -1 when offline. start and limit
+        // channel. Otherwise it replies 65799 with no obj, or -1 when offline. pageSize and pageNo
         // pass through unchanged for paging.
         Message message = new Message();
         List<ChannelModel> channels = new ArrayList<ChannelModel>();
 
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            channels = api.getChannelList(start, limit);
+            channels = api.getChannelList(pageSize, pageNo);
 
             if (channels.size() > 0) {
                 message.what = 65798;
@@ -95,12 +95,12 @@ public class PostApi {
     /**
      * 获取论坛内容
      */
-    public void loadPosts(Handler handler, int channelId, int start, int limit, boolean isRefresh) {
+    public void loadPosts(Handler handler, int channelId, int pageSize, int pageNo, boolean isRefresh) {
         Message message = new Message();
         List<PostModel> posts = new ArrayList<PostModel>();
 
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            posts = api.getChannelPosts(channelId, start, limit);
+            posts = api.getChannelPosts(channelId, pageSize, pageNo);
             // Like flags are applied before the list reaches the Handler, so the receiver sees
             // local likes already merged in.
             posts = markLikedPosts(posts);
@@ -145,12 +145,12 @@ public class PostApi {
     /**
      * 获取评论内容
      */
-    public void loadComments(Handler handler, int postId, int start, int limit, boolean isRefresh) {
+    public void loadComments(Handler handler, int postId, int pageSize, int pageNo, boolean isRefresh) {
         Message message = new Message();
         List<CommentModel> comments = new ArrayList<CommentModel>();
 
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            comments = api.getPostComments(postId, start, limit);
+            comments = api.getPostComments(postId, pageSize, pageNo);
 
             // Unlike loadPosts, no like marking is applied here; obj holds the list even when it
             // is empty.
@@ -215,7 +215,7 @@ public class PostApi {
     /**
      * 加载收藏的论坛
      */
-    public void loadChannelsWithCache(Handler handler, String usercode, int start, int limit) {
+    public void loadChannelsWithCache(Handler handler, String usercode, int pageSize, int pageNo) {
         Message message = new Message();
         List<ChannelModel> channels = new ArrayList<ChannelModel>();
 
@@ -226,7 +226,7 @@ public class PostApi {
         if (channels.size() == 0) {
             if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance()) &&
                     !StringUtils.isEmpty(usercode)) {
-                channels = api.getFollowedChannels(usercode, start, limit);
+                channels = api.getFollowedChannels(usercode, pageSize, pageNo);
             }
         }
 
@@ -258,7 +258,7 @@ public class PostApi {
     /**
      * 先读本地缓存，为空时再从服务器加载
      */
-    public void loadPostsWithCache(Handler handler, String usercode, int start, int limit) {
+    public void loadPostsWithCache(Handler handler, String usercode, int pageSize, int pageNo) {
         Message message = new Message();
         List<PostModel> posts = new ArrayList<PostModel>();
 
@@ -269,7 +269,7 @@ public class PostApi {
         if (posts.size() == 0) {
             if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance()) &&
                     !StringUtils.isEmpty(usercode)) {
-                posts = api.getCollectedPosts(usercode, start, limit);
+                posts = api.getCollectedPosts(usercode, pageSize, pageNo);
             }
         }
 
@@ -296,7 +296,7 @@ public class PostApi {
         }
     }
 
-    public void loadLikes(Handler handler, String usercode, int start, int limit, boolean isRefresh, int pagemode) {
+    public void loadLikes(Handler handler, String usercode, int pageSize, int pageNo, boolean isRefresh, int pagemode) {
         Message message = new Message();
         // arg1 is set before the network check, so pagemode comes back on every reply, including
         // the offline -1.
@@ -304,7 +304,7 @@ public class PostApi {
 
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
             List<PostModel> list = new ArrayList<PostModel>();
-            list = api.getUserPosts(usercode, start, limit);
+            list = api.getUserPosts(usercode, pageSize, pageNo);
             list = markLikedPosts(list);
             message.obj = list;
 
