@@ -223,8 +223,8 @@ public class SignInManager {
                 Calendar calendar = Calendar.getInstance();
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 int currentDate = PreferenceUtil.getInt(activity, "currentdate", 0);
-                // Only the day of month is compared, so a new day resets the count to 3, and so
-                // does the same day in another month.
+                // Only the day of month is compared, so a new day resets the count to 3, but the
+                // same day in another month does not.
                 if (day != currentDate) {
 
                     PreferenceUtil.putInt(activity, "currentadshowtimes", 3);
