@@ -82,14 +82,6 @@ public class ImageLoader {
 		catch (IOException e) {
 			bmp = null;
 			LogUtil.warn(TAG, "getBitmapFromUrl :" + e.getMessage());
-			try {
-				if (in != null) {
-					in.close();
-				}
-			}
-			catch (IOException e1) {
-				e1.printStackTrace();
-			}
 		}
 		finally {
 			try {
