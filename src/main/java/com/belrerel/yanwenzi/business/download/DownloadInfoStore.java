@@ -65,7 +65,7 @@ public class DownloadInfoStore {
 		}
 		try {
 			JSONArray jsonInfo = null;
-			if (temp == null || temp.equals("")) {
+			if (temp.equals("")) {
 				jsonInfo = new JSONArray();
 			} else {
 				jsonInfo = new JSONArray(temp);
