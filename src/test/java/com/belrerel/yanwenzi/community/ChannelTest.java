@@ -2,9 +2,12 @@ package com.belrerel.yanwenzi.community;
 
 import static com.belrerel.yanwenzi.community.Community.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -40,6 +45,10 @@ public class ChannelTest {
 	}
 
 	private ChannelDetailsActivity openChannel() {
+		return openChannelScreen().get();
+	}
+
+	private ActivityController<ChannelDetailsActivity> openChannelScreen() {
 		channelId = (String) StubServer.insert("channels", StubServer.row("name", "测试频道", "icon", "", "summary", "一个频道", "tag", "测试"))
 				.get("id");
 		StubServer.insert("posts", StubServer.row("channel_id", channelId, "user_id", "9002", "content", "第一个帖子", "tag", "",
@@ -50,7 +59,7 @@ public class ChannelTest {
 		}
 		Intent intent = new Intent(MyApplication.getInstance(), ChannelDetailsActivity.class);
 		intent.putExtra("channel", channel);
-		return Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup();
 	}
 
 	private static void pick(int item) {
@@ -84,6 +93,24 @@ public class ChannelTest {
 		Map<String, Object> post = StubServer.where("posts", "channel_id", channelId).get(1);
 		assertEquals(me, post.get("user_id"));
 		assertEquals("加号&符号", post.get("tag"));
+	}
+
+	@Test
+	public void theListCanBeTouchedDuringARefreshAndTheClosedScreenStopsListening() {
+		int receivers = shadowOf(MyApplication.getInstance()).getRegisteredReceivers().size();
+		ActivityController<ChannelDetailsActivity> c = openChannelScreen();
+		ChannelDetailsActivity a = c.get();
+		ListView posts = (ListView) a.findViewById(R.id.lv_post);
+		waitFor(() -> rows(posts) == 1);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_post);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		// the post row is tapped before the refreshed page arrives
+		float y = posts.getChildAt(1).getTop() + 5;
+		posts.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		posts.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, y, 0));
+		waitFor(() -> rows(posts) == 1);
+		c.pause().stop().destroy();
+		assertEquals(receivers, shadowOf(MyApplication.getInstance()).getRegisteredReceivers().size());
 	}
 
 	@Test

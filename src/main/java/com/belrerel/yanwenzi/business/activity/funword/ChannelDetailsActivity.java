@@ -78,6 +78,12 @@ public class ChannelDetailsActivity extends BaseActivity2 implements View.OnClic
 		actionReceiver.registerAction("postupdateaction");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(actionReceiver);
+	}
+
 	private void initViews() {
 		topBar = (RelativeLayout) findViewById(R.id.channel_top_bar);
 		topBar.setBackgroundColor(ThemeHelper.getThemeColor());
@@ -140,6 +146,7 @@ public class ChannelDetailsActivity extends BaseActivity2 implements View.OnClic
 					// The list is cleared before the request and page 1 is fetched, so the
 					// handler's currentPage++ leaves it at 2 once the first page arrives.
 					postList.clear();
+					adapter.notifyDataSetChanged();
 					currentPage = 1;
 					allLoaded = false;
 					loadPosts(channel.getChannelId(), pageSize, 1, false);
@@ -482,6 +489,7 @@ public class ChannelDetailsActivity extends BaseActivity2 implements View.OnClic
 			if (intent.getAction().equals("updatepostlistflag")) {
 				// A full reload from page 1 with the loading view, paging restarting as on refresh.
 				postList.clear();
+				adapter.notifyDataSetChanged();
 				currentPage = 1;
 				allLoaded = false;
 				loadPosts(channel.getChannelId(), pageSize, 1, true);
