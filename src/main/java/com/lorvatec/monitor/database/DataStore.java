@@ -589,8 +589,6 @@ public final class DataStore {
 					+ " and PageEndTime = ''  order by _id desc";
 			String[] queryArgs = new String[] { String.valueOf(info.pageId),
 					String.valueOf(info.startTime) };
-			// With firstPage other than 1, bindArgs stays equal to queryArgs, so the select's own
-			// SQL and arguments are executed again and no column changes.
 			Object[] bindArgs = queryArgs;
 			Cursor cursor = mDb.rawQuery(sql, queryArgs);
 			if (cursor.moveToNext()) {
@@ -611,9 +609,9 @@ public final class DataStore {
 							String.valueOf(info.pageUrl),
 							String.valueOf(info.propertyDictionary),
 							String.valueOf(info.campaignId) };
+					mDb.execSQL(sql, bindArgs);
 				}
 
-				mDb.execSQL(sql, bindArgs);
 				AppDatabaseManager.getInstance(context).closeDatabase();
 			}
 			cursor.close();
