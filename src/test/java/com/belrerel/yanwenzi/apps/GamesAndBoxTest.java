@@ -106,6 +106,11 @@ public class GamesAndBoxTest {
 		Dialog viewer = ShadowDialog.getLatestDialog();
 		assertTrue(viewer.isShowing());
 		assertEquals(1, ((android.support.v4.view.ViewPager) viewer.findViewById(R.id.dialog_pager)).getCurrentItem());
+
+		// the download service's progress reaches the open page's button
+		TextView button = (TextView) a.findViewById(R.id.game_details_download);
+		a.sendBroadcast(new Intent("downloadingaction").putExtra("appid", "7").putExtra("progress", 40));
+		waitFor(() -> "40%".equals(button.getText().toString()));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,11 +55,18 @@ public class GamelistActivity extends BaseActivity2 {
 		this.initHandler();
 		this.refresh();
 		PreferenceUtil.putInt(this.getApplicationContext(), "checkgameflagnew", 0);
+		IntentFilter filter = new IntentFilter("downloadingaction");
+		filter.addAction("downloadedaction");
+		filter.addAction("downloadpauseaction");
+		filter.addAction("addapplication");
+		filter.addAction("deleteapplication");
+		registerReceiver(downloadReceiver, filter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(downloadReceiver);
 	}
 
 	/**
