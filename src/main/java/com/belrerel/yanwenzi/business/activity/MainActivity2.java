@@ -241,6 +241,12 @@ public class MainActivity2 extends BaseThemeActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(updateReceiver);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// 应用颜色
@@ -478,6 +484,10 @@ public class MainActivity2 extends BaseThemeActivity {
 				// 投稿前需要登录
 				if (!checkLogin(false)) {
 					showRegisterLoginDialog();
+				} else {
+					Intent writeIntent = new Intent(MainActivity2.this,
+							WriteActivity.class);
+					startActivity(writeIntent);
 				}
 			}
 		});

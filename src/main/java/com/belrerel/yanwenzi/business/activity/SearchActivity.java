@@ -244,7 +244,7 @@ public class SearchActivity extends BaseActivity {
                     msg.what = modeFirst;
                     handler.sendMessage(msg);
                 }
-                loadCategory(69);
+                loadCategory(items != null && items.size() > 0 ? items.get(0).getId() : -1);
             }
         }.start();
     }
