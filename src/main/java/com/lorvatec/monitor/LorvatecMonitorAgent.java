@@ -2,6 +2,7 @@ package com.lorvatec.monitor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -285,6 +286,17 @@ public class LorvatecMonitorAgent {
     }
 
     /**
+     * A nested intent from the launching intent is started only when it resolves to an activity
+     * of this app, and without the URI permission grants that it may carry.
+     */
+    private static boolean isOwnActivity(Activity context, Intent target) {
+        target.setFlags(target.getFlags()
+                & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        ComponentName component = target.resolveActivity(context.getPackageManager());
+        return component != null && context.getPackageName().equals(component.getPackageName());
+    }
+
+    /**
      * Call in the onCreate of an activity. Handles notification, app pull and
      * H5 deep link intents.
      *
@@ -303,7 +315,7 @@ public class LorvatecMonitorAgent {
                     Intent intent = context.getIntent();
                     Intent notificationIntent = context.getIntent();
                     Intent target = (Intent) notificationIntent.getParcelableExtra("intent_key");
-                    if (target != null) {
+                    if (target != null && isOwnActivity(context, target)) {
                         String notificationId = notificationIntent.getStringExtra("notification_id");
                         context.startActivity(target);
                         TaskExecutor.Holder.executor.submit(new NotificationClickTask(core, notificationId, context));
@@ -311,7 +323,7 @@ public class LorvatecMonitorAgent {
                     try {
                         Intent pullIntent = context.getIntent();
                         Intent pullTarget = (Intent) pullIntent.getParcelableExtra("appPullIntentKey");
-                        if (pullTarget != null) {
+                        if (pullTarget != null && isOwnActivity(context, pullTarget)) {
                             context.startActivity(pullTarget);
                             String deepLink = pullIntent.getStringExtra("deepLink");
                             String packageName = pullIntent.getStringExtra("packageName");
