@@ -42,7 +42,7 @@ public class CommentService extends RemoteClient {
 	 * Returns the server's "status" field. It returns 0 when the response is not valid, has no
 	 * "status", or cannot be parsed.
 	 */
-	public int rateComment(String userId,String commentId,int type)
+	public int deleteComment(String userId,String commentId,int type)
 	{
 		int status=0;
 		// Values are joined as given, with no encoding. For example, userId "7", commentId "42",
@@ -518,8 +518,8 @@ public class CommentService extends RemoteClient {
 		}
 		return commentList;
 	}
-	//回复
-	public void replyToComment(String user_id,String comment_id,String content)
+	//举报帖子评论
+	public void reportPostComment(String user_id,String comment_id,String content)
 	{
 		// The content is URL-encoded before it is added to the parameter string.
 		String param="user_id="+user_id+"&comment_id="+comment_id+"&content="+FunwordRepository.encodeParam(content);
@@ -531,10 +531,10 @@ public class CommentService extends RemoteClient {
 		}	
 	}
 	
-	//编辑
-	public void editComment(String user_id,String comment_id,String content)
+	//举报表情评论
+	public void reportFunwordComment(String user_id,String comment_id,String content)
 	{
-		// As in replyToComment, the content is URL-encoded in the parameter string.
+		// As in reportPostComment, the content is URL-encoded in the parameter string.
 		String param="user_id="+user_id+"&comment_id="+comment_id+"&content="+FunwordRepository.encodeParam(content);
 		// Nothing from the response reaches the caller.
 		String response = fetchString(MyApplication.getInstance(), ApiUrls.createContributionCommentReportUrl, param);

@@ -46,10 +46,9 @@ public class PostApi extends RemoteClient{
 		return status;
 	}
 	
-	/*查询帖子状态*/
-	public  int getPostStatus(String userId, int postId) {
+	/*删除帖子*/
+	public  int deletePost(String userId, int postId) {
 		int status = 0;
-		// This calls deletePostUrl to read the status.
 		String u = ApiUrls.deletePostUrl;
 		String q = "user_id=" + userId + "&post_id=" + postId;
 		

@@ -150,7 +150,7 @@ public class PostAdapter extends BaseAdapter {
                     new Thread() {
                         @Override
                         public void run() {
-                            PostApi.getInstance().hidePost(post.getId());
+                            PostApi.getInstance().unlikePost(post.getId());
                         }
                     }.start();
                 } else {
@@ -160,7 +160,7 @@ public class PostAdapter extends BaseAdapter {
                     new Thread() {
                         @Override
                         public void run() {
-                            PostApi.getInstance().deletePost(post.getId());
+                            PostApi.getInstance().likePost(post.getId());
                         }
                     }.start();
                 }

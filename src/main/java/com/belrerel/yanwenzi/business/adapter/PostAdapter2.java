@@ -126,7 +126,7 @@ public class PostAdapter2 extends CommentAdapter {
                     
                     new Thread() {
                         public void run() {
-                            PostApi.getInstance().hidePost(post.getId());
+                            PostApi.getInstance().unlikePost(post.getId());
                         }
                     }.start();
                     
@@ -137,7 +137,7 @@ public class PostAdapter2 extends CommentAdapter {
                     
                     new Thread() {
                         public void run() {
-                            PostApi.getInstance().deletePost(post.getId());
+                            PostApi.getInstance().likePost(post.getId());
                         }
                     }.start();
                 }

@@ -39,7 +39,7 @@ public class CommentService {
 
     public void saveAction(String usercode, String target, int action) {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            commentApi.rateComment(usercode, target, action);
+            commentApi.deleteComment(usercode, target, action);
         }
     }
 
@@ -90,13 +90,13 @@ public class CommentService {
 
     public void saveTag(String usercode, String target, String memo) {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            commentApi.replyToComment(usercode, target, memo);
+            commentApi.reportPostComment(usercode, target, memo);
         }
     }
 
     public void removeTag(String usercode, String feature, String tagid) {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            commentApi.editComment(usercode, feature, tagid);
+            commentApi.reportFunwordComment(usercode, feature, tagid);
         }
     }
 

@@ -243,13 +243,13 @@ public class PostApi {
         handler.sendMessage(message);
     }
 
-    public void addLike(String usercode, int postid) {
+    public void collectPost(String usercode, int postid) {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
             api.collectPost(usercode, postid);
         }
     }
 
-    public void removeLike(String usercode, int postid) {
+    public void uncollectPost(String usercode, int postid) {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
             api.uncollectPost(usercode, postid);
         }
@@ -284,13 +284,13 @@ public class PostApi {
         handler.sendMessage(message);
     }
 
-    public void deletePost(int postid) {
+    public void likePost(int postid) {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
             api.likePost(postid);
         }
     }
 
-    public void hidePost(int postid) {
+    public void unlikePost(int postid) {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
             api.unlikePost(postid);
         }

@@ -35,7 +35,7 @@ public class RecordService {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
             // Any positive status from the server counts as "already recorded"; zero or negative
             // gives the other code.
-            if (recordDao.getPostStatus(newsId, type) > 0) {
+            if (recordDao.deletePost(newsId, type) > 0) {
                 msg.what = 65793;
             } else {
                 msg.what = 65794;

@@ -479,7 +479,7 @@ public class MycollectActivity extends BaseActivity2 implements OnClickListener 
                 MycollectActivity.this.handler.sendEmptyMessage(65793);
                 if(LoginHelper.checkLogin(MycollectActivity.this.getApplicationContext(), false)) {
                     for(int i = 0; i < tmpList.size(); ++i) {
-                        PostApi.getInstance().removeLike(LoginHelper.getCurrentUserId(), tmpList.get(i).getId());
+                        PostApi.getInstance().uncollectPost(LoginHelper.getCurrentUserId(), tmpList.get(i).getId());
                     }
                 }
 

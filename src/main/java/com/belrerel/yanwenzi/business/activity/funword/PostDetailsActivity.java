@@ -246,7 +246,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 				new Thread() {
 					@Override
 					public void run() {
-						PostApi.getInstance().hidePost(post.getId());
+						PostApi.getInstance().unlikePost(post.getId());
 					}
 				}.start();
 				likeImage.setImageResource(R.drawable.fun_unlike);
@@ -259,7 +259,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 				new Thread() {
 					@Override
 					public void run() {
-						PostApi.getInstance().deletePost(post.getId());
+						PostApi.getInstance().likePost(post.getId());
 					}
 				}.start();
 				likeImage.setImageResource(R.drawable.fun_like);
@@ -615,9 +615,9 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 				@Override
 				public void run() {
 					if (collect) {
-						PostApi.getInstance().addLike(LoginHelper.getCurrentUserId(), postId);
+						PostApi.getInstance().collectPost(LoginHelper.getCurrentUserId(), postId);
 					} else {
-						PostApi.getInstance().removeLike(LoginHelper.getCurrentUserId(), postId);
+						PostApi.getInstance().uncollectPost(LoginHelper.getCurrentUserId(), postId);
 					}
 				}
 			}.start();
