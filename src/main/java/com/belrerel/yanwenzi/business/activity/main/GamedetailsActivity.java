@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -133,12 +132,7 @@ public class GamedetailsActivity extends BaseActivity2 {
 		initViews();
 		initHandler();
 		readAdExtras();
-		IntentFilter filter = new IntentFilter("downloadingaction");
-		filter.addAction("downloadedaction");
-		filter.addAction("downloadpauseaction");
-		filter.addAction("addapplication");
-		filter.addAction("deleteapplication");
-		registerReceiver(downloadReceiver, filter);
+		registerReceiver(downloadReceiver, GamelistActivity.downloadFilter());
 	}
 
 	@Override

@@ -55,18 +55,25 @@ public class GamelistActivity extends BaseActivity2 {
 		this.initHandler();
 		this.refresh();
 		PreferenceUtil.putInt(this.getApplicationContext(), "checkgameflagnew", 0);
-		IntentFilter filter = new IntentFilter("downloadingaction");
-		filter.addAction("downloadedaction");
-		filter.addAction("downloadpauseaction");
-		filter.addAction("addapplication");
-		filter.addAction("deleteapplication");
-		registerReceiver(downloadReceiver, filter);
+		registerReceiver(downloadReceiver, downloadFilter());
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(downloadReceiver);
+	}
+
+	/**
+	 * The download service's and the package broadcasts that the game screens' receivers handle.
+	 */
+	static IntentFilter downloadFilter() {
+		IntentFilter filter = new IntentFilter("downloadingaction");
+		filter.addAction("downloadedaction");
+		filter.addAction("downloadpauseaction");
+		filter.addAction("addapplication");
+		filter.addAction("deleteapplication");
+		return filter;
 	}
 
 	/**
