@@ -565,10 +565,10 @@ public class CommentService extends RemoteClient {
 	}
 	
 	//清除信息
-	public int getNewsCount(String user_id)
+	public int clearUserNews(String user_id)
 	{
-		// This returns the server's "status" field, not a count parsed from the reply. The result
-		// is 0 on any failure.
+		// This deletes the user's private notes and returns the server's "status" field. The
+		// result is 0 on any failure.
 		int status=0;
 		String param="user_id="+user_id;
 		// The call is sent to clearUserNewsUrl with only user_id.

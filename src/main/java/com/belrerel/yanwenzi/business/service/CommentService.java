@@ -156,13 +156,13 @@ public class CommentService {
         handler.sendMessage(message);
     }
 
-    public void markRead(Handler handler, String usercode) {
+    public void deleteComments(Handler handler, String usercode) {
         Message message = new Message();
 
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            // Reports only whether unread news exists and does not pass on the count itself. A
-            // count above zero sends 4097 with arg1 1; zero or less sends 4098.
-            int newsCount = commentApi.getNewsCount(usercode);
+            // Clears the user's private notes on the server. A positive status sends 4097 with
+            // arg1 1; zero or less sends 4098.
+            int newsCount = commentApi.clearUserNews(usercode);
 
             if (newsCount > 0) {
                 message.what = 4097;

@@ -8,7 +8,7 @@ import com.belrerel.yanwenzi.common.util.NetworkUtil2;
 import com.belrerel.yanwenzi.api2.PostApi;
 
 /**
- * Singleton wrapping the post API for saving and querying per-item records of a given type.
+ * Singleton wrapping the post API for reporting and deleting a post.
  */
 public class RecordService {
     private PostApi recordDao = PostApi.getInstance();
@@ -30,11 +30,11 @@ public class RecordService {
         }
     }
 
-    public void queryRecord(Handler handler, String newsId, int type) {
+    public void deletePost(Handler handler, String newsId, int type) {
         Message msg = new Message();
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
-            // Any positive status from the server counts as "already recorded"; zero or negative
-            // gives the other code.
+            // Any positive status from the server means the post was deleted; zero or negative
+            // gives the failure code.
             if (recordDao.deletePost(newsId, type) > 0) {
                 msg.what = 65793;
             } else {

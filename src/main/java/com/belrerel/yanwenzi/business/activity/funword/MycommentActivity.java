@@ -444,7 +444,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 	/**
 	 * @param userId
 	 */
-	private void fetchMessages(final String userId) {
+	private void clearWrittenComments(final String userId) {
 		new Thread() {
 			public void run() {
 				FunwordService.getInstance().clearWrittenComments(handler, userId);
@@ -459,7 +459,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 	private void deleteComment(final String messageId) {
 		new Thread() {
 			public void run() {
-				CommentService.getInstance().markRead(handler, messageId);
+				CommentService.getInstance().deleteComments(handler, messageId);
 			}
 		}.start();
 	}
@@ -523,7 +523,7 @@ public class MycommentActivity extends BaseActivity2 implements OnClickListener 
 					deleteComment(userId);
 					break;
 				case 2:
-					fetchMessages(userId);
+					clearWrittenComments(userId);
 				}
 			}
 		});

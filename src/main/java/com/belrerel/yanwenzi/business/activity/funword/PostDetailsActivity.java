@@ -482,7 +482,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 	}
 
 	/**
-	 * Queries the record service for the post owned by userId. The handler expects 65793 on a
+	 * Asks the server to delete the post owned by userId. The handler expects 65793 on a
 	 * successful delete and 65794 on failure.
 	 */
 	private void submitRequest(final String userId, final int postId) {
@@ -492,7 +492,7 @@ public class PostDetailsActivity extends BaseActivity2 implements View.OnClickLi
 		new Thread() {
 			@Override
 			public void run() {
-				RecordService.getInstance().queryRecord(handler, userId, postId);
+				RecordService.getInstance().deletePost(handler, userId, postId);
 			}
 		}.start();
 	}
