@@ -179,10 +179,13 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void aProfileSavedWithoutABirthdaySendsNone() {
+	public void aProfileSavedWithoutABirthdaySendsNoneEvenAfterACancelledPick() {
 		String email = email();
 		UserModel me = login(newUser(email, "pass123"), email);
 		UsereditActivity a = Robolectric.buildActivity(UsereditActivity.class).setup().get();
+		a.findViewById(R.id.layout_age).performClick();
+		((DatePicker) a.findViewById(R.id.datepicker)).updateDate(1990, 4, 5);
+		a.findViewById(R.id.dialog_age_cancel).performClick();
 		a.findViewById(R.id.layout_save).performClick();
 		confirm();
 		waitFor(a::isFinishing);

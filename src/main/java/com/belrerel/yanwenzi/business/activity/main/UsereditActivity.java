@@ -218,23 +218,17 @@ public class UsereditActivity extends BaseActivity2 {
             public void onClick(View arg0) {
                 MobclickAgent.onEvent(UsereditActivity.this, "f_age");
                 // With no birthday yet, the picker starts at today's date.
+                int year = birthYear, month = birthMonth, day = birthDay;
                 if (birthYear == 0) {
-                    birthYear = Calendar.getInstance().get(Calendar.YEAR);
-                    birthMonth = Calendar.getInstance().get(Calendar.MONTH);
-                    birthDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+                    year = Calendar.getInstance().get(Calendar.YEAR);
+                    month = Calendar.getInstance().get(Calendar.MONTH);
+                    day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                 }
                 // The picker is re-initialised on every open so it starts from the current birth
-                // fields. Its listener writes each change straight into those fields, so a date
-                // scrolled to and then cancelled is still kept and still saved. The month here is
-                // the picker's 0-based value, and it is stored and parsed back in that same form.
-                datePicker.init(birthYear, birthMonth, birthDay, new DatePicker.OnDateChangedListener() {
-                    @Override
-                    public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        birthYear = year;
-                        birthMonth = monthOfYear;
-                        birthDay = dayOfMonth;
-                    }
-                });
+                // fields. Only the OK button copies the picked date into those fields, so a date
+                // scrolled to and then cancelled is dropped. The month here is the picker's
+                // 0-based value, and it is stored and parsed back in that same form.
+                datePicker.init(year, month, day, null);
                 showAgeDialog();
             }
         });
@@ -403,6 +397,9 @@ public class UsereditActivity extends BaseActivity2 {
         dialogAgeOk.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                birthYear = datePicker.getYear();
+                birthMonth = datePicker.getMonth();
+                birthDay = datePicker.getDayOfMonth();
                 int currentYear = Calendar.getInstance().get(Calendar.YEAR);
                 // Only the year counts toward the age, so month and day have no effect. For
                 // example, 2024 minus 1990 gives 34 whether or not the birthday has passed. A
