@@ -79,7 +79,7 @@ public class UpdateManager {
                     updateProgress(downloadProgress);
                     break;
                 case 3:
-                    handleDownloadResult(false, msg.obj.toString());
+                    handleDownloadResult(false, msg.obj == null ? "" : msg.obj.toString());
                     break;
                 case 4:
                     handleDownloadResult(true, "");
