@@ -162,9 +162,9 @@ public class CommentService {
         if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance())) {
             // Clears the user's private notes on the server. A positive status sends 4097 with
             // arg1 1; zero or less sends 4098.
-            int newsCount = commentApi.clearUserNews(usercode);
+            int status = commentApi.clearUserNews(usercode);
 
-            if (newsCount > 0) {
+            if (status > 0) {
                 message.what = 4097;
                 message.arg1 = 1;
             } else {
