@@ -589,7 +589,7 @@ public final class DataStore {
 					+ " and PageEndTime = ''  order by _id desc";
 			String[] queryArgs = new String[] { String.valueOf(info.pageId),
 					String.valueOf(info.startTime) };
-			Object[] bindArgs = queryArgs;
+			Object[] bindArgs;
 			Cursor cursor = mDb.rawQuery(sql, queryArgs);
 			if (cursor.moveToNext()) {
 				// 存在，更新结束时间
