@@ -408,6 +408,11 @@ public class FunListFragment extends ClipboardFragment {
         handler = new Handler() {
 
             public void handleMessage(Message msg) {
+                // A reply that arrives after the screen is gone (the phone was turned mid-load)
+                // has no activity to show on, and is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // Every message clears the loading flag, including ones for other tabs. This lets
                 // the scroll listener ask for the next page again after any reply.
                 loading = false;
